@@ -1,0 +1,38 @@
+package panels.settings;
+
+import java.awt.GridBagLayout;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+
+public class SettingsDialog extends JDialog{
+	private JTabbedPane tabPane;
+	
+	public SettingsDialog(JFrame parent){
+		// Modal: the dialog blocks input to the parent frame while it is shown.
+		super(parent,true);
+		setupGui();
+	}
+	
+	private void setupGui(){
+		tabPane= new JTabbedPane();
+		tabPane.insertTab("Meta-analysis", null, getMetaAnalysisSettingsPanel(), "Settings for Meta-analyses", 0);
+		// Both tabs are inserted at index 0, so this later insert comes first and Graph appears
+		// before Meta-analysis.
+		tabPane.insertTab("Graph", null, getGraphSettingsPanel(), "Settings for graphs", 0);
+	}
+	
+	private JPanel getMetaAnalysisSettingsPanel(){
+		JPanel masPanel= new JPanel(new GridBagLayout());
+		
+		return masPanel;
+	}
+	
+	private JPanel getGraphSettingsPanel(){
+		JPanel gsPanel= new JPanel(new GridBagLayout());
+        
+        return gsPanel;
+	}
+}
