@@ -177,7 +177,7 @@ public class BoundariesControl implements ActionListener{
 										"Cannot add Alpha-spending Boundary", JOptionPane.INFORMATION_MESSAGE);
 								return;
 							}
-							aListener.actionPerformed(new ActionEvent(dich, ActionEvent.ACTION_FIRST, "ADDED SEQUENTIAL BOUNDARY"));
+							aListener.actionPerformed(new ActionEvent(dich, ActionEvent.ACTION_FIRST, "SEQUENTIAL BOUNDARY ADDED"));
 							boundariesPanel.setSelectedBoundary(dich);
 							boundariesPanel.updateBoundariesList();
 							addSeq.dispose();
@@ -216,7 +216,7 @@ public class BoundariesControl implements ActionListener{
 										"Cannot add Sequential Boundary", JOptionPane.INFORMATION_MESSAGE);
 								return;
 							}
-							aListener.actionPerformed(new ActionEvent(cont, ActionEvent.ACTION_FIRST, "ADDED SEQUENTIAL BOUNDARY"));
+							aListener.actionPerformed(new ActionEvent(cont, ActionEvent.ACTION_FIRST, "SEQUENTIAL BOUNDARY ADDED"));
 							boundariesPanel.setSelectedBoundary(cont);
 							boundariesPanel.updateBoundariesList();
 							addCont.dispose();

@@ -618,8 +618,8 @@ public class MainControl implements ActionListener {
 		if ( event.getActionCommand().equalsIgnoreCase( "Menu.File.Exit") ) {
 			int answer = JOptionPane.showConfirmDialog(frame, "Exit Trial Sequential Analysis Viewer?", "Comfirm Exit", JOptionPane.YES_NO_OPTION);
 			if (answer == JOptionPane.YES_OPTION) {
-				// The frame is only hidden here.
-				frame.setVisible(false);
+				// Ends the program.
+				System.exit(0);
 			}
 		}
 		

@@ -19,7 +19,7 @@ public class ConventionalBoundary extends Boundary{
 	 */
 	@Override
 	public void resetGraph() {
-		this.setGraph(new NewGraph(identifier, new Color(155,0,0), NewGraph.LINE_TYPE_DEFAULT,NewGraph.LINE_WIDTH_DEFAULT,"Diamond Fill",6,this));
+		this.setGraph(new NewGraph(getIdentifier(), new Color(155,0,0), NewGraph.LINE_TYPE_DEFAULT,NewGraph.LINE_WIDTH_DEFAULT,"Diamond Fill",6,this));
 	}
 	
 	

@@ -26,7 +26,7 @@ public class LILBoundary extends ConventionalBoundary{
 
 	public void resetGraph(){
 		// Green separates this boundary from ConventionalBoundary's red on the same plot.
-		this.setGraph(new NewGraph(identifier, new Color(0,155,0), NewGraph.LINE_TYPE_DEFAULT,NewGraph.LINE_WIDTH_DEFAULT,"Diamond Fill",6,this));
+		this.setGraph(new NewGraph(getIdentifier(), new Color(0,155,0), NewGraph.LINE_TYPE_DEFAULT,NewGraph.LINE_WIDTH_DEFAULT,"Diamond Fill",6,this));
 	}
 	
 	public void setPenalty(double penalty){

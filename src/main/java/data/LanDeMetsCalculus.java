@@ -202,14 +202,14 @@ public class LanDeMetsCalculus {
                         // to Fischer's information.
                         switch (seqInt.getInformationAxisScaling()) {
                         case 302:
-                                int summa = 0;
+                                double summa = 0;
                                 while (li.hasNext()) {
                                         double trialSize = li.next().getTrialSize();
                                         t[index++] = (summa += trialSize) / OIS;
                                 }
                                 break;
                         case 304:
-                                int summa2 = 0;
+                                double summa2 = 0;
                                 while (li.hasNext()) {
                                         // Under 304 every trial must be a DichotomousTrial, or the
                                         // cast throws ClassCastException.
@@ -218,7 +218,7 @@ public class LanDeMetsCalculus {
                                 }
                                 break;
                         default: // Fischer's information
-                                int summa3 = 0;
+                                double summa3 = 0;
                                 while (li.hasNext()) {
                                         TrialInterface ti = li.next();
                                         double fVal = ti.getFischersInformation();

@@ -980,8 +980,8 @@ public class MetaAnalysis{
 	
 	public double getLowBiasPooledOISVariance(){
 		
-		// Here N/2 is used, so N = 400 gives 200 * SE².
-		double sqrtPatientCount = Math.sqrt( getMetaAnalysisPatientCount(true) / 2.0 );
+		// Equals N/4 * SE², as getPooledOISVariance.
+		double sqrtPatientCount = Math.sqrt( getMetaAnalysisPatientCount(true) ) / 2;
 		double SE = getPooledStandardError(true);
 		return Math.pow(sqrtPatientCount * SE, 2);
 		
@@ -1937,7 +1937,7 @@ public class MetaAnalysis{
 				
 			}
 			
-			return val * val2;
+			return Math.sqrt( val * val2 );
 			
 		} else if( trialType == TRIAL_TYPE_DICHOTOMOUS && metaAnalysisModel != EffectModel.Fixed ) {
 			

@@ -59,8 +59,7 @@ public class NewIO {
 	private static String zeroEventHandling = "Constant";
 	private static double zeroEventValue = 1.0;
 	/**
-	 * Set by loadMetaAnalysis and never cleared. setTrialsInSequentialBoundary and
-	 * addBoundaryTemplate read it.
+	 * Set by loadMetaAnalysis and never cleared. setTrialsInSequentialBoundary reads it.
 	 */
 	private static MetaAnalysis mAnalysis = null;
 	/**
@@ -383,7 +382,7 @@ public class NewIO {
 	 * sort, then identifier, which is the order boundaryToStream writes.
 	 */
 	public static void addBoundaryTemplate(Boundary bi) throws IOOperationsException, ElementAlreadyExistsException {
-		BufferedReader reader = instantiateReader(new File(TEMPLATES));
+		BufferedReader reader = instantiateTemplatesReader();
 		
 		String[] tokens;
 		String line1;
@@ -431,7 +430,7 @@ public class NewIO {
 			BufferedWriter bWriter = instantiateWriter(new File(TEMPLATES),true);			
 			
 			bWriter.write(buff.toString());
-			boundaryToStream(bWriter, mAnalysis, true);
+			boundaryToStream(bWriter, null, new Boundary[] { bi }, true);
 			bWriter.flush();
 			bWriter.close();
 			
@@ -502,7 +501,7 @@ public class NewIO {
 	 * A missing template file is created empty on first use. instantiateReader keeps
 	 * FileNotFoundException as the cause for this check.
 	 */
-	public static Boundary[] loadTemplates(MetaAnalysis mAnalysis) throws IOOperationsException {
+	private static BufferedReader instantiateTemplatesReader() throws IOOperationsException {
 		BufferedReader reader = null;
 		try {
 			reader = instantiateReader(new File(TEMPLATES));
@@ -519,6 +518,11 @@ public class NewIO {
 				}
 			}
 		}
+		return reader;
+	}
+
+	public static Boundary[] loadTemplates(MetaAnalysis mAnalysis) throws IOOperationsException {
+		BufferedReader reader = instantiateTemplatesReader();
 		
 		String line;
 		ArrayList<Boundary> templateList = new ArrayList<Boundary>();
@@ -528,10 +532,9 @@ public class NewIO {
 	
 				if (line.equalsIgnoreCase("#BOUNDARY BEGIN")) {
 					try {
-						// Templates are parsed without a meta-analysis, so a template block must
-						// not contain a "trials" line. boundaryToStream omits that line when
-						// isTemplate is true.
-						Boundary template = getBoundary(reader, null, true);
+						// A template block has no "trials" line: boundaryToStream omits that line
+						// when isTemplate is true.
+						Boundary template = getBoundary(reader, mAnalysis, true);
 						templateList.add(template);
 					}
 					catch (IOException ioE) {ioE.printStackTrace(); }
@@ -922,7 +925,7 @@ public class NewIO {
 			if (category.equalsIgnoreCase("graphLineWidth")) graphLineWidth=Float.parseFloat(tokens[1]);
 			if (category.equalsIgnoreCase("graphIconType")) graphIconType=tokens[1];
 			if (category.equalsIgnoreCase("graphIconSize")) graphIconSize=Integer.parseInt(tokens[1]);
-			if (category.equalsIgnoreCase("graphFont")) graphFont = Font.decode( tokens[1] ); //has been stored as font-#fontSize
+			if (category.equalsIgnoreCase("graphFont")) graphFont = Font.decode( tokens[1] ); //has been stored as name-style-size
 			if (category.equalsIgnoreCase("doShow")) {
 				doShow = Boolean.parseBoolean(tokens[1]);
 			}
@@ -985,7 +988,7 @@ public class NewIO {
 			try {
 				metaAnalysisToStream(writer, mAnalysis);
 				trialToStream(writer, mAnalysis.getFullTrialArray());
-				boundaryToStream(writer, mAnalysis, false);
+				boundaryToStream(writer, mAnalysis, mAnalysis.getBoundaryArray(), false);
 				zCurveToStream(writer, mAnalysis.getZCurveGraphData());
 				writer.flush();
 				writer.close();
@@ -1095,7 +1098,7 @@ public class NewIO {
     			double controlMeanReponse = ct.getControlMeanResponse();
     			double controlStandardDeviation = ct.getControlStandardDeviation();
 				boolean isHighQuality = ct.isLowRiskBias();
-				
+				boolean isForcefullyIgnored = ct.isIgnoredByUser();
 				String comment = ct.getComment();
 				
 				writer.write("#TRIAL BEGIN\n");
@@ -1109,6 +1112,7 @@ public class NewIO {
 				writer.write("controlMeanReponse\t" + controlMeanReponse +"\n");
 				writer.write("controlStandardDeviation\t" + controlStandardDeviation +"\n");
 				writer.write("isHighQuality\t" + isHighQuality+"\n");
+				writer.write("isForcefullyIgnored\t"+isForcefullyIgnored+"\n");
 				writer.write("comment\t"+comment+"\n");
 				writer.write("#TRIAL END\n\n");
 				
@@ -1121,8 +1125,7 @@ public class NewIO {
 	 * lines after BEGIN: getBoundary reads the kind from the first, and the template add and
 	 * delete methods read the identifier from the second.
 	 */
-	private static void boundaryToStream(BufferedWriter writer, MetaAnalysis mAnalysis, boolean isTemplate ) throws IOException {
-		Boundary[] boundaries = mAnalysis.getBoundaryArray();
+	private static void boundaryToStream(BufferedWriter writer, MetaAnalysis mAnalysis, Boundary[] boundaries, boolean isTemplate ) throws IOException {
 		for (int i=0; i<boundaries.length;i++) {
 			Boundary b = boundaries[i];
 			String identifier = b.getIdentifier();
@@ -1268,8 +1271,8 @@ public class NewIO {
 				}
 				
 				
-				//delete last tabulator
-				trialID = trialID.substring( 0, trialID.lastIndexOf("\t") );
+				//delete last tabulator; with all trials unticked the line stays empty
+				if (trialID.length() != 0) trialID = trialID.substring( 0, trialID.lastIndexOf("\t") );
 				writer.write("trials\t" + trialID + "\n");
 			}
 			
@@ -1298,7 +1301,8 @@ public class NewIO {
 		writer.write("graphLineWidth\t"+graphLineWidth+"\n");
 		writer.write("graphIconType\t"+graphIconType+"\n");
 		writer.write("graphIconSize\t" +graphIconSize+"\n");
-		writer.write("graphFont\t" +graphFont+"-"+graphFontSize+"\n");
+		String graphFontStyle = graphFont.isBold() ? (graphFont.isItalic() ? "bolditalic" : "bold") : (graphFont.isItalic() ? "italic" : "plain");
+		writer.write("graphFont\t" +graphFont.getName()+"-"+graphFontStyle+"-"+graphFontSize+"\n");
 		writer.write("doShow\t" + doShow + "\n");
 		writer.write("#GRAPH END\n");
 	}

@@ -90,8 +90,8 @@ public class InformationAxisScalingDialog extends JDialog implements ActionListe
 		
 		// The group always has one button selected, because one of the two is preselected below.
 		rb = new JRadioButton[2];
-		rb[0] = new JRadioButton(AlphaSpendingBoundary.boundaryFieldToString(AlphaSpendingBoundary.CUMULATIVE_STATISTICAL_INFORMATION));
-		rb[1] = new JRadioButton(AlphaSpendingBoundary.boundaryFieldToString(AlphaSpendingBoundary.CUMULATIVE_SAMPLE_SIZE));
+		rb[0] = new JRadioButton(AlphaSpendingBoundary.boundaryFieldToString(AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_STATISTICAL_INFORMATION));
+		rb[1] = new JRadioButton(AlphaSpendingBoundary.boundaryFieldToString(AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE));
 	    ButtonGroup bg = new ButtonGroup();
 	    bg.add(rb[0]);
 	    bg.add(rb[1]);
@@ -146,9 +146,9 @@ public class InformationAxisScalingDialog extends JDialog implements ActionListe
 		// is sample size.
 		if(ae.getActionCommand().equals("ok")){
 			if(rb[0].isSelected())
-				selectedInformationAxisScaling = AlphaSpendingBoundary.CUMULATIVE_STATISTICAL_INFORMATION;
+				selectedInformationAxisScaling = AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_STATISTICAL_INFORMATION;
 			if(rb[1].isSelected())
-				selectedInformationAxisScaling = AlphaSpendingBoundary.CUMULATIVE_SAMPLE_SIZE;
+				selectedInformationAxisScaling = AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE;
 		}
 		// Hiding the dialog releases the setVisible call in showDialog, which then returns.
 		setVisible(false);

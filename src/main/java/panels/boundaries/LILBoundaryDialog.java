@@ -63,9 +63,9 @@ public class LILBoundaryDialog extends JDialog{
 		penaltyField.setText(""+lil.getPenalty());
 		
 		switch(lil.getBoundaryType()){
-			case Boundary.ONE_SIDED_UPPER: upper.setSelected(true); break;
-			case Boundary.ONE_SIDED_LOWER: lower.setSelected(true); break;
-			case Boundary.TWO_SIDED: twoSided.setSelected(true); break;
+			case Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER: upper.setSelected(true); break;
+			case Boundary.BOUNDARY_TYPE_ONE_SIDED_LOWER: lower.setSelected(true); break;
+			case Boundary.BOUNDARY_TYPE_TWO_SIDED: twoSided.setSelected(true); break;
 			// Unknown boundary types are shown as two-sided.
 			default: twoSided.setSelected(true); 
 		}
@@ -208,11 +208,11 @@ public class LILBoundaryDialog extends JDialog{
 	public int getBoundaryType(){
 	
 		if(lower.isSelected())
-			return Boundary.ONE_SIDED_LOWER;
+			return Boundary.BOUNDARY_TYPE_ONE_SIDED_LOWER;
 		else if(upper.isSelected())
-			return Boundary.ONE_SIDED_UPPER;
+			return Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER;
 		else 
-			return Boundary.TWO_SIDED;
+			return Boundary.BOUNDARY_TYPE_TWO_SIDED;
 	}
 	
 	

@@ -58,7 +58,7 @@ public class SelectInformationAxisPanel extends JPanel {
 		eventSize.setEnabled(false);
 		statisticalInformation.setEnabled(false);
 		
-		ArrayList<Boundary> boundaries = mAnalysis.getBoundariesBySort(Boundary.ALPHA_SPENDING);
+		ArrayList<Boundary> boundaries = mAnalysis.getBoundariesBySort(Boundary.BOUNDARY_SORT_ALPHA_SPENDING);
 		
 		// With no alpha spending boundaries, the hidden button clears the group, and bControl is
 		// not notified.
@@ -72,9 +72,9 @@ public class SelectInformationAxisPanel extends JPanel {
 			AlphaSpendingBoundary sb = (AlphaSpendingBoundary)b0;
 			int infAxis = sb.getInformationAxisScaling();
 			switch(infAxis){
-				case AlphaSpendingBoundary.CUMULATIVE_SAMPLE_SIZE: sampleSize.setEnabled(true);break;
-				case AlphaSpendingBoundary.CUMULATIVE_STATISTICAL_INFORMATION: statisticalInformation.setEnabled(true); break;
-				case AlphaSpendingBoundary.CUMULATIVE_EVENT_SIZE: eventSize.setEnabled(true); break;
+				case AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE: sampleSize.setEnabled(true);break;
+				case AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_STATISTICAL_INFORMATION: statisticalInformation.setEnabled(true); break;
+				case AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_EVENT_SIZE: eventSize.setEnabled(true); break;
 			}
 		}
 		

@@ -100,6 +100,7 @@ public class GraphSettingsPanel extends JPanel {
 			}
 		};
 		boundariesList.addListSelectionListener(lsl);
+		boundariesList.addMouseListener(new PopupMenuHandler(mAnalysis, parent));
 		boundariesList.setSelectionForeground(Color.BLACK);
 		boundariesList.setBackground(Color.WHITE);
 		
