@@ -1,0 +1,87 @@
+package testutil;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+/**
+ * Drives the program's windows from tests: modal dialogs are answered from another thread, once
+ * they are showing, on the event thread.
+ */
+public class Gui {
+
+	/**
+	 * Waits (up to 20 s) in the background for a showing dialog with this title, then runs the
+	 * action on it on the event thread. Call before the code that opens the dialog.
+	 */
+	public static void whenShown(final String title, final Consumer<JDialog> action) {
+		Thread t = new Thread() {
+			public void run() {
+				long end = System.currentTimeMillis() + 20000;
+				while (System.currentTimeMillis() < end) {
+					for (Window w : Window.getWindows()) {
+						if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+							final JDialog d = (JDialog) w;
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() { action.accept(d); }
+							});
+							return;
+						}
+					}
+					try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Answers the next dialog with this title by clicking the button with this text. */
+	public static void click(String title, final String buttonText) {
+		whenShown(title, new Consumer<JDialog>() {
+			public void accept(JDialog d) { button(d, buttonText).doClick(); }
+		});
+	}
+
+	/** Runs the code on the event thread and waits for it; failures are rethrown. */
+	public static void onEdt(final Runnable r) {
+		final Throwable[] failure = new Throwable[1];
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					try { r.run(); } catch (Throwable e) { failure[0] = e; }
+				}
+			});
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		if (failure[0] instanceof RuntimeException) throw (RuntimeException) failure[0];
+		if (failure[0] instanceof Error) throw (Error) failure[0];
+		if (failure[0] != null) throw new RuntimeException(failure[0]);
+	}
+
+	/** All components of this type below the container, in depth-first order. */
+	public static <T extends Component> List<T> all(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) found.add(type.cast(child));
+			if (child instanceof Container) found.addAll(all((Container) child, type));
+		}
+		return found;
+	}
+
+	/** The button (or check box, radio button, menu item) showing this text. */
+	public static AbstractButton button(Container c, String text) {
+		for (AbstractButton b : all(c, AbstractButton.class)) {
+			if (text.equals(b.getText())) return b;
+		}
+		throw new AssertionError("No button \"" + text + "\"");
+	}
+}
