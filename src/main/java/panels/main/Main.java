@@ -10,6 +10,7 @@ import data.MetaAnalysis;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -52,7 +53,7 @@ public class Main {
 		// The close box asks as File > Exit does.
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
-				Main.this.mainControl.actionPerformed(new java.awt.event.ActionEvent(frame, java.awt.event.ActionEvent.ACTION_PERFORMED, "Menu.File.Exit"));
+				Main.this.mainControl.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "Menu.File.Exit"));
 			}
 		});
 
