@@ -59,7 +59,7 @@ public class NewIO {
 	private static String zeroEventHandling = "Constant";
 	private static double zeroEventValue = 1.0;
 	/**
-	 * Set by loadMetaAnalysis and never cleared. setTrialsInSequentialBoundary reads it.
+	 * Cleared and set by loadMetaAnalysis. setTrialsInSequentialBoundary reads it.
 	 */
 	private static MetaAnalysis mAnalysis = null;
 	/**
@@ -75,6 +75,7 @@ public class NewIO {
 	 */
 	public static synchronized MetaAnalysis loadMetaAnalysis(File file) throws IOOperationsException {
 		BufferedReader reader = instantiateReader(file);
+		mAnalysis = null;
 		String line;
 		try {
 			line = reader.readLine();
