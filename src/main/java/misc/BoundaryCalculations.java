@@ -251,7 +251,7 @@ public class BoundaryCalculations {
      */
     private static double getFischersOIS(SequentialBoundaryDich seqD, MetaAnalysis mAnalysis) {
 
-        // Fichers OIS = (z_alpha + z_beta)^2 / delta
+        // Fichers OIS = (z_alpha + z_beta)^2 / delta^2
         // where
         //       delta = ln [P_C(1 - P_I) / P_I(1 - P_C)]
         //
@@ -263,7 +263,7 @@ public class BoundaryCalculations {
         // This is the log odds ratio, which needs both proportions strictly between 0 and 1 to be
         // finite. No heterogeneity correction is applied to the Fisher size.
         double delta = Math.log((pC * (1 - pI)) / (pI * (1 - pC)));
-        double val = Math.pow(zAlpha + zBeta, 2d) / delta;
+        double val = Math.pow(zAlpha + zBeta, 2d) / Math.pow(delta, 2d);
         return val;
     }
 
