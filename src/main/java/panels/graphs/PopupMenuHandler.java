@@ -59,6 +59,7 @@ class PopupMenuHandler extends MouseAdapter implements ItemListener {
 			// Components with no referral get no menu entry.
 			if (referral != null){
 				JCheckBoxMenuItem menuItem = new JCheckBoxMenuItem(ng.getGraphReferral(),ng.doShow());
+				menuItem.putClientProperty(NewGraph.class, ng);
 				menuItem.setBorderPainted(true);
 				popup.add(menuItem);
 				menuItem.addItemListener(this);
@@ -71,8 +72,8 @@ class PopupMenuHandler extends MouseAdapter implements ItemListener {
 	
 	public void itemStateChanged(ItemEvent event){
 		JCheckBoxMenuItem item = (JCheckBoxMenuItem) event.getSource(); 
-		// The lookup uses the menu text, so referrals must be unique within one graph.
-		NewGraph ng = currentGraph.getGraphByReferral(item.getText());
+		// Each item carries its own graph, as referrals repeat (the two halves of an inner wedge).
+		NewGraph ng = (NewGraph) item.getClientProperty(NewGraph.class);
 		ng.setShow(item.isSelected(), false);
 		parent.repaintGraph();
 	}		
