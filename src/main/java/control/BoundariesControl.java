@@ -652,6 +652,7 @@ public class BoundariesControl implements ActionListener{
 			if (response == 0) {
 				mAnalysis.removeBoundary(bi);
 				boundariesPanel.updateBoundariesList();
+				aListener.actionPerformed(new ActionEvent(bi, ActionEvent.ACTION_FIRST, "UPDATE BOUNDARY TABLE"));
 			}
 			boundariesPanel.updateInformationAxisPanel();
 			aListener.actionPerformed(new ActionEvent(bi,ActionEvent.ACTION_FIRST,"ABC"));
