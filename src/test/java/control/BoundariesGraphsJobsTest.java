@@ -1,0 +1,453 @@
+package control;
+
+import static org.junit.Assert.*;
+
+import data.*;
+import data.graphs.NewGraph;
+import io.NewIO;
+import misc.BoundaryCalculations;
+import panels.boundaries.*;
+import panels.graphs.GraphPanel;
+import panels.graphs.GraphPanel.CoordSystemIdentifier;
+import panels.graphs.GraphSettingsPanel;
+import testutil.Gui;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterJob;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.*;
+
+import org.junit.*;
+import org.junit.rules.TemporaryFolder;
+
+/** Jobs 15-23 of the Boundaries and Graphs tabs, driven through the main window as MainControl joins them. */
+public class BoundariesGraphsJobsTest {
+
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	MainControl mc;
+	JFrame frame;
+	String templates = NewIO.TEMPLATES;
+
+	@Before public void start() {
+		Gui.onEdt(() -> mc = new MainControl());
+		frame = get(mc, "frame");
+	}
+
+	@After public void stop() {
+		NewIO.TEMPLATES = templates;
+		MainControl.currentMetaAnalysisFile = null;
+		Gui.onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+	}
+
+	/** File > Open through the program's chooser (NewIO.loadMetaAnalysis). */
+	void open(String sample) {
+		File f = new File("../shared/samples/" + sample).getAbsoluteFile();
+		Gui.whenShown("Open", d -> {
+			JFileChooser c = Gui.all(d, JFileChooser.class).get(0);
+			c.setSelectedFile(f);
+			c.approveSelection();
+		});
+		Gui.onEdt(() -> mc.actionPerformed(new ActionEvent(mc, ActionEvent.ACTION_PERFORMED, "Menu.File.Open")));
+	}
+
+	BoundariesPanel panel() { return Gui.all(frame, BoundariesPanel.class).get(0); }
+	JTable table() { return Gui.all(panel(), JTable.class).get(0); }
+	Boundary row(int i) { return (Boundary) table().getModel().getValueAt(i, 0); }
+	MetaAnalysis analysis() { return get(mc, "mAnalysis"); }
+	void press(String text) { press(panel(), text); }
+	void press(Container c, String text) { Gui.onEdt(() -> Gui.button(c, text).doClick()); }
+	void select(int i) { Gui.onEdt(() -> table().setRowSelectionInterval(i, i)); }
+
+	/** Whether the Graphs tab's list (GraphSettingsPanel) shows the boundary: its graph, or its name in grey before any calculation. */
+	boolean listedInGraphs(Boundary b) {
+		ListModel<?> m = Gui.all(Gui.all(frame, GraphSettingsPanel.class).get(0), JList.class).get(0).getModel();
+		for (int i = 0; i < m.getSize(); i++) {
+			Object o = m.getElementAt(i);
+			if (o instanceof NewGraph ? ((NewGraph) o).getParent() == b : o.toString().contains(">" + b.getIdentifier() + "</font>")) return true;
+		}
+		return false;
+	}
+
+	/** Answers the next message with this title by OK; the message text lands in the result. */
+	static StringBuilder message(String title) {
+		StringBuilder text = new StringBuilder();
+		Gui.whenShown(title, d -> {
+			Object m = Gui.all(d, JOptionPane.class).get(0).getMessage();
+			text.append(m instanceof Container ? Gui.all((Container) m, JTextArea.class).get(0).getText() : m);
+			Gui.button(d, "OK").doClick();
+		});
+		return text;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T get(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+	}
+
+	static void set(JDialog d, String field, String text) { ((JTextField) get(d, field)).setText(text); }
+	static void click(JDialog d, String field) { ((AbstractButton) get(d, field)).doClick(); }
+
+	@Test(timeout = 60000) public void job15_conventionalBoundaryAddedNamesMustDiffer() {
+		open("sample_continuous.TSA");
+		StringBuilder clash = message("Cannot add Conventional Boundary");
+		Gui.whenShown("Add Conventional Test", d -> {
+			List<JTextField> f = Gui.all(d, JTextField.class);
+			f.get(0).setText("Conventional 1%");
+			f.get(1).setText("1");
+			((ConventionalBoundaryDialog) d).getAddButton().doClick();
+			f.get(0).setText("Upper 1%");
+			Gui.button(d, "One-sided Upper").doClick();
+			((ConventionalBoundaryDialog) d).getAddButton().doClick();
+		});
+		press("Conventional Test Boundary");
+		assertEquals("Boundary Conventional 1% already exists", clash.toString());
+		assertEquals(3, table().getRowCount());
+		Boundary b = row(2);
+		assertEquals("Upper 1%", b.getIdentifier());
+		assertEquals(101, b.getBoundaryType());
+		assertEquals(1.0, b.getType1error(), 0);
+		assertTrue(listedInGraphs(b));
+	}
+
+	/** Issue 3.1: an added alpha-spending boundary shows at once in the Graphs tab's list. */
+	@Test(timeout = 60000) public void job16_alphaSpendingBoundariesAddedAndListedInGraphs() {
+		open("sample_dichotomous.TSA");
+		Gui.whenShown("Add Dichotomous Alpha-spending Boundary", d -> {
+			set(d, "identifierField", "Events RRR 20%");
+			click(d, "twoSided");
+			set(d, "type1errorField", "5");
+			click(d, "eventSize");
+			click(d, "applyInnerWedgeCheckBox");
+			click(d, "informationSizeTypeEstimate");
+			set(d, "powerField", "80");
+			click(d, "relativeRiskReductionUserDefined");
+			set(d, "relativeRiskReductionField", "20");
+			set(d, "incidenceControlArmField", "10");
+			click(d, "heterogeneityCorrectionUserDefined");
+			set(d, "heterogeneityCorrectionField", "0");
+			((DichotomousAlphaSpendingBoundaryDialog) d).getAddButton().doClick();
+		});
+		press("Alpha-spending Boundaries");
+		SequentialBoundaryDich b = (SequentialBoundaryDich) row(3);
+		assertTrue(listedInGraphs(b));
+		assertTrue(b.hasInnerWedge());
+		assertEquals(4, b.getTrialCount());
+		// 6429 patients (as the sample's boundary with the same effects) hold 9% events
+		assertEquals(0.09 * 6429, BoundaryCalculations.getInformationSize(b, analysis()), 0.01);
+
+		// job 18, information axis: choosing event size leaves out the sample-size boundary
+		press("Event size");
+		assertTrue(row(1).isDisabled());
+		assertFalse(b.isDisabled());
+		assertTrue(table().getModel().getValueAt(1, 2).toString().contains("information axis selection"));
+
+		open("sample_continuous.TSA");
+		Gui.whenShown("Add Continuous Alpha-spending Boundary", d -> {
+			set(d, "identifierField", "MD manual");
+			click(d, "twoSided");
+			set(d, "type1errorField", "5");
+			click(d, "sampleSize");
+			click(d, "informationSizeTypeUserDefined");
+			set(d, "informationSizeValueField", "500");
+			((ContinuousSequentialBoundaryDialog) d).getAddButton().doClick();
+		});
+		press("Alpha-spending Boundaries");
+		SequentialBoundaryCont c = (SequentialBoundaryCont) row(2);
+		assertEquals(500, BoundaryCalculations.getInformationSize(c, analysis()), 0);
+		assertTrue(listedInGraphs(c));
+	}
+
+	@Test(timeout = 60000) public void job17_lilBoundaryAddedWithPenaltyAtLeastOne() {
+		open("sample_continuous.TSA");
+		StringBuilder invalid = message("Validation Failed");
+		Gui.whenShown("Add Law of the Iterated Logarithm", d -> {
+			List<JTextField> f = Gui.all(d, JTextField.class);
+			f.get(0).setText("LIL 1%");
+			f.get(1).setText("1");
+			f.get(2).setText("0.5");
+			((LILBoundaryDialog) d).getAddButton().doClick();
+			f.get(2).setText("2");
+			((LILBoundaryDialog) d).getAddButton().doClick();
+		});
+		press("Law of the Iterated Logarithm");
+		assertEquals("Penalty: Has to be >=1\n", invalid.toString());
+		LILBoundary lil = (LILBoundary) row(2);
+		assertEquals("LIL 1%", lil.getIdentifier());
+		assertEquals(2.0, lil.getPenalty(), 0);
+		assertEquals(103, lil.getBoundaryType());
+		assertTrue(listedInGraphs(lil));
+	}
+
+	@Test(timeout = 60000) public void job18_editIgnoreInterimTrialsDelete() {
+		open("sample_dichotomous.TSA");
+		select(0);
+		Gui.whenShown("Edit Conventional Test", d -> {
+			Gui.all(d, JTextField.class).get(0).setText("Conventional edited");
+			Gui.button(d, "Apply Changes").doClick();
+		});
+		press("Edit selected");
+		assertEquals("Conventional edited", row(0).getIdentifier());
+
+		Gui.onEdt(() -> table().setValueAt(true, 2, 1));
+		assertTrue(row(2).isIgnored());
+
+		SequentialBoundary asb = (SequentialBoundary) row(1);
+		assertEquals(3, asb.getTrialCount());
+		select(1);
+		StringBuilder noTrials = message("Alpha-spending boundary for adjusted CI has no trials");
+		press("Select none");
+		assertEquals(0, asb.getTrialCount());
+		assertTrue(noTrials.toString().endsWith("CI set to conventional"));
+		press("Select all");
+		assertEquals(4, asb.getTrialCount());
+
+		Boundary lil = row(2);
+		select(2);
+		Gui.click("Confirm deletion", "Yes");
+		press("Delete selected");
+		assertEquals(2, table().getRowCount());
+		assertFalse(analysis().getBoundaryList().contains(lil));
+		assertFalse(listedInGraphs(lil));
+	}
+
+	@Test(timeout = 60000) public void job19_templatesSavedAddedRenamedDeleted() throws Exception {
+		File tpl = new File(tmp.getRoot(), "TEMPLATES.TPL");
+		NewIO.TEMPLATES = tpl.getPath();
+		open("sample_dichotomous.TSA");
+		select(1);
+		StringBuilder saved = message("Template added");
+		press("Save as template");
+		assertEquals("Boundary Alpha-spending RRR 20% added to Templates", saved.toString());
+		StringBuilder again = message("Cannot add to templates");
+		press("Save as template");
+		assertEquals("Boundary Alpha-spending RRR 20% already exists", again.toString());
+
+		List<Integer> left = new ArrayList<>();
+		Gui.whenShown("Boundary templates", d -> {
+			JList<?> list = Gui.all(d, JList.class).get(0);
+			list.setSelectedIndex(0);
+			Gui.whenShown("Rename boundary", r -> {
+				Gui.all(r, JTextField.class).get(0).setText("From template");
+				Gui.button(r, "OK").doClick();
+			});
+			Gui.button(d, "Add to Meta Analysis").doClick();
+			Gui.click("Confirm Deletion", "Yes");
+			Gui.button(d, "Delete selected template").doClick();
+			left.add(list.getModel().getSize());
+			Gui.button(d, "Close").doClick();
+		});
+		press("<html><center>Manage templates</center></html>");
+		assertEquals(List.of(0), left);
+		assertFalse(new String(Files.readAllBytes(tpl.toPath())).contains("Alpha-spending RRR 20%"));
+		SequentialBoundaryDich copy = (SequentialBoundaryDich) row(3);
+		assertEquals("From template", copy.getIdentifier());
+		assertEquals(6429, BoundaryCalculations.getInformationSize(copy, analysis()), 0);
+		assertEquals(4, copy.getTrialCount());
+		assertTrue(listedInGraphs(copy));
+	}
+
+	/** Perform calculations draws z-curve, boundaries, information-size line and inner wedge. */
+	@Test(timeout = 60000) public void job20_calculationsDrawGraphs() {
+		open("sample_dichotomous.TSA");
+		press("Perform calculations");
+		GraphPanel gp = Gui.all(frame, GraphPanel.class).get(0);
+		List<String> drawn = new ArrayList<>();
+		for (NewGraph top : gp.getCoordSystem(CoordSystemIdentifier.ADJUSTED_BOUNDARIES_SKETCH).getAllGraphs())
+			for (NewGraph g : top.getAllGraphs()) drawn.add(g.getParent().getIdentifier() + ":" + g.getGraphReferral());
+		assertEquals(List.of("Alpha-spending RRR 20%:Graph Upper", "Alpha-spending RRR 20%:Graph Lower",
+				"Alpha-spending RRR 20%:Inner Wedge", "Alpha-spending RRR 20%:Inner Wedge",
+				"Alpha-spending RRR 20%:IS Symmetric", "Conventional 5%:Graph Upper", "Conventional 5%:Graph Lower",
+				"ZCurveDummyBoundary:Z-Curve"), drawn);
+		// the z-curve ends at the pooled z (negated), the information-size line stands at 6429
+		NewGraph z = analysis().getZCurveGraphData();
+		assertEquals(5, z.getGraphShapes().length);
+		assertEquals(-analysis().getZScore(), z.getGraphShapes()[4].getYCoord(), 1e-9);
+		assertEquals(6429, row(1).getGraph().getGraphByReferral("IS Symmetric").getGraphShapes()[0].getXCoord(), 0);
+		// the x pin marks the 755 patients of the trials before the required information
+		assertArrayEquals(new String[] { "755" }, gp.getCoordSystem(CoordSystemIdentifier.ADJUSTED_BOUNDARIES_SKETCH).getXPinText());
+	}
+
+	/** The messages MainControl builds when boundaries cannot be drawn. */
+	@Test(timeout = 60000) public void calculationsSayWhyBoundariesAreLeftOut() {
+		open("sample_dichotomous.TSA");
+		SequentialBoundaryDich asb = (SequentialBoundaryDich) row(1);
+		asb.setInformationSizeType(602, 50);
+		StringBuilder first = message("No Rendering");
+		press("Perform calculations");
+		assertEquals("Alpha-spending RRR 20% is not renderable.\nFirst information fraction exceeds 100% of RIS", first.toString());
+
+		// Davis adds under 1% of 16000 patients; Adams is no interim look of the boundary anyway
+		asb.setInformationSizeType(602, 16000);
+		StringBuilder lowUse = message("Trials ignored in Interim Looks");
+		press("Perform calculations");
+		assertTrue(lowUse.toString().startsWith("Alpha-spending RRR 20%:\n   (2008)Davis\n\n"));
+		assertEquals(3, asb.getTrialCount());
+
+		asb.setInformationSizeType(602, 40000);
+		StringBuilder little = message("Alpha-spending boundaries ignored");
+		press("Perform calculations");
+		assertEquals("Boundary Alpha-spending RRR 20% is ignored due to too little information use (2.14%)\n", little.toString());
+
+		asb.setInformationSizeType(603, 0);
+		select(1);
+		message("Alpha-spending boundary for adjusted CI has no trials");
+		press("Select none");
+		StringBuilder none = message("Alpha-spending boundaries ignored");
+		press("Perform calculations");
+		assertEquals("Boundary Alpha-spending RRR 20% is ignored as all trials are removed from the Interim analyses\n", none.toString());
+
+		message("Alpha-spending boundary for adjusted CI has been ignored");
+		for (int i = 0; i < 3; i++) { int r = i; Gui.onEdt(() -> table().setValueAt(true, r, 1)); }
+		StringBuilder ignored = message("Nothing to calculate");
+		press("Perform calculations");
+		assertEquals("All boundaries ignored", ignored.toString());
+	}
+
+	GraphPanel showGraphs() {
+		GraphPanel gp = Gui.all(frame, GraphPanel.class).get(0);
+		Gui.onEdt(() -> Gui.all(frame, JTabbedPane.class).get(0).setSelectedComponent(gp));
+		return gp;
+	}
+
+	@Test(timeout = 60000) public void job21_viewsLayoutsAndGraphSettings() {
+		open("sample_dichotomous.TSA");
+		press("Perform calculations");
+		GraphPanel gp = showGraphs();
+		Gui.onEdt(() -> Gui.all(gp, JTabbedPane.class).get(0).setSelectedIndex(1));
+		assertEquals(CoordSystemIdentifier.PENALIZED_TEST_SKETCH, gp.getSelectedCoordSystemIdentifier());
+		List<String> ids = new ArrayList<>();
+		for (NewGraph g : gp.getSelectedCoordSystem().getAllGraphs()) ids.add(g.getIdentifier() + ":" + g.getGraphReferral());
+		// the LIL test, and of the alpha-spending boundary only its information size
+		assertEquals(List.of("Conventional 5%:Graph Upper", "LIL 5%:Z-Curve", "Alpha-spending RRR 20%:IS Symmetric",
+				"Discrete Z-Curve:Z-Curve"), ids);
+
+		JComboBox<?> layout = Gui.all(gp, JComboBox.class).stream().filter(c -> "Scaled".equals(c.getItemAt(0))).findFirst().get();
+		Gui.onEdt(() -> layout.setSelectedItem("Equal"));
+		assertEquals(CoordSystemIdentifier.PENALIZED_TEST_PRINT, gp.getSelectedCoordSystemIdentifier());
+		assertArrayEquals(new String[] { "(2001)Adams", "(2003)Baker", "(2005)Clark", "(2008)Davis", "Alpha-spending RRR 20%" },
+				gp.getSelectedCoordSystem().getXPinText());
+		Gui.onEdt(() -> layout.setSelectedItem("Scaled"));
+		assertEquals(CoordSystemIdentifier.PENALIZED_TEST_SKETCH, gp.getSelectedCoordSystemIdentifier());
+
+		Object size = NewGraph.getAvailableFontSizes()[NewGraph.getAvailableFontSizes().length - 1];
+		Gui.whenShown("Graph Layout Settings", d -> {
+			((JComboBox<?>) get(d, "axesFontSize")).setSelectedItem(size);
+			Gui.button(d, "   OK   ").doClick();
+		});
+		Gui.onEdt(() -> Gui.button(gp, "Layout settings").doClick());
+		for (CoordSystemIdentifier c : CoordSystemIdentifier.values())
+			assertEquals(size, gp.getCoordSystem(c).getAxesFontSize());
+
+		// graph settings of the conventional test: line type, then show/hide
+		GraphSettingsPanel settings = Gui.all(gp, GraphSettingsPanel.class).get(0);
+		JList<?> list = Gui.all(settings, JList.class).get(0);
+		NewGraph conventional = row(0).getGraph();
+		JComboBox<?> lineBox = get(settings, "lineBox");
+		Gui.onEdt(() -> {
+			for (int i = 0; i < list.getModel().getSize(); i++) if (list.getModel().getElementAt(i) == conventional) list.setSelectedIndex(i);
+			lineBox.setSelectedIndex(lineBox.getItemCount() - 1);
+		});
+		assertEquals(lineBox.getItemAt(lineBox.getItemCount() - 1), conventional.getGraphLineType());
+		press(settings, " Show/Hide ");
+		for (NewGraph g : conventional.getAllGraphs()) assertFalse(g.doShow());
+	}
+
+	/** Issue 3.2: right-click on the graph list opens check boxes that hide each part of the boundary. */
+	@Test(timeout = 60000) public void rightClickOnGraphListHidesParts() {
+		open("sample_dichotomous.TSA");
+		press("Perform calculations");
+		GraphPanel gp = showGraphs();
+		NewGraph asb = row(1).getGraph();
+		JList<?> list = Gui.all(Gui.all(gp, GraphSettingsPanel.class).get(0), JList.class).get(0);
+		Gui.onEdt(() -> {
+			int i = 0;
+			while (list.getModel().getElementAt(i) != asb) i++;
+			Rectangle r = list.getCellBounds(i, i);
+			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0,
+					InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+		});
+		MenuElement[] open = MenuSelectionManager.defaultManager().getSelectedPath();
+		assertEquals(1, open.length);
+		List<JCheckBoxMenuItem> items = Gui.all((JPopupMenu) open[0], JCheckBoxMenuItem.class);
+		NewGraph[] parts = asb.getAllGraphs();
+		List<String> texts = new ArrayList<>();
+		for (JCheckBoxMenuItem item : items) texts.add(item.getText() + "=" + item.isSelected());
+		assertEquals(List.of("Graph Upper=true", "Graph Lower=true", "Inner Wedge=true", "Inner Wedge=true", "IS Symmetric=true"), texts);
+		// the second "Inner Wedge" is the mirrored wedge
+		Gui.onEdt(() -> { items.get(3).setSelected(false); items.get(4).setSelected(false); });
+		assertTrue(parts[2].doShow());
+		assertFalse(parts[3].doShow());
+		assertFalse(parts[4].doShow());
+		assertFalse(parts[4].getGraphShapes()[0].isVisible());
+		assertTrue(parts[0].doShow());
+		Gui.onEdt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
+	}
+
+	@Test(timeout = 60000) public void job22_reportWritesPagesAndImages() throws Exception {
+		open("sample_dichotomous.TSA");
+		press("Perform calculations");
+		GraphPanel gp = showGraphs();
+		File folder = new File(tmp.getRoot(), "report");
+		Gui.click("Report Generator", "Create");
+		Gui.whenShown("Select or create new directory for TSA report", d -> {
+			JFileChooser c = Gui.all(d, JFileChooser.class).get(0);
+			c.setSelectedFile(folder);
+			c.approveSelection();
+		});
+		StringBuilder done = message("Report generated");
+		press(gp, "Generate TSA Report");
+		assertEquals("Your report 'Report for Sample dichotomous' has been created.", done.toString());
+		for (String page : new String[] { "REPORT", "summary", "metaanalysis", "boundaries", "trials" })
+			assertTrue(page, new File(folder, page + ".html").length() > 0);
+		// the LIL test brings the penalized-test images too
+		int width = gp.getSelectedCoordSystem().getWidth();
+		for (CoordSystemIdentifier c : CoordSystemIdentifier.values()) {
+			assertTrue(new String(Files.readAllBytes(new File(folder, c + ".html").toPath())).contains("<img src=\"" + c + ".png\">"));
+			assertEquals(width, ImageIO.read(new File(folder, c + ".png")).getWidth());
+		}
+		assertTrue(new String(Files.readAllBytes(new File(folder, "boundaries.html").toPath())).contains("Alpha-spending RRR 20%"));
+	}
+
+	/** Printing: on a machine without printer only the page rendering and the print dialog's answer can be run. */
+	@Test(timeout = 60000) public void job23_printCurrentGraph() {
+		open("sample_dichotomous.TSA");
+		press("Perform calculations");
+		GraphPanel gp = showGraphs();
+		if (PrinterJob.lookupPrintServices().length == 0) {
+			StringBuilder noPrinter = message("Message");
+			press(gp, "Print current Graph");
+			assertEquals("No print service found.", noPrinter.toString());
+		}
+		BufferedImage page = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
+		PageFormat format = new PageFormat();
+		int[] answers = new int[2];
+		Gui.onEdt(() -> {
+			answers[0] = gp.getSelectedCoordSystem().print(page.createGraphics(), format, 0);
+			answers[1] = gp.getSelectedCoordSystem().print(page.createGraphics(), format, 1);
+		});
+		assertArrayEquals(new int[] { Printable.PAGE_EXISTS, Printable.NO_SUCH_PAGE }, answers);
+		// the z-curve's blue is on the page
+		boolean blue = false;
+		for (int x = 0; x < 600; x++) for (int y = 0; y < 800; y++) blue |= page.getRGB(x, y) == Color.BLUE.getRGB();
+		assertTrue(blue);
+	}
+}
