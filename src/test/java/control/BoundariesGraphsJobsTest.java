@@ -54,14 +54,18 @@ public class BoundariesGraphsJobsTest {
 		Gui.onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
 	}
 
-	/** File > Open through the program's chooser (NewIO.loadMetaAnalysis). */
-	void open(String sample) {
-		File f = new File("../shared/samples/" + sample).getAbsoluteFile();
-		Gui.whenShown("Open", d -> {
+	/** Answers the next file chooser with this title by the file. */
+	static void choose(String title, File f) {
+		Gui.whenShown(title, d -> {
 			JFileChooser c = Gui.all(d, JFileChooser.class).get(0);
 			c.setSelectedFile(f);
 			c.approveSelection();
 		});
+	}
+
+	/** File > Open through the program's chooser (NewIO.loadMetaAnalysis). */
+	void open(String sample) {
+		choose("Open", new File("../shared/samples/" + sample).getAbsoluteFile());
 		Gui.onEdt(() -> mc.actionPerformed(new ActionEvent(mc, ActionEvent.ACTION_PERFORMED, "Menu.File.Open")));
 	}
 
@@ -322,16 +326,17 @@ public class BoundariesGraphsJobsTest {
 		assertEquals("All boundaries ignored", ignored.toString());
 	}
 
-	GraphPanel showGraphs() {
+	/** The dichotomous sample after Perform calculations, with the Graphs tab shown. */
+	GraphPanel calculatedGraphs() {
+		open("sample_dichotomous.TSA");
+		press("Perform calculations");
 		GraphPanel gp = Gui.all(frame, GraphPanel.class).get(0);
 		Gui.onEdt(() -> Gui.all(frame, JTabbedPane.class).get(0).setSelectedComponent(gp));
 		return gp;
 	}
 
 	@Test(timeout = 60000) public void job21_viewsLayoutsAndGraphSettings() {
-		open("sample_dichotomous.TSA");
-		press("Perform calculations");
-		GraphPanel gp = showGraphs();
+		GraphPanel gp = calculatedGraphs();
 		Gui.onEdt(() -> Gui.all(gp, JTabbedPane.class).get(0).setSelectedIndex(1));
 		assertEquals(CoordSystemIdentifier.PENALIZED_TEST_SKETCH, gp.getSelectedCoordSystemIdentifier());
 		List<String> ids = new ArrayList<>();
@@ -373,9 +378,7 @@ public class BoundariesGraphsJobsTest {
 
 	/** Issue 3.2: right-click on the graph list opens check boxes that hide each part of the boundary. */
 	@Test(timeout = 60000) public void rightClickOnGraphListHidesParts() {
-		open("sample_dichotomous.TSA");
-		press("Perform calculations");
-		GraphPanel gp = showGraphs();
+		GraphPanel gp = calculatedGraphs();
 		NewGraph asb = row(1).getGraph();
 		JList<?> list = Gui.all(Gui.all(gp, GraphSettingsPanel.class).get(0), JList.class).get(0);
 		Gui.onEdt(() -> {
@@ -403,16 +406,10 @@ public class BoundariesGraphsJobsTest {
 	}
 
 	@Test(timeout = 60000) public void job22_reportWritesPagesAndImages() throws Exception {
-		open("sample_dichotomous.TSA");
-		press("Perform calculations");
-		GraphPanel gp = showGraphs();
+		GraphPanel gp = calculatedGraphs();
 		File folder = new File(tmp.getRoot(), "report");
 		Gui.click("Report Generator", "Create");
-		Gui.whenShown("Select or create new directory for TSA report", d -> {
-			JFileChooser c = Gui.all(d, JFileChooser.class).get(0);
-			c.setSelectedFile(folder);
-			c.approveSelection();
-		});
+		choose("Select or create new directory for TSA report", folder);
 		StringBuilder done = message("Report generated");
 		press(gp, "Generate TSA Report");
 		assertEquals("Your report 'Report for Sample dichotomous' has been created.", done.toString());
@@ -429,9 +426,7 @@ public class BoundariesGraphsJobsTest {
 
 	/** Printing: on a machine without printer only the page rendering and the print dialog's answer can be run. */
 	@Test(timeout = 60000) public void job23_printCurrentGraph() {
-		open("sample_dichotomous.TSA");
-		press("Perform calculations");
-		GraphPanel gp = showGraphs();
+		GraphPanel gp = calculatedGraphs();
 		if (PrinterJob.lookupPrintServices().length == 0) {
 			StringBuilder noPrinter = message("Message");
 			press(gp, "Print current Graph");
