@@ -245,6 +245,7 @@ public class TrialsControl implements ActionListener{
 					this.aListener.actionPerformed(new ActionEvent(this.trialBeingEdited, ActionEvent.ACTION_PERFORMED, "TRIAL EDITED"));
 
 					if(!this.trialBeingEdited.isIgnored()){
+						this.aListener.actionPerformed(new ActionEvent(this.trialBeingEdited, ActionEvent.ACTION_PERFORMED, "ABC"));
 					}
 
 				}
