@@ -161,8 +161,9 @@ public class SequentialBoundaryCont extends AlphaSpendingBoundary {
         }
 
         public SequentialBoundaryCont clone() {
-                // The copy shares this boundary's MetaAnalysis. Only the constructor values and
-                // the beta spending function are carried over.
+                // The copy shares this boundary's MetaAnalysis. The constructor values, the
+                // information size type with a user-defined size and the beta spending function are
+                // carried over.
                 SequentialBoundaryCont clone = new SequentialBoundaryCont(this
                                 .getIdentifier(), this.getBoundaryType(),
                                 this.getType1error(), this.getType2Error(),
@@ -172,6 +173,7 @@ public class SequentialBoundaryCont extends AlphaSpendingBoundary {
                                                 .getHeterogeneityCorrection(), this
                                                 .getHeterogeneityCorrectionValue(), this
                                                 .getAlphaSpendingFunction(), this.getMetaAnalysis());
+                clone.setInformationSizeType(this.getInformationSizeType(), this.getManualOIS());
 
                 // When hasInnerWedge() is true, getBetaSpendingFunction() must not be null, or
                 // this throws NullPointerException. The copy gets the result of its clone().

@@ -138,7 +138,7 @@ public class SequentialBoundaryDich extends AlphaSpendingBoundary {
         
         public SequentialBoundaryDich clone() {
                 // The copy shares the MetaAnalysis and keeps relativeRiskReduction as it is, null
-                // included.
+                // included, and it keeps the information size type and a user-defined size.
                 SequentialBoundaryDich clone = new SequentialBoundaryDich(this
                                 .getIdentifier(), this.getBoundaryType(),
                                 this.getType1error(), this.getType2Error(),
@@ -150,6 +150,7 @@ public class SequentialBoundaryDich extends AlphaSpendingBoundary {
                                                 .getHeterogeneityCorrection(), this
                                                 .getHeterogeneityCorrectionValue(), this
                                                 .getAlphaSpendingFunction(), this.getMetaAnalysis());
+                clone.setInformationSizeType(this.getInformationSizeType(), this.getManualOIS());
                 
                 // When hasInnerWedge() is true, getBetaSpendingFunction() must not be null, or
                 // this throws NullPointerException.

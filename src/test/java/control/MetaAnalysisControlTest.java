@@ -1,0 +1,151 @@
+package control;
+
+import static control.TrialsControlTest.after;
+import static control.TrialsControlTest.open;
+import static control.TrialsControlTest.pooled;
+import static control.TrialsControlTest.tab;
+import static control.TrialsControlTest.twoTrials;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import data.DichotomousTrial;
+import data.MetaAnalysis;
+import data.SequentialBoundaryDich;
+import data.TrialInterface.EffectMeasure;
+
+import java.awt.Container;
+import java.awt.Window;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTable;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+import panels.metaanalysis.ConfidenceIntervalsPanel.ConfidenceInterval;
+import testutil.Gui;
+
+/**
+ * Jobs 11-13 on the Meta-analysis tab of the main window, opened as in TrialsControlTest.
+ */
+public class MetaAnalysisControlTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	@Rule
+	public Timeout timeout = Timeout.seconds(30); // a modal dialog left open fails the test
+
+	@After
+	public void closeWindows() {
+		MainControl.currentMetaAnalysisFile = null;
+		Gui.onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+	}
+
+	/** Selects the item in the combo box of the tab that offers it. */
+	private static void choose(Container tab, Object item) {
+		for (JComboBox<?> c : Gui.all(tab, JComboBox.class)) {
+			for (int i = 0; i < c.getItemCount(); i++) {
+				if (item.equals(c.getItemAt(i))) { c.setSelectedIndex(i); return; }
+			}
+		}
+		throw new AssertionError("No choice " + item);
+	}
+
+	/** The text of the first label in the summary starting with this prefix. */
+	private static String label(Container tab, String prefix) {
+		for (JLabel l : Gui.all(tab, JLabel.class)) {
+			if (l.getText() != null && l.getText().startsWith(prefix)) return l.getText();
+		}
+		throw new AssertionError("No label " + prefix);
+	}
+
+	@Test
+	public void job11_measureAndModelChangeTheSummary() throws Exception {
+		JFrame frame = open(twoTrials(), tmp.getRoot());
+		final Container ma = tab(frame, "Meta-analysis");
+		// Fixed RR (Mantel-Haenszel): (5 + 10) / (10 + 10) = 0.75. Q on log RR with weights 1/var,
+		// var = 1/10 + 1/20 - 2/100 = 0.13 and 1/20 + 1/20 - 2/100 = 0.08:
+		// Q = (1/0.13)(ln 0.5 - ln 0.75)^2 + (1/0.08)(ln 0.75)^2 = 1.2646 + 1.0345 = 2.30,
+		// I2 = (2.30 - 1) / 2.30 = 57%.
+		assertEquals("0.75", pooled(frame));
+		assertEquals("2.3", after(ma, "Heterogeneity (Q):"));
+		assertEquals("57%", after(ma, "Inconsistency (I\u00b2):"));
+
+		// Risk difference, weights n1*n2/N = 50 each: (-0.1 + 0) / 2.
+		Gui.onEdt(() -> choose(ma, EffectMeasure.RiskDifference));
+		assertEquals("-0.05", pooled(frame));
+
+		// Back to RR under DL: tau = (2.30 - 1) / (20.19 - 215.42/20.19) = 0.1364, weights
+		// 1/(0.13 + tau) = 3.754 and 1/(0.08 + tau) = 4.621: exp(3.754 ln 0.5 / 8.375) = 0.73.
+		// D2 = 1 - 8.375 / 20.19 = 59%.
+		Gui.onEdt(() -> {
+			choose(ma, EffectMeasure.RelativeRisk);
+			choose(ma, MetaAnalysis.EffectModel.RandomDL);
+		});
+		assertEquals("0.73", pooled(frame));
+		assertEquals("59%", after(ma, "Diversity (D\u00b2):"));
+	}
+
+	@Test
+	public void job12_zeroEventMethodValueAndInclusion() throws Exception {
+		MetaAnalysis m = twoTrials();
+		m.addTrial(new DichotomousTrial(2003, "Gamma", 0, 30, 0, 10, false, ""));
+		JFrame frame = open(m, tmp.getRoot());
+		final Container ma = tab(frame, "Meta-analysis");
+		JTable table = Gui.all(tab(frame, "Trials"), JTable.class).get(0);
+		DichotomousTrial gamma = (DichotomousTrial) table.getValueAt(2, 0);
+		assertTrue(gamma.isIgnoredByEvents());
+		assertEquals("0.75", pooled(frame));
+
+		// Included with Constant 1.0: half a patient with and half without events in each cell.
+		Gui.onEdt(() -> Gui.all(ma, JCheckBox.class).get(0).doClick());
+		assertTrue(!gamma.isIgnoredByEvents());
+		assertEquals(0.5, gamma.getIntervention_event(), 1e-12);
+		assertEquals(0.5, gamma.getControl_event(), 1e-12);
+
+		// Reciprocal splits the value by arm size 30:10, ratio 3: 3/4 and 1/4.
+		Gui.onEdt(() -> choose(ma, MetaAnalysis.ZERO_RECIPROCAL));
+		assertEquals(0.75, gamma.getIntervention_event(), 1e-12);
+		assertEquals(0.25, gamma.getControl_event(), 1e-12);
+		Gui.onEdt(() -> choose(ma, 0.01));
+		assertEquals(0.0075, gamma.getIntervention_event(), 1e-12);
+		assertEquals(0.0025, gamma.getControl_event(), 1e-12);
+	}
+
+	@Test
+	public void job13_conventionalLevelsAndAlphaSpendingAdjustedInterval() throws Exception {
+		MetaAnalysis m = twoTrials();
+		SequentialBoundaryDich b = new SequentialBoundaryDich("OBF", 103, 5.0, 20.0, 204, 8.0, 10.0, 20.0, 302, 401,
+				0.0, 501, m);
+		b.setInformationSizeType(602, 800); // looks at 200/800 and 400/800 patients
+		b.setTrials(m.getTrialArray());
+		m.addBoundary(b);
+		JFrame frame = open(m, tmp.getRoot());
+		final Container ma = tab(frame, "Meta-analysis");
+		// MH standard error of ln RR: P = 6.5 + 8, R = 5 + 10, S = 10 + 10, SE = sqrt(14.5 / 300)
+		// = 0.2198. 95%: exp(ln 0.75 -+ 1.96 * 0.2198) = 0.49 to 1.15; 99% (z 2.576): 0.43 to 1.32.
+		assertEquals("Conventional 95% CI 0.49 to 1.15", label(ma, "Conventional 95% CI"));
+		Gui.onEdt(() -> choose(ma, ConfidenceInterval.CI_990));
+		assertEquals("Conventional 99% CI 0.43 to 1.32", label(ma, "Conventional 99%"));
+
+		Gui.whenShown("Select Alpha-spending boundary for Confidence intervals", d -> {
+			Gui.all(d, JList.class).get(0).setSelectedIndex(0);
+			Gui.button(d, "Select").doClick();
+		});
+		Gui.onEdt(() -> {
+			Gui.button(ma, "\u03b1-spending adjusted CI ").doClick();
+			Gui.button(ma, "Select").doClick();
+		});
+		// The O'Brien-Fleming boundary (two-sided 5%) at t = 0.25 and 0.5 reaches 2.963 at the last
+		// look: exp(ln 0.75 -+ 2.963 * 0.2198) = 0.39 to 1.44.
+		assertEquals("\u03b1-spending adjusted CI 0.39 to 1.44", label(ma, "\u03b1-spending adjusted CI "));
+		assertEquals("OBF", after(ma, "Using:"));
+	}
+}
