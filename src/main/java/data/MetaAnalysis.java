@@ -370,6 +370,7 @@ public class MetaAnalysis{
 		if(!isFound) throw new UnknownTypeException("Unknown Zero event handling method: " + handling);
 		
 		//Check if zero-event handling value is valid
+		isFound = false;
 		for( Double d : getAvailableZeroEventHandlingValues() ){
 			
 			if( d.compareTo(deltaValue) == 0 ){
