@@ -1,6 +1,7 @@
 package control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -173,6 +174,8 @@ public class MainWindowTest {
 				"Relative Risk", "Random-effects (DL)" }) {
 			assertTrue(s, shown.contains(s));
 		}
+		// The adjusted CI is computed on opening, not left at the pooled effect.
+		assertFalse(shown, shown.contains("adjusted CI 0.69 to 0.69"));
 		assertEquals(sample, MainControl.currentMetaAnalysisFile);
 
 		// A file that is no analysis must not bring back the one loaded before.

@@ -126,6 +126,10 @@ public class Main {
 		tabs.addTab("Boundaries", boundariesControl.getBoundariesPanel());
 		tabs.addTab("Graphs", graphsControl.getGraphPanel());
 
+		// A loaded analysis may use the alpha-spending adjusted CI, whose boundary value is
+		// computed here.
+		metaAnalysisControl.updateConfidenceIntervalsPanel();
+
 		frame.getContentPane().removeAll();
 		frame.getContentPane().add(tabs, BorderLayout.CENTER);
 		frame.getContentPane().add(infoPanel, BorderLayout.SOUTH);
