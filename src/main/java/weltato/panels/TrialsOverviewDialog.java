@@ -5,6 +5,7 @@ import data.DichotomousTrial;
 import data.TrialInterface;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -74,6 +75,11 @@ public class TrialsOverviewDialog extends JDialog{
 				trials[row].setRiskBias((Boolean)value);
 			}
 		});
+		
+		// wide enough for whole study names and the numbers of continuous groups
+		int[] widths = {200, 220, 220, 110};
+		for (int i = 0; i < widths.length; i++) table.getColumnModel().getColumn(i).setPreferredWidth(widths[i]);
+		table.setPreferredScrollableViewportSize(new Dimension(750, Math.min(400, table.getRowHeight() * (trials.length + 1))));
 		
 		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		JButton closeButton = new JButton("Close");
