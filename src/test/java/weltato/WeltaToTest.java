@@ -1,0 +1,182 @@
+package weltato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import control.MainControl;
+import data.MetaAnalysis;
+import io.NewIO;
+
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import testutil.Gui;
+import weltato.panels.NamingInfoPanel;
+import weltato.panels.tree.MyDefaultMutableTreeNode;
+import weltato.panels.tree.TreeStructure;
+
+/** Tools > Convert review export: open, tree, trials overview, convert, as the user does. */
+public class WeltaToTest {
+
+	private static final File SAMPLES = new File("../shared/samples");
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void tearDown() {
+		Gui.onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+	}
+
+	/** Opens the converter from MainControl, runs the steps in it, closes it; failures are rethrown. */
+	private static void inConverter(final Consumer<WeltaTo> steps) {
+		final Throwable[] failure = new Throwable[1];
+		Gui.whenShown("RM5 Converter", d -> {
+			try {
+				steps.accept((WeltaTo) d);
+			} catch (Throwable e) {
+				failure[0] = e;
+			}
+			d.dispose();
+		});
+		onEdtWithinMinute(() -> new MainControl().actionPerformed(new ActionEvent(new Object(), 0, "WeltaTo.WeltaTo")));
+		if (failure[0] instanceof Error) throw (Error) failure[0];
+		if (failure[0] != null) throw new RuntimeException(failure[0]);
+	}
+
+	/** Runs the code on the event thread; windows still open after a minute are closed, so a dialog left unanswered fails the test instead of hanging it. */
+	private static void onEdtWithinMinute(Runnable code) {
+		AtomicBoolean late = new AtomicBoolean();
+		Thread watchdog = new Thread(() -> {
+			try { Thread.sleep(60000); } catch (InterruptedException e) { return; }
+			late.set(true);
+			SwingUtilities.invokeLater(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+		});
+		watchdog.setDaemon(true);
+		watchdog.start();
+		Gui.onEdt(code);
+		watchdog.interrupt();
+		assertFalse("a dialog was left unanswered", late.get());
+	}
+
+	/** Picks this file or folder in the next file dialog with this title. */
+	private static void choose(String title, final File file) {
+		Gui.whenShown(title, d -> {
+			JFileChooser fc = Gui.all(d, JFileChooser.class).get(0);
+			fc.setSelectedFile(file);
+			fc.approveSelection();
+		});
+	}
+
+	/** File > Open of the converter, choosing this CSV. */
+	private static void open(WeltaTo w, String csv) {
+		choose("Open", new File(SAMPLES, csv));
+		w.getJMenuBar().getMenu(0).getItem(0).doClick();
+	}
+
+	/** A mouse press on the check box of this row of the tree. */
+	private static void check(TreeStructure tree, int row) {
+		Rectangle r = tree.getRowBounds(row);
+		tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 5, r.y + 5, 1, false));
+	}
+
+	@Test
+	public void openShowsTreeWithCheckBoxesAndBadRowGivesLoaderMessage() {
+		final String[] message = new String[1];
+		inConverter(w -> {
+			Gui.whenShown("Cannot process trials", d -> {
+				message[0] = String.valueOf(Gui.all(d, JOptionPane.class).get(0).getMessage());
+				Gui.button(d, "OK").doClick();
+			});
+			open(w, "review_export_bad.csv");
+			assertTrue(Gui.all(w, TreeStructure.class).isEmpty());
+
+			open(w, "review_export.csv");
+			TreeStructure tree = Gui.all(w, TreeStructure.class).get(0);
+			MyDefaultMutableTreeNode root = (MyDefaultMutableTreeNode) tree.getModel().getRoot();
+			assertEquals(2, root.getChildCount());
+			MyDefaultMutableTreeNode comparison2 = (MyDefaultMutableTreeNode) root.getChildAt(1);
+			// a quoted name keeps its comma
+			assertTrue(comparison2.toString().contains("Drug A, high dose versus low dose"));
+			MyDefaultMutableTreeNode outcome = (MyDefaultMutableTreeNode) comparison2.getChildAt(0);
+			assertEquals(3, outcome.getChildCount());
+			assertTrue(((MyDefaultMutableTreeNode) outcome.getChildAt(0)).getUserObject() instanceof TreeStructure.Unique);
+			assertTrue(outcome.getChildAt(2).toString().contains("Children"));
+
+			check(tree, 2); // rows: root, comparison 1, comparison 2
+			for (Object node : Collections.list(comparison2.preorderEnumeration())) {
+				assertTrue(node.toString(), ((MyDefaultMutableTreeNode) node).isSelected());
+			}
+			assertFalse(((MyDefaultMutableTreeNode) root.getChildAt(0)).isSelected());
+			assertFalse(root.isSelected());
+		});
+		assertTrue(message[0], message[0].contains("Jones 2004: 'Events 2' could not be parsed to a double value. Value found: 'n/a'"));
+	}
+
+	@Test
+	public void riskOfBiasSetInOverviewReachesConvertedFiles() throws Exception {
+		final File parent = tmp.newFolder("out");
+		final int[] counts = new int[2];
+		inConverter(w -> {
+			open(w, "review_export.csv");
+			check(Gui.all(w, TreeStructure.class).get(0), 0); // all comparisons
+
+			Gui.whenShown("Trials overview", d -> {
+				JTable table = Gui.all(d, JTable.class).get(0);
+				counts[0] = table.getRowCount();
+				for (int row = 0; row < table.getRowCount(); row++) {
+					// Smith 1999 has a dichotomous and a continuous outcome, shown once
+					if (table.getValueAt(row, 0).equals("(1999)Smith 1999") || table.getValueAt(row, 0).equals("(2004)Jones 2004")) {
+						table.setValueAt(Boolean.TRUE, row, 3);
+					}
+				}
+				Gui.button(d, "Close").doClick();
+			});
+			Gui.button(w, "Trials overview").doClick();
+
+			Gui.whenShown("Names of the analyses", d -> {
+				counts[1] = Gui.all(d, NamingInfoPanel.class).size();
+				choose("Save", parent);
+				Gui.click("Files saved", "OK");
+				Gui.button(d, "Save").doClick();
+			});
+			Gui.button(w, "Convert to TSA file(s)").doClick();
+		});
+		assertEquals(7, counts[0]);
+		assertEquals(5, counts[1]);
+
+		File folder = new File(parent, "review_export");
+		assertEquals(5, folder.list().length);
+		MetaAnalysis mortality = NewIO.loadMetaAnalysis(new File(folder, "All-cause mortality.TSA"));
+		assertEquals(1, mortality.getTrialType());
+		assertEquals("Drug A", mortality.getMetaAnalysisGroup1());
+		assertTrue(mortality.getTrialByIdentifier("(2004)Jones 2004").isLowRiskBias());
+		assertTrue(mortality.getTrialByIdentifier("(1999)Smith 1999").isLowRiskBias());
+		assertFalse(mortality.getTrialByIdentifier("(2010)Lee 2010").isLowRiskBias());
+		MetaAnalysis pressure = NewIO.loadMetaAnalysis(new File(folder, "Systolic blood pressure (mmHg).TSA"));
+		assertEquals(2, pressure.getTrialType());
+		assertTrue(pressure.getTrialByIdentifier("(1999)Smith 1999").isLowRiskBias());
+		assertFalse(pressure.getTrialByIdentifier("(2007)Brown 2007").isLowRiskBias());
+		// the combined subgroups and each subgroup
+		assertEquals(3, NewIO.loadMetaAnalysis(new File(folder, "Serious adverse events.TSA")).getTrialCount());
+		assertEquals(2, NewIO.loadMetaAnalysis(new File(folder, "Serious adverse events - Adults.TSA")).getTrialCount());
+		assertEquals(1, NewIO.loadMetaAnalysis(new File(folder, "Serious adverse events - Children.TSA")).getTrialCount());
+	}
+}
