@@ -8,19 +8,15 @@ import control.MainControl;
 import data.MetaAnalysis;
 import io.NewIO;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.LogManager;
 
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,36 +51,17 @@ public class StartBatchTest {
 	public void tearDown() throws Exception {
 		System.setProperty("user.home", home);
 		LogManager.getLogManager().readConfiguration(); // closes the log file
-		Gui.onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+		Gui.closeAll();
 	}
 
 	/** Menu command of MainControl, choosing this folder in the batch's folder dialog. */
 	private void batch(final File folder) {
-		Gui.whenShown("Select folder containing .TSA files", d -> {
-			JFileChooser fc = Gui.all(d, JFileChooser.class).get(0);
-			fc.setSelectedFile(folder);
-			fc.approveSelection();
-		});
+		Gui.choose("Select folder containing .TSA files", folder);
 		command("BatchTSA.BatchTSA");
 	}
 
 	private void command(String command) {
-		onEdtWithinMinute(() -> control.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command)));
-	}
-
-	/** Runs the code on the event thread; windows still open after a minute are closed, so a dialog left unanswered fails the test instead of hanging it. */
-	private static void onEdtWithinMinute(Runnable code) {
-		AtomicBoolean late = new AtomicBoolean();
-		Thread watchdog = new Thread(() -> {
-			try { Thread.sleep(60000); } catch (InterruptedException e) { return; }
-			late.set(true);
-			SwingUtilities.invokeLater(() -> { for (Window w : Window.getWindows()) w.dispose(); });
-		});
-		watchdog.setDaemon(true);
-		watchdog.start();
-		Gui.onEdt(code);
-		watchdog.interrupt();
-		assertFalse("a dialog was left unanswered", late.get());
+		Gui.onEdt(() -> control.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command)));
 	}
 
 	/** Answers the dialog with this title with OK once it shows; the queue then holds its message. */

@@ -15,7 +15,6 @@ import testutil.Gui;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -28,6 +27,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 import javax.swing.*;
@@ -51,21 +51,12 @@ public class BoundariesGraphsJobsTest {
 	@After public void stop() {
 		NewIO.TEMPLATES = templates;
 		MainControl.currentMetaAnalysisFile = null;
-		Gui.onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
-	}
-
-	/** Answers the next file chooser with this title by the file. */
-	static void choose(String title, File f) {
-		Gui.whenShown(title, d -> {
-			JFileChooser c = Gui.all(d, JFileChooser.class).get(0);
-			c.setSelectedFile(f);
-			c.approveSelection();
-		});
+		Gui.closeAll();
 	}
 
 	/** File > Open through the program's chooser (NewIO.loadMetaAnalysis). */
 	void open(String sample) {
-		choose("Open", new File("../shared/samples/" + sample).getAbsoluteFile());
+		Gui.choose("Open", new File("../shared/samples/" + sample).getAbsoluteFile());
 		Gui.onEdt(() -> mc.actionPerformed(new ActionEvent(mc, ActionEvent.ACTION_PERFORMED, "Menu.File.Open")));
 	}
 
@@ -87,17 +78,6 @@ public class BoundariesGraphsJobsTest {
 		return false;
 	}
 
-	/** Answers the next message with this title by OK; the message text lands in the result. */
-	static StringBuilder message(String title) {
-		StringBuilder text = new StringBuilder();
-		Gui.whenShown(title, d -> {
-			Object m = Gui.all(d, JOptionPane.class).get(0).getMessage();
-			text.append(m instanceof Container ? Gui.all((Container) m, JTextArea.class).get(0).getText() : m);
-			Gui.button(d, "OK").doClick();
-		});
-		return text;
-	}
-
 	@SuppressWarnings("unchecked")
 	static <T> T get(Object o, String name) {
 		try {
@@ -112,7 +92,7 @@ public class BoundariesGraphsJobsTest {
 
 	@Test(timeout = 60000) public void job15_conventionalBoundaryAddedNamesMustDiffer() {
 		open("sample_continuous.TSA");
-		StringBuilder clash = message("Cannot add Conventional Boundary");
+		AtomicReference<String> clash = Gui.answer("Cannot add Conventional Boundary", "OK");
 		Gui.whenShown("Add Conventional Test", d -> {
 			List<JTextField> f = Gui.all(d, JTextField.class);
 			f.get(0).setText("Conventional 1%");
@@ -182,7 +162,7 @@ public class BoundariesGraphsJobsTest {
 
 	@Test(timeout = 60000) public void job17_lilBoundaryAddedWithPenaltyAtLeastOne() {
 		open("sample_continuous.TSA");
-		StringBuilder invalid = message("Validation Failed");
+		AtomicReference<String> invalid = Gui.answer("Validation Failed", "OK");
 		Gui.whenShown("Add Law of the Iterated Logarithm", d -> {
 			List<JTextField> f = Gui.all(d, JTextField.class);
 			f.get(0).setText("LIL 1%");
@@ -217,7 +197,7 @@ public class BoundariesGraphsJobsTest {
 		SequentialBoundary asb = (SequentialBoundary) row(1);
 		assertEquals(3, asb.getTrialCount());
 		select(1);
-		StringBuilder noTrials = message("Alpha-spending boundary for adjusted CI has no trials");
+		AtomicReference<String> noTrials = Gui.answer("Alpha-spending boundary for adjusted CI has no trials", "OK");
 		press("Select none");
 		assertEquals(0, asb.getTrialCount());
 		assertTrue(noTrials.toString().endsWith("CI set to conventional"));
@@ -238,10 +218,10 @@ public class BoundariesGraphsJobsTest {
 		NewIO.TEMPLATES = tpl.getPath();
 		open("sample_dichotomous.TSA");
 		select(1);
-		StringBuilder saved = message("Template added");
+		AtomicReference<String> saved = Gui.answer("Template added", "OK");
 		press("Save as template");
 		assertEquals("Boundary Alpha-spending RRR 20% added to Templates", saved.toString());
-		StringBuilder again = message("Cannot add to templates");
+		AtomicReference<String> again = Gui.answer("Cannot add to templates", "OK");
 		press("Save as template");
 		assertEquals("Boundary Alpha-spending RRR 20% already exists", again.toString());
 
@@ -295,33 +275,33 @@ public class BoundariesGraphsJobsTest {
 		open("sample_dichotomous.TSA");
 		SequentialBoundaryDich asb = (SequentialBoundaryDich) row(1);
 		asb.setInformationSizeType(602, 50);
-		StringBuilder first = message("No Rendering");
+		AtomicReference<String> first = Gui.answer("No Rendering", "OK");
 		press("Perform calculations");
 		assertEquals("Alpha-spending RRR 20% is not renderable.\nFirst information fraction exceeds 100% of RIS", first.toString());
 
 		// Davis adds under 1% of 16000 patients; Adams is no interim look of the boundary anyway
 		asb.setInformationSizeType(602, 16000);
-		StringBuilder lowUse = message("Trials ignored in Interim Looks");
+		AtomicReference<String> lowUse = Gui.answer("Trials ignored in Interim Looks", "OK");
 		press("Perform calculations");
 		assertTrue(lowUse.toString().startsWith("Alpha-spending RRR 20%:\n   (2008)Davis\n\n"));
 		assertEquals(3, asb.getTrialCount());
 
 		asb.setInformationSizeType(602, 40000);
-		StringBuilder little = message("Alpha-spending boundaries ignored");
+		AtomicReference<String> little = Gui.answer("Alpha-spending boundaries ignored", "OK");
 		press("Perform calculations");
 		assertEquals("Boundary Alpha-spending RRR 20% is ignored due to too little information use (2.14%)\n", little.toString());
 
 		asb.setInformationSizeType(603, 0);
 		select(1);
-		message("Alpha-spending boundary for adjusted CI has no trials");
+		Gui.answer("Alpha-spending boundary for adjusted CI has no trials", "OK");
 		press("Select none");
-		StringBuilder none = message("Alpha-spending boundaries ignored");
+		AtomicReference<String> none = Gui.answer("Alpha-spending boundaries ignored", "OK");
 		press("Perform calculations");
 		assertEquals("Boundary Alpha-spending RRR 20% is ignored as all trials are removed from the Interim analyses\n", none.toString());
 
-		message("Alpha-spending boundary for adjusted CI has been ignored");
+		Gui.answer("Alpha-spending boundary for adjusted CI has been ignored", "OK");
 		for (int i = 0; i < 3; i++) { int r = i; Gui.onEdt(() -> table().setValueAt(true, r, 1)); }
-		StringBuilder ignored = message("Nothing to calculate");
+		AtomicReference<String> ignored = Gui.answer("Nothing to calculate", "OK");
 		press("Perform calculations");
 		assertEquals("All boundaries ignored", ignored.toString());
 	}
@@ -409,8 +389,8 @@ public class BoundariesGraphsJobsTest {
 		GraphPanel gp = calculatedGraphs();
 		File folder = new File(tmp.getRoot(), "report");
 		Gui.click("Report Generator", "Create");
-		choose("Select or create new directory for TSA report", folder);
-		StringBuilder done = message("Report generated");
+		Gui.choose("Select or create new directory for TSA report", folder);
+		AtomicReference<String> done = Gui.answer("Report generated", "OK");
 		press(gp, "Generate TSA Report");
 		assertEquals("Your report 'Report for Sample dichotomous' has been created.", done.toString());
 		for (String page : new String[] { "REPORT", "summary", "metaanalysis", "boundaries", "trials" })
@@ -428,7 +408,7 @@ public class BoundariesGraphsJobsTest {
 	@Test(timeout = 60000) public void job23_printCurrentGraph() {
 		GraphPanel gp = calculatedGraphs();
 		if (PrinterJob.lookupPrintServices().length == 0) {
-			StringBuilder noPrinter = message("Message");
+			AtomicReference<String> noPrinter = Gui.answer("Message", "OK");
 			press(gp, "Print current Graph");
 			assertEquals("No print service found.", noPrinter.toString());
 		}

@@ -18,13 +18,11 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -87,25 +85,6 @@ public class MainWindowTest {
 		return items;
 	}
 
-	/** Answers the next JOptionPane with this title by the button; returns its message. */
-	private static AtomicReference<String> answer(String title, String button) {
-		AtomicReference<String> message = new AtomicReference<String>();
-		Gui.whenShown(title, d -> {
-			message.set(String.valueOf(Gui.all(d, JOptionPane.class).get(0).getMessage()));
-			Gui.button(d, button).doClick();
-		});
-		return message;
-	}
-
-	/** Picks this file in the next file chooser with this title. */
-	private static void choose(String title, File f) {
-		Gui.whenShown(title, d -> {
-			JFileChooser chooser = Gui.all(d, JFileChooser.class).get(0);
-			chooser.setSelectedFile(f);
-			chooser.approveSelection();
-		});
-	}
-
 	/** File > New meta-analysis with this name and group labels. */
 	private void create(String... nameAndGroups) {
 		Gui.whenShown("New Meta-analysis", d -> {
@@ -143,7 +122,7 @@ public class MainWindowTest {
 
 	@Test
 	public void newMetaAnalysisIsValidatedThenShownInTabs() {
-		AtomicReference<String> refused = answer("Validation Failed", "OK");
+		AtomicReference<String> refused = Gui.answer("Validation Failed", "OK");
 		Gui.whenShown("New Meta-analysis", d -> {
 			List<JTextField> fields = Gui.all(d, JTextField.class);
 			fields.get(1).setText("A");
@@ -166,7 +145,7 @@ public class MainWindowTest {
 	@Test
 	public void openShowsTheFileAndABadFileCannotBeLoaded() throws Exception {
 		File sample = new File("../shared/samples/sample_dichotomous.TSA").getAbsoluteFile();
-		choose("Open", sample);
+		Gui.choose("Open", sample);
 		menu("Open...");
 		assertEquals("Meta-analysis \"Sample dichotomous\" loaded", info());
 		String shown = shown();
@@ -181,8 +160,8 @@ public class MainWindowTest {
 		// A file that is no analysis must not bring back the one loaded before.
 		File bad = tmp.newFile("bad.TSA");
 		Files.write(bad.toPath(), "not an analysis\n".getBytes());
-		choose("Open", bad);
-		AtomicReference<String> error = answer("Cannot load", "OK");
+		Gui.choose("Open", bad);
+		AtomicReference<String> error = Gui.answer("Cannot load", "OK");
 		menu("Open...");
 		assertTrue(String.valueOf(error.get()), String.valueOf(error.get()).startsWith("bad.TSA cannot be loaded"));
 		assertEquals(sample, MainControl.currentMetaAnalysisFile);
@@ -192,20 +171,20 @@ public class MainWindowTest {
 	public void saveAddsExtensionAndSaveAsAsksBeforeOverwriting() throws Exception {
 		create("Saved", "A", "B");
 		File first = new File(tmp.getRoot(), "first");
-		choose("Save", first);
+		Gui.choose("Save", first);
 		menu("Save");
 		assertEquals("Saved", NewIO.loadMetaAnalysis(new File(first + ".TSA")).getMetaAnalysisName());
 
 		File second = tmp.newFile("second.TSA");
 		Files.write(second.toPath(), "old".getBytes());
-		choose("Save", second);
-		AtomicReference<String> asked = answer("Overwrite Existing File", "Cancel");
+		Gui.choose("Save", second);
+		AtomicReference<String> asked = Gui.answer("Overwrite Existing File", "Cancel");
 		menu("Save As...");
 		assertEquals("File already exists, do you wish to overwrite?", asked.get());
 		assertEquals("old", new String(Files.readAllBytes(second.toPath())));
 
-		choose("Save", second);
-		answer("Overwrite Existing File", "Yes");
+		Gui.choose("Save", second);
+		Gui.answer("Overwrite Existing File", "Yes");
 		menu("Save As...");
 		assertEquals("Saved", NewIO.loadMetaAnalysis(second).getMetaAnalysisName());
 		assertEquals(second, MainControl.currentMetaAnalysisFile);
@@ -213,7 +192,7 @@ public class MainWindowTest {
 
 	@Test
 	public void editChangesTheAnalysisAndItsTitle() throws Exception {
-		AtomicReference<String> none = answer("Message", "OK");
+		AtomicReference<String> none = Gui.answer("Message", "OK");
 		menu("Edit Meta-analysis...");
 		assertEquals("No Meta-analysis defined", none.get());
 
@@ -240,11 +219,11 @@ public class MainWindowTest {
 	@Test
 	public void exitAsksThenEnds() {
 		// The close box asks as File > Exit does; No keeps the window.
-		answer("Comfirm Exit", "No");
+		Gui.answer("Comfirm Exit", "No");
 		Gui.onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
 		assertTrue(frame.isShowing());
 
-		answer("Comfirm Exit", "Yes");
+		Gui.answer("Comfirm Exit", "Yes");
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			public void checkPermission(Permission p) {}

@@ -14,7 +14,6 @@ import data.SequentialBoundaryDich;
 import data.TrialInterface.EffectMeasure;
 
 import java.awt.Container;
-import java.awt.Window;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -45,7 +44,7 @@ public class MetaAnalysisControlTest {
 	@After
 	public void closeWindows() {
 		MainControl.currentMetaAnalysisFile = null;
-		Gui.onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+		Gui.closeAll();
 	}
 
 	/** Selects the item in the combo box of the tab that offers it. */

@@ -11,13 +11,12 @@ import io.NewIO;
 
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
@@ -57,11 +56,7 @@ public class TrialsControlTest {
 	public static JFrame open(MetaAnalysis m, File dir) throws Exception {
 		final File f = new File(dir, "ma.TSA");
 		NewIO.saveMetaAnalysis(f, m, true);
-		Gui.whenShown("Open", d -> {
-			JFileChooser chooser = Gui.all(d, JFileChooser.class).get(0);
-			chooser.setSelectedFile(f);
-			chooser.approveSelection();
-		});
+		Gui.choose("Open", f);
 		Gui.onEdt(() -> new MainControl().actionPerformed(new ActionEvent(f, 0, "Menu.File.Open")));
 		for (Frame fr : Frame.getFrames()) {
 			if (fr.isShowing() && fr.getTitle().startsWith("Trial Sequential Analysis")) return (JFrame) fr;
@@ -90,7 +85,7 @@ public class TrialsControlTest {
 	@After
 	public void closeWindows() {
 		MainControl.currentMetaAnalysisFile = null;
-		Gui.onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+		Gui.closeAll();
 	}
 
 	/** Fills study, year, events and totals of the trial input panel. */
@@ -122,16 +117,12 @@ public class TrialsControlTest {
 		assertEquals(3, table.getRowCount());
 		assertEquals("gamma", Gui.all(trials, JTextField.class).get(0).getText());
 
-		final String[] message = new String[1];
-		Gui.whenShown("Validation Failed", d -> {
-			message[0] = Gui.all(d, javax.swing.JOptionPane.class).get(0).getMessage().toString();
-			Gui.button(d, "OK").doClick();
-		});
+		AtomicReference<String> message = Gui.answer("Validation Failed", "OK");
 		Gui.onEdt(() -> {
 			enter(trials, "Delta", "20o4", "11", "10", "1", "10");
 			Gui.button(trials, "Add Trial").doClick();
 		});
-		assertEquals("Year has to be an integer\nIntervention Total outnumbered by Intervention Event", message[0]);
+		assertEquals("Year has to be an integer\nIntervention Total outnumbered by Intervention Event", message.get());
 		assertEquals(3, table.getRowCount());
 	}
 

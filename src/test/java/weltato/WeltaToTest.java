@@ -9,18 +9,14 @@ import data.MetaAnalysis;
 import io.NewIO;
 
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -42,7 +38,7 @@ public class WeltaToTest {
 
 	@After
 	public void tearDown() {
-		Gui.onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+		Gui.closeAll();
 	}
 
 	/** Opens the converter from MainControl, runs the steps in it, closes it; failures are rethrown. */
@@ -56,38 +52,14 @@ public class WeltaToTest {
 			}
 			d.dispose();
 		});
-		onEdtWithinMinute(() -> new MainControl().actionPerformed(new ActionEvent(new Object(), 0, "WeltaTo.WeltaTo")));
+		Gui.onEdt(() -> new MainControl().actionPerformed(new ActionEvent(new Object(), 0, "WeltaTo.WeltaTo")));
 		if (failure[0] instanceof Error) throw (Error) failure[0];
 		if (failure[0] != null) throw new RuntimeException(failure[0]);
 	}
 
-	/** Runs the code on the event thread; windows still open after a minute are closed, so a dialog left unanswered fails the test instead of hanging it. */
-	private static void onEdtWithinMinute(Runnable code) {
-		AtomicBoolean late = new AtomicBoolean();
-		Thread watchdog = new Thread(() -> {
-			try { Thread.sleep(60000); } catch (InterruptedException e) { return; }
-			late.set(true);
-			SwingUtilities.invokeLater(() -> { for (Window w : Window.getWindows()) w.dispose(); });
-		});
-		watchdog.setDaemon(true);
-		watchdog.start();
-		Gui.onEdt(code);
-		watchdog.interrupt();
-		assertFalse("a dialog was left unanswered", late.get());
-	}
-
-	/** Picks this file or folder in the next file dialog with this title. */
-	private static void choose(String title, final File file) {
-		Gui.whenShown(title, d -> {
-			JFileChooser fc = Gui.all(d, JFileChooser.class).get(0);
-			fc.setSelectedFile(file);
-			fc.approveSelection();
-		});
-	}
-
 	/** File > Open of the converter, choosing this CSV. */
 	private static void open(WeltaTo w, String csv) {
-		choose("Open", new File(SAMPLES, csv));
+		Gui.choose("Open", new File(SAMPLES, csv));
 		w.getJMenuBar().getMenu(0).getItem(0).doClick();
 	}
 
@@ -99,12 +71,8 @@ public class WeltaToTest {
 
 	@Test
 	public void openShowsTreeWithCheckBoxesAndBadRowGivesLoaderMessage() {
-		final String[] message = new String[1];
+		AtomicReference<String> message = Gui.answer("Cannot process trials", "OK");
 		inConverter(w -> {
-			Gui.whenShown("Cannot process trials", d -> {
-				message[0] = String.valueOf(Gui.all(d, JOptionPane.class).get(0).getMessage());
-				Gui.button(d, "OK").doClick();
-			});
 			open(w, "review_export_bad.csv");
 			assertTrue(Gui.all(w, TreeStructure.class).isEmpty());
 
@@ -127,7 +95,7 @@ public class WeltaToTest {
 			assertFalse(((MyDefaultMutableTreeNode) root.getChildAt(0)).isSelected());
 			assertFalse(root.isSelected());
 		});
-		assertTrue(message[0], message[0].contains("Jones 2004: 'Events 2' could not be parsed to a double value. Value found: 'n/a'"));
+		assertTrue(message.get(), message.get().contains("Jones 2004: 'Events 2' could not be parsed to a double value. Value found: 'n/a'"));
 	}
 
 	@Test
@@ -153,7 +121,7 @@ public class WeltaToTest {
 
 			Gui.whenShown("Names of the analyses", d -> {
 				counts[1] = Gui.all(d, NamingInfoPanel.class).size();
-				choose("Save", parent);
+				Gui.choose("Save", parent);
 				Gui.click("Files saved", "OK");
 				Gui.button(d, "Save").doClick();
 			});

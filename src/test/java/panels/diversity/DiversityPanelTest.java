@@ -9,7 +9,6 @@ import control.MainControl;
 
 import data.TrialInterface;
 
-import java.awt.Window;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -35,7 +34,7 @@ public class DiversityPanelTest {
 	@After
 	public void closeWindows() {
 		MainControl.currentMetaAnalysisFile = null;
-		Gui.onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+		Gui.closeAll();
 	}
 
 	@Test
