@@ -402,9 +402,9 @@ public class WeltaTo extends JDialog implements ActionListener {
                             groupLabel1 = parent.getGroupLabel1();
                             groupLabel2 = parent.getGroupLabel2();
 
-                            // Emptied first so pressing Convert again does not add the same
-                            // subgroup trials a second time.
-                            parent.clearTrials();
+                            // Gathered here, not in the outcome, so pressing Convert again
+                            // finds the outcome as loaded.
+                            ArrayList<TrialInterface> combined = new ArrayList<TrialInterface>();
 
                             Enumeration<?> uniqueEnumeration = parentNode.preorderEnumeration();
 
@@ -427,7 +427,7 @@ public class WeltaTo extends JDialog implements ActionListener {
 
                                     trials = sb.getTrials();
 
-                                    parent.addTrials(trials);
+                                    combined.addAll(trials);
                                 }
 
                             }
@@ -447,7 +447,7 @@ public class WeltaTo extends JDialog implements ActionListener {
 
                             // Any trial MetaAnalysis reports as already present is logged and
                             // skipped.
-                            addTrials(mAnalysis, parent.getTrials());
+                            addTrials(mAnalysis, combined);
 
                             mas.add(mAnalysis);
 

@@ -147,4 +147,24 @@ public class WeltaToTest {
 		assertEquals(2, NewIO.loadMetaAnalysis(new File(folder, "Serious adverse events - Adults.TSA")).getTrialCount());
 		assertEquals(1, NewIO.loadMetaAnalysis(new File(folder, "Serious adverse events - Children.TSA")).getTrialCount());
 	}
+
+	@Test
+	public void convertAgainOffersTheSameAnalyses() {
+		final int[] counts = new int[2];
+		inConverter(w -> {
+			open(w, "review_export.csv");
+			check(Gui.all(w, TreeStructure.class).get(0), 2); // the comparison with subgroups
+			for (int i = 0; i < 2; i++) {
+				final int n = i;
+				Gui.whenShown("Names of the analyses", d -> {
+					counts[n] = Gui.all(d, NamingInfoPanel.class).size();
+					d.dispose();
+				});
+				Gui.button(w, "Convert to TSA file(s)").doClick();
+			}
+		});
+		// the combined subgroups, Adults, Children
+		assertEquals(3, counts[0]);
+		assertEquals(3, counts[1]);
+	}
 }
