@@ -665,12 +665,12 @@ public class MainControl implements ActionListener {
 
 	            @Override
 	            public void done() {
+					jd.setVisible(false);
 					// get rethrows any failure from performBatch wrapped in an ExecutionException,
 					// so e.toString below names that wrapper.
 					try {
 						get();
 						// success
-						jd.setVisible(false);
 						JOptionPane.showMessageDialog(frame, "<html>Batch TSA has processed " + count + " TSA files. Results file, log file and images can be found here:<br>" + report.getAbsolutePath() + "</html>", "Batch TSA report", 
 								JOptionPane.PLAIN_MESSAGE);
 					} catch (Exception e) {

@@ -8,6 +8,7 @@ import control.MainControl;
 import data.MetaAnalysis;
 import io.NewIO;
 
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import panels.info.BatchProgressPanel;
 import testutil.Gui;
 
 /** Tools > Batch TSA as the user runs it: the folder dialog, the run, its closing message. */
@@ -146,5 +148,7 @@ public class StartBatchTest {
 		String message = answer("Batch TSA exception");
 		assertTrue(message, message.contains("while processing " + new File(folder, "sample_continuous.TSA").getAbsolutePath()));
 		assertFalse(new File(tmp.getRoot(), "Batch TSA report [continuous]/Batch TSA report.csv").exists());
+		// only the message is left: the progress dialog is hidden
+		for (Window w : Window.getWindows()) assertFalse(w.isShowing() && !Gui.all(w, BatchProgressPanel.class).isEmpty());
 	}
 }
