@@ -58,7 +58,9 @@ public class FileTree extends JDialog implements TreeWillExpandListener, TreeSel
 		frame.setSize(new Dimension(600, 600));
 		frame.pack();
 		frame.setLocationRelativeTo(null);
-		new FileTree(frame, new File("."), "Report for myTSA").setVisible(true);
+		new FileTree(frame, new File(System.getProperty("user.dir")), "Report for myTSA").setVisible(true);
+		// The frame was never shown; disposing it (and the dialog it owns) lets the JVM end.
+		frame.dispose();
 	}
 
 	/**
