@@ -290,7 +290,7 @@ public class DichotomousTrial implements TrialInterface {
 		}
 		
 		if(handling.equalsIgnoreCase("Empirical")){
-			double ratio=this.getIntervention_total()/this.getControl_total();
+			double ratio=this.getControl_total()/this.getIntervention_total();
 			// The two parts always sum to deltaValue. For pooled effect 3, ratio 1, deltaValue 1
 			// the split is 3/4 intervention, 1/4 control.
 			deltaValueIntervention=(nonZeroPooledEffect*deltaValue)/(ratio+nonZeroPooledEffect);

@@ -749,11 +749,12 @@ public class MetaAnalysis{
 		ListIterator<TrialInterface> li = getTrials();
 		if(!li.hasNext()) return;
 		
-		// A single trial takes its fixed weight under every model, and tau is not computed.
+		// A single trial takes its fixed weight under the fixed model and 1/se² (its weight at tau
+		// 0) under every other, and tau is not computed.
 		if( getTrialCount() == 1 ){
 			
 			TrialInterface t = li.next();
-			t.setTrialWeight( t.getFixedWeight() );
+			t.setTrialWeight( metaAnalysisModel == EffectModel.Fixed ? t.getFixedWeight() : t.getRandomWeightDL( 0 ) );
 						
 			setTrialWeightPercentage();
 			return;
@@ -1057,20 +1058,16 @@ public class MetaAnalysis{
 	
 	private double getRandomDichotomousZScore(){
 		
-		double summaRandomWeight = 0;
-		for( TrialInterface t : getTrialArrayList() )
-			summaRandomWeight += t.getTrialWeight();
-		
 		switch( metaAnalysisEffectMeasure ){
 		
 			case RelativeRisk:
 			case OddsRatio:
 			case PetoOddsRatio :
-				// 1/sqrt(summed weight) is the pooled standard error.
-				return Math.log( getPooledEffect() )  / ( 1 / Math.sqrt( summaRandomWeight ) );
+				// Ratio measures are tested on the log scale.
+				return Math.log( getPooledEffect() )  / getPooledStandardError();
 			
 			default : 
-				return getPooledEffect() / ( 1 / Math.sqrt( summaRandomWeight ) );
+				return getPooledEffect() / getPooledStandardError();
 						
 		}
 		
@@ -1078,11 +1075,7 @@ public class MetaAnalysis{
 	
 	private double getRandomContinuousZScore(){
 		
-		double summaRandomWeight = 0;
-		for( TrialInterface t : getTrialArrayList() )
-			summaRandomWeight += t.getTrialWeight();	
-
-		return getPooledEffect() / ( 1 / Math.sqrt( summaRandomWeight ) );
+		return getPooledEffect() / getPooledStandardError();
 		
 	}
 	

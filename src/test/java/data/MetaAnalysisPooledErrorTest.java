@@ -39,4 +39,25 @@ public class MetaAnalysisPooledErrorTest {
 		// Equal BT weights b cancel: SE^2 = (3 b^2 * 4) / (3b)^2 = 4/3, SE = 1.1547 (was 1.3333).
 		assertEquals(Math.sqrt(4 / 3.0), m.getPooledStandardError(), 1e-9);
 	}
+
+	@Test
+	public void randomBtZScoreUsesTheBtStandardError() throws Exception {
+		MetaAnalysis m = threeTrials();
+		m.setMetaAnalysisModel(MetaAnalysis.EffectModel.RandomBT);
+		// Equal BT weights pool the differences 0, 2, 4 to 2; z = 2 / sqrt(4/3) = 1.7321, not
+		// 2 / (1 / sqrt(3b)) from the summed BT weights.
+		assertEquals(2 / Math.sqrt(4 / 3.0), m.getZScore(), 1e-9);
+	}
+
+	@Test
+	public void aLoneTrialUnderRandomEffectsHasItsOwnStandardError() throws Exception {
+		MetaAnalysis m = new MetaAnalysis("MA", "Control", "Treated", 1, 1, MetaAnalysis.EffectModel.RandomDL,
+				EffectMeasure.RelativeRisk, ConfidenceInterval.CI_950, null, "");
+		m.addTrial(new DichotomousTrial(2001, "Alpha", 10, 100, 20, 100, false, ""));
+		m.calculateAndSetTrialWeights();
+		// RR 0.1 / 0.2 = 0.5, SE^2 of ln RR = 1/10 - 1/100 + 1/20 - 1/100 = 0.13, so
+		// z = ln 0.5 / sqrt(0.13) = -1.922. The Mantel-Haenszel weight 20 * 100 / 200 = 10 read
+		// as 1/SE^2 gave ln 0.5 * sqrt(10) = -2.192.
+		assertEquals(Math.log(0.5) / Math.sqrt(0.13), m.getZScore(), 1e-9);
+	}
 }

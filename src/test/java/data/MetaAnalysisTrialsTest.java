@@ -84,4 +84,17 @@ public class MetaAnalysisTrialsTest {
 		} catch (ArithmeticException expected) {
 		}
 	}
+
+	@Test
+	public void empiricalAtAPooledEffectOfOneSplitsAsReciprocal() throws Exception {
+		MetaAnalysis m = relativeRisk();
+		DichotomousTrial even = new DichotomousTrial(2001, "Even", 10, 100, 10, 100, false, "");
+		DichotomousTrial ames = new DichotomousTrial(2002, "Ames", 0, 30, 3, 60, false, "");
+		m.addTrials(new TrialInterface[] { even, ames });
+		// Even alone gives RR 1. Reciprocal splits 1 by arm size 30:60, 1/3 and 2/3; Empirical
+		// with R = 1 and control/intervention 60/30 = 2: R/(2 + R) = 1/3 and 2/(2 + R) = 2/3.
+		m.setZeroEventHandling(MetaAnalysis.ZERO_EMPIRICAL, 1.0);
+		assertEquals(1 / 3.0, ames.getIntervention_event(), 1e-12);
+		assertEquals(3 + 2 / 3.0, ames.getControl_event(), 1e-12);
+	}
 }
