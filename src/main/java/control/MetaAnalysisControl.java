@@ -108,9 +108,9 @@ public class MetaAnalysisControl implements ActionListener{
 			this.handleTrialIgnore();
 
 			this.mAnalysis.setMetaAnalysisModel(model);
-			//reset the summary panel
+			//reset the confidence intervals and the summary panel
 
-			this.mPanel.updateMetaAnalysisSummaryPanel();
+			this.mPanel.updateConfidenceIntervalsPanel();
 		}
 
 		if( action.equalsIgnoreCase( "HandleZeroPanel" + ".Changes" ) ){
@@ -130,8 +130,8 @@ public class MetaAnalysisControl implements ActionListener{
 
 				this.mAnalysis.calculateAndSetTrialWeights();
 				
-				//reset the summary panel
-				this.mPanel.updateMetaAnalysisSummaryPanel();
+				//reset the confidence intervals and the summary panel
+				this.mPanel.updateConfidenceIntervalsPanel();
 
 
 			} catch (ArithmeticException aExc) {

@@ -147,4 +147,38 @@ public class MetaAnalysisControlTest {
 		assertEquals("\u03b1-spending adjusted CI 0.39 to 1.44", label(ma, "\u03b1-spending adjusted CI "));
 		assertEquals("OBF", after(ma, "Using:"));
 	}
+
+	@Test
+	public void job11_riskDifferenceFixedIntervalUsesTheMantelHaenszelError() throws Exception {
+		JFrame frame = open(twoTrials(), tmp.getRoot());
+		final Container ma = tab(frame, "Meta-analysis");
+		Gui.onEdt(() -> choose(ma, EffectMeasure.RiskDifference));
+		// MH weights 50 each, RD -0.05; var = sum(w^2 (p1 q1/n1 + p2 q2/n2)) / (sum w)^2 =
+		// 2500 (0.0025 + 0.0032) / 10000 = 0.001425, SE 0.03775: -0.05 -+ 1.96 * 0.03775 = -0.12
+		// to 0.02 (sqrt(1 / 100) = 0.1 gave -0.25 to 0.15).
+		assertEquals("Conventional 95% CI -0.12 to 0.02", label(ma, "Conventional 95% CI"));
+	}
+
+	@Test
+	public void job13_adjustedIntervalFollowsAModelChange() throws Exception {
+		MetaAnalysis m = twoTrials();
+		m.setMetaAnalysisModel(MetaAnalysis.EffectModel.RandomDL);
+		SequentialBoundaryDich b = new SequentialBoundaryDich("OBF", 103, 5.0, 20.0, 204, 10.0, 20.0, 50.0, 302, 401,
+				0.0, 501, m);
+		b.setTrials(m.getTrialArray());
+		m.addBoundary(b);
+		m.setConfidenceInterval(ConfidenceInterval.CI_ALPHASPENDING_ADJUSTED);
+		m.setConfidenceIntervalAlphaSpendingBoundary(b);
+		JFrame frame = open(m, tmp.getRoot());
+		final Container ma = tab(frame, "Meta-analysis");
+		Gui.onEdt(() -> choose(ma, MetaAnalysis.EffectModel.RandomSJ));
+		// Information size 4 (1.96 + 0.8416)^2 0.15 0.85 / 0.1^2 = 401 (rounded up) / (1 - D2).
+		// SJ: tau0 = 0.1201, tau = 0.1282, weights 1/(0.13 + tau) + 1/(0.08 + tau) = 3.873 + 4.804
+		// = 8.677, D2 = 1 - 8.677 / 20.19 = 0.570, looks at 200 and 400 of 933.2 patients (DL's
+		// D2 0.585: of 966.9). The boundary's recursion gives 3.231 at t = 0.2143, 0.4286
+		// (3.295 at DL's 0.2069, 0.4137). ln RR = 3.873 ln 0.5 / 8.677 = -0.3094, SE
+		// 1 / sqrt(8.677) = 0.3395: exp(-0.3094 -+ 3.231 * 0.3395) = 0.25 to 2.20 (DL's 3.295 gave
+		// 0.24 to 2.25).
+		assertEquals("\u03b1-spending adjusted CI 0.25 to 2.20", label(ma, "\u03b1-spending adjusted CI "));
+	}
 }

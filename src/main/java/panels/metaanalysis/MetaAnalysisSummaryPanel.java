@@ -241,11 +241,9 @@ public class MetaAnalysisSummaryPanel extends JPanel {
 				confidenceIntervalPELow = Math.exp(Math.log(pe) - z * pse);
 				confidenceIntervalPEHi = Math.exp(Math.log(pe) + z * pse);
 			} else {
-				// The standard error is sqrt(1 / pooled weight). For example, weight 25 gives SE
-				// 0.2.
-				double pvar = 1.0 / mAnalysis.getPooledWeight();
-				confidenceIntervalPELow = pe - z * Math.sqrt(pvar);
-				confidenceIntervalPEHi = pe + z * Math.sqrt(pvar);
+				double pse = mAnalysis.getPooledStandardError();
+				confidenceIntervalPELow = pe - z * pse;
+				confidenceIntervalPEHi = pe + z * pse;
 			}
 
 			// A NumberFormatException while rounding marks the interval as unknown. It also hides
