@@ -112,6 +112,7 @@ public class MainControl implements ActionListener {
 		// Update included trials
 		if ( event.getActionCommand().equalsIgnoreCase( "TRIAL IGNORE UPDATED") ) {
 			main.getMetaAnalysisControl().updateIncludedTrials();
+			main.getBoundariesControl().refreshInterimLooks();
 		}
 		
 		// Display message
@@ -143,15 +144,15 @@ public class MainControl implements ActionListener {
 		}
 		
 		if ( event.getActionCommand().equalsIgnoreCase( "TRIAL ADDED") ) {
-			
+			main.getBoundariesControl().refreshInterimLooks();
 		}
 		
 		if ( event.getActionCommand().equalsIgnoreCase( "TRIAL EDITED") ) {
-			
+			main.getBoundariesControl().refreshInterimLooks();
 		}
 		
 		if ( event.getActionCommand().equalsIgnoreCase( "TRIAL DELETED") ) {
-			
+			main.getBoundariesControl().refreshInterimLooks();
 		}
 
 		if (event.getActionCommand().equalsIgnoreCase("SEQUENTIAL BOUNDARY ADDED")) {

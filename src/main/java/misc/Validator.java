@@ -392,9 +392,9 @@ public class Validator
             }
 
 
-            // Power and the effect inputs are validated only when the information size type is 603
-            // or a beta spending function is selected. Otherwise they keep their initial values (0
-            // or -1) and are passed to the constructor unchecked.
+            // Power is validated only when the information size type is 603 or a beta spending
+            // function is selected, the effect inputs only for type 603. Otherwise they keep their
+            // initial values (0 or -1) and are passed to the constructor unchecked.
             if(isType == 603 || bas != null){
 
                 try {
@@ -411,7 +411,7 @@ public class Validator
                     correct = false;
                 }
 
-                if(seqInterface instanceof DichotomousAlphaSpendingBoundaryDialog){
+                if(isType == 603 && seqInterface instanceof DichotomousAlphaSpendingBoundaryDialog){
                     DichotomousAlphaSpendingBoundaryDialog dSeq = (DichotomousAlphaSpendingBoundaryDialog)seqInterface;
 
                     if((iet = dSeq.getInterventionEffectType()) == -1){
@@ -465,7 +465,7 @@ public class Validator
                         buff.append("Relative Risk Reduction: Only numbers allowed\n");
                         correct = false;
                     }
-                }else{
+                }else if(isType == 603){
                     ContinuousSequentialBoundaryDialog cSeq = (ContinuousSequentialBoundaryDialog)seqInterface;
 
                     if((met = cSeq.getMeanType()) == -1){

@@ -3,6 +3,7 @@ package control;
 import static org.junit.Assert.*;
 
 import data.*;
+import data.graphs.GraphShape;
 import data.graphs.NewGraph;
 import io.NewIO;
 import misc.BoundaryCalculations;
@@ -160,6 +161,47 @@ public class BoundariesGraphsJobsTest {
 		assertTrue(listedInGraphs(c));
 	}
 
+	/** Issue 9.2: a user-defined size with inner wedge asks for power only (the effect fields are disabled); it is added and drawn. */
+	@Test(timeout = 60000) public void job16_userDefinedSizeWithInnerWedgeAddedAndDrawn() {
+		open("sample_dichotomous.TSA");
+		Gui.whenShown("Add Dichotomous Alpha-spending Boundary", d -> {
+			set(d, "identifierField", "User wedge");
+			click(d, "twoSided");
+			set(d, "type1errorField", "5");
+			click(d, "sampleSize");
+			click(d, "applyInnerWedgeCheckBox");
+			click(d, "informationSizeTypeUserDefined");
+			set(d, "informationSizeValueField", "6429");
+			set(d, "powerField", "80");
+			((DichotomousAlphaSpendingBoundaryDialog) d).getAddButton().doClick();
+		});
+		press("Alpha-spending Boundaries");
+		Boundary b = row(3);
+		press("Perform calculations");
+		List<String> drawn = new ArrayList<>();
+		for (NewGraph top : Gui.all(frame, GraphPanel.class).get(0).getCoordSystem(CoordSystemIdentifier.ADJUSTED_BOUNDARIES_SKETCH).getAllGraphs())
+			if (top.getParent() == b) for (NewGraph g : top.getAllGraphs()) drawn.add(g.getGraphReferral() + ":" + g.getGraphShapes().length);
+		assertEquals(List.of("Graph Upper:5", "Graph Lower:5", "Inner Wedge:2", "Inner Wedge:2", "IS Symmetric:2"), drawn);
+		// the wedge closes at the user-defined size, on the two-sided 5% bounds
+		GraphShape end = b.getGraph().getGraphByReferral("Inner Wedge").getGraphShapes()[1];
+		assertEquals(6429, end.getXCoord(), 0);
+		assertEquals(1.96, Math.abs(end.getYCoord()), 0.001);
+	}
+
+	/** Issue 9.3: clicking Low Bias Based, then Cancel, leaves Adams (high bias) unticked in the sample's boundary. */
+	@Test(timeout = 60000) public void job16_lowBiasBasedKeepsOtherBoundariesInterimLooks() {
+		open("sample_dichotomous.TSA");
+		SequentialBoundary asb = (SequentialBoundary) row(1);
+		Gui.whenShown("Add Dichotomous Alpha-spending Boundary", d -> {
+			click(d, "informationSizeTypeEstimate");
+			click(d, "relativeRiskReductionLowBiasBased");
+			((DichotomousAlphaSpendingBoundaryDialog) d).getCancelButton().doClick();
+		});
+		press("Alpha-spending Boundaries");
+		assertEquals("[(2001)Adams]", asb.getIgnoredTrials().toString());
+		assertEquals(3, asb.getTrialCount());
+	}
+
 	@Test(timeout = 60000) public void job17_lilBoundaryAddedWithPenaltyAtLeastOne() {
 		open("sample_continuous.TSA");
 		AtomicReference<String> invalid = Gui.answer("Validation Failed", "OK");
@@ -211,6 +253,33 @@ public class BoundariesGraphsJobsTest {
 		assertEquals(2, table().getRowCount());
 		assertFalse(analysis().getBoundaryList().contains(lil));
 		assertFalse(listedInGraphs(lil));
+	}
+
+	/** Issue 9.1: the selected boundary's interim looks follow trials deleted, added and ignored on the Trials tab. */
+	@Test(timeout = 60000) public void job18_interimLooksFollowTheTrialsTab() {
+		open("sample_dichotomous.TSA");
+		SequentialBoundary asb = (SequentialBoundary) row(1);
+		select(1);
+		Container trials = TrialsControlTest.tab(frame, "Trials");
+		JTable trialsTable = Gui.all(trials, JTable.class).get(0);
+		JTable looks = Gui.all(panel(), JTable.class).get(1);
+		List<Object> listed = new ArrayList<>();
+		Gui.click("Please Confirm Deletion", "Yes");
+		// Clark deleted, Evans added, Davis ignored
+		Gui.onEdt(() -> {
+			trialsTable.setRowSelectionInterval(2, 2);
+			Gui.button(trials, "Delete Selected").doClick();
+			String[] evans = { "Evans", "2010", "5", "60", "9", "60" };
+			for (int i = 0; i < evans.length; i++) Gui.all(trials, JTextField.class).get(i).setText(evans[i]);
+			Gui.button(trials, "Add Trial").doClick();
+			trialsTable.setValueAt(true, 2, 2);
+			for (int i = 0; i < looks.getRowCount(); i++) listed.add(looks.getValueAt(i, 1));
+		});
+		assertEquals("[(2001)Adams, (2003)Baker, (2010)Evans]", listed.toString());
+		// on a stale table the deleted Clark would join the ignored set: -1 trials
+		Gui.answer("Alpha-spending boundary for adjusted CI has no trials", "OK");
+		press("Select none");
+		assertEquals(0, asb.getTrialCount());
 	}
 
 	@Test(timeout = 60000) public void job19_templatesSavedAddedRenamedDeleted() throws Exception {

@@ -1,6 +1,8 @@
 package panels.boundaries;
 
+import data.Boundary;
 import data.MetaAnalysis;
+import data.SequentialBoundary;
 import data.SequentialBoundaryDich;
 import data.TrialInterface;
 import data.betaSpendingFunctions.BetaSpendingFunctionInterface;
@@ -19,6 +21,8 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.util.HashMap;
+import java.util.HashSet;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -853,8 +857,12 @@ public class DichotomousAlphaSpendingBoundaryDialog extends JDialog implements S
 
 			try {
 				// High-bias trials are removed so the pooled effect covers only the low-bias
-				// trials. They are added back right after the effect is read.
+				// trials. They are added back right after the effect is read, and each boundary's
+				// ignored trials, which deleteTrials clears of them, are kept aside and restored.
 				TrialInterface[] highBias = mAnalysis.getTrialsByBias(false); // get all trials with high bias
+				HashMap<SequentialBoundary, HashSet<TrialInterface>> ignored = new HashMap<SequentialBoundary, HashSet<TrialInterface>>();
+				for (Boundary bi : mAnalysis.getBoundaryList())
+					if (bi instanceof SequentialBoundary) ignored.put((SequentialBoundary) bi, new HashSet<TrialInterface>(((SequentialBoundary) bi).getIgnoredTrials()));
 				mAnalysis.deleteTrials(highBias);
 
 				// The pooled effect is turned into a percentage RRR. For example, an effect of 0.8
@@ -866,6 +874,8 @@ public class DichotomousAlphaSpendingBoundaryDialog extends JDialog implements S
 					mAnalysis.addTrials(highBias);
 				}
 				catch (Exception exc) {}
+				for (SequentialBoundary sb : ignored.keySet())
+					sb.getIgnoredTrials().addAll(ignored.get(sb));
 				relativeRiskReductionField.setText(
 					BoundaryCalculations.decimalPrecision(hq_rrrVal,2) + "");
 			}
