@@ -367,8 +367,9 @@ public class MainControl implements ActionListener {
 							// Caught per boundary so that the remaining boundaries are still
 							// drawn.
 							try {
-								// set boundary
-								BoundaryCalculations.setBoundaryGraphData(asb, this.mAnalysis, tArray, maxTarray, oisGraph, maxIS);
+								// set boundary: its own fractions times its own size give the z-curve's
+								// patients on the shared axis
+								BoundaryCalculations.setBoundaryGraphData(asb, this.mAnalysis, tArray, maxTarray, oisGraph, BoundaryCalculations.getInformationSize(asb, this.mAnalysis));
 							} catch (NoGraphAvailableException ngaExc) {
 								JOptionPane.showMessageDialog(frame, ngaExc.getMessage(), "Graph unrenderable", JOptionPane.INFORMATION_MESSAGE);
 							}

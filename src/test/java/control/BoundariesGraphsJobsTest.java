@@ -3,6 +3,7 @@ package control;
 import static org.junit.Assert.*;
 
 import data.*;
+import data.graphs.GraphShape;
 import data.graphs.NewGraph;
 import io.NewIO;
 import misc.BoundaryCalculations;
@@ -268,6 +269,40 @@ public class BoundariesGraphsJobsTest {
 		assertEquals(6429, row(1).getGraph().getGraphByReferral("IS Symmetric").getGraphShapes()[0].getXCoord(), 0);
 		// the x pin marks the 755 patients of the trials before the required information
 		assertArrayEquals(new String[] { "755" }, gp.getCoordSystem(CoordSystemIdentifier.ADJUSTED_BOUNDARIES_SKETCH).getXPinText());
+	}
+
+	/**
+	 * Issue 9.4: a second alpha-spending boundary of smaller size has its looks at the z-curve's patients
+	 * and its inner wedge closes at its own information size. RRR 25% of 10%: 4 (1.96+0.84)^2 0.0875
+	 * 0.9125 / 0.025^2 = 4011 patients beside the sample's 6429; Davis' look at 855 patients is
+	 * t = 855/4011 = 0.213, drawn before at 0.213 * 6429 = 1370 and the wedge closing at 6429.
+	 */
+	@Test(timeout = 60000) public void job20_boundariesOfDifferentSizesAtTheZCurvesPatients() {
+		open("sample_dichotomous.TSA");
+		Gui.whenShown("Add Dichotomous Alpha-spending Boundary", d -> {
+			set(d, "identifierField", "RRR 25%");
+			click(d, "twoSided");
+			set(d, "type1errorField", "5");
+			click(d, "sampleSize");
+			click(d, "applyInnerWedgeCheckBox");
+			click(d, "informationSizeTypeEstimate");
+			set(d, "powerField", "80");
+			click(d, "relativeRiskReductionUserDefined");
+			set(d, "relativeRiskReductionField", "25");
+			set(d, "incidenceControlArmField", "10");
+			click(d, "heterogeneityCorrectionUserDefined");
+			set(d, "heterogeneityCorrectionField", "0");
+			((DichotomousAlphaSpendingBoundaryDialog) d).getAddButton().doClick();
+		});
+		press("Alpha-spending Boundaries");
+		press("Perform calculations");
+		NewGraph b = row(3).getGraph();
+		GraphShape[] z = analysis().getZCurveGraphData().getGraphShapes(), upper = b.getGraphShapes();
+		// Clark's and Davis' looks (the earlier ones lie above 8 and are cropped)
+		for (int i = 3; i < 5; i++) assertEquals(z[i].getXCoord(), upper[i].getXCoord(), 1e-9);
+		GraphShape[] wedge = b.getGraphByReferral("Inner Wedge").getGraphShapes();
+		assertEquals(4011, b.getGraphByReferral("IS Symmetric").getGraphShapes()[0].getXCoord(), 0);
+		assertEquals(4011, wedge[wedge.length - 1].getXCoord(), 1e-9);
 	}
 
 	/** The messages MainControl builds when boundaries cannot be drawn. */
