@@ -258,10 +258,10 @@ public class BoundariesGraphsJobsTest {
 		List<String> drawn = new ArrayList<>();
 		for (NewGraph top : gp.getCoordSystem(CoordSystemIdentifier.ADJUSTED_BOUNDARIES_SKETCH).getAllGraphs())
 			for (NewGraph g : top.getAllGraphs()) drawn.add(g.getParent().getIdentifier() + ":" + g.getGraphReferral());
-		assertEquals(List.of("Alpha-spending RRR 20%:Graph Upper", "Alpha-spending RRR 20%:Graph Lower",
+		assertEquals(List.of("Conventional 5%:Graph Upper", "Conventional 5%:Graph Lower",
+				"Alpha-spending RRR 20%:Graph Upper", "Alpha-spending RRR 20%:Graph Lower",
 				"Alpha-spending RRR 20%:Inner Wedge", "Alpha-spending RRR 20%:Inner Wedge",
-				"Alpha-spending RRR 20%:IS Symmetric", "Conventional 5%:Graph Upper", "Conventional 5%:Graph Lower",
-				"ZCurveDummyBoundary:Z-Curve"), drawn);
+				"Alpha-spending RRR 20%:IS Symmetric", "ZCurveDummyBoundary:Z-Curve"), drawn);
 		// the z-curve ends at the pooled z (negated), the information-size line stands at 6429
 		NewGraph z = analysis().getZCurveGraphData();
 		assertEquals(5, z.getGraphShapes().length);
@@ -389,6 +389,21 @@ public class BoundariesGraphsJobsTest {
 		assertEquals(lineBox.getItemAt(lineBox.getItemCount() - 1), conventional.getGraphLineType());
 		press(settings, " Show/Hide ");
 		for (NewGraph g : conventional.getAllGraphs()) assertFalse(g.doShow());
+	}
+
+	/**
+	 * Issue 9.5: Perform calculations in the Equal layout lays the graphs out again, as choosing Equal
+	 * afterwards does, leaving out a boundary ignored since the last calculation.
+	 */
+	@Test(timeout = 60000) public void job21_calculationsInTheEqualLayout() {
+		GraphPanel gp = calculatedGraphs();
+		JComboBox<?> layout = Gui.all(gp, JComboBox.class).stream().filter(c -> "Scaled".equals(c.getItemAt(0))).findFirst().get();
+		Gui.onEdt(() -> layout.setSelectedItem("Equal"));
+		Gui.onEdt(() -> table().setValueAt(true, 0, 1));
+		press("Perform calculations");
+		// Davis, the fourth trial, at the fourth pin (before: at its 855 patients, far right of the pins)
+		assertEquals(4, analysis().getZCurveGraphData().getGraphShapes()[4].getXCoord(), 0);
+		assertFalse(List.of(gp.getSelectedCoordSystem().getAllGraphs()).contains(row(0).getGraph()));
 	}
 
 	/** Issue 3.2: right-click on the graph list opens check boxes that hide each part of the boundary. */

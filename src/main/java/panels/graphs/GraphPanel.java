@@ -317,9 +317,8 @@ public class GraphPanel extends JPanel implements ChangeListener, ActionListener
 	}
 
 	public void resetSelectedGraph() {
-		// Has an effect only if the selected layout string matches one of the commands handled in
-		// actionPerformed.
-		actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,gLayoutPanel.getSelectedLayout()));
+		// Lays the selected view out again, as the layout box's own command does.
+		stateChanged(null);
 	}
 
 	public void repaintGraph() {
@@ -448,8 +447,8 @@ public class GraphPanel extends JPanel implements ChangeListener, ActionListener
       private void layoutSelectedGraph() {
             ArrayList<NewGraph> graphArray = new ArrayList<NewGraph>();
 
-            // Add all boundary graphs to the graph array.
-            for (Boundary bi : mAnalysis.getBoundaryList())
+            // Add the graphs of the boundaries not ignored, the ones the calculation draws.
+            for (Boundary bi : mAnalysis.getNotIgnoredBoundaryList())
             {
 	            if (bi.getGraph() != null)
 		            graphArray.add(bi.getGraph());
@@ -475,7 +474,7 @@ public class GraphPanel extends JPanel implements ChangeListener, ActionListener
             	// if the penalized boundary graphs are supposed to be shown,
                 // the sequential boundary graphs have to be removed,
                 // and the information sizes have to be added in the next step
-	            for (Boundary bi : mAnalysis.getBoundariesBySort(1002))
+	            for (Boundary bi : mAnalysis.getBoundariesBySort(mAnalysis.getNotIgnoredBoundaryList(), 1002))
 	            {
 
 		            // Remove the boundary itself
