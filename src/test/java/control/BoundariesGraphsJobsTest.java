@@ -113,25 +113,34 @@ public class BoundariesGraphsJobsTest {
 		assertTrue(listedInGraphs(b));
 	}
 
-	/** Issue 3.1: an added alpha-spending boundary shows at once in the Graphs tab's list. */
-	@Test(timeout = 60000) public void job16_alphaSpendingBoundariesAddedAndListedInGraphs() {
-		open("sample_dichotomous.TSA");
+	/**
+	 * Adds a two-sided 5% alpha-spending boundary with inner wedge through its dialog, its size
+	 * estimated from power 80%, the relative risk reduction, 10% control incidence and no
+	 * heterogeneity correction.
+	 */
+	private void addEstimatedWithInnerWedge(final String identifier, final String axis, final String relativeRiskReduction) {
 		Gui.whenShown("Add Dichotomous Alpha-spending Boundary", d -> {
-			set(d, "identifierField", "Events RRR 20%");
+			set(d, "identifierField", identifier);
 			click(d, "twoSided");
 			set(d, "type1errorField", "5");
-			click(d, "eventSize");
+			click(d, axis);
 			click(d, "applyInnerWedgeCheckBox");
 			click(d, "informationSizeTypeEstimate");
 			set(d, "powerField", "80");
 			click(d, "relativeRiskReductionUserDefined");
-			set(d, "relativeRiskReductionField", "20");
+			set(d, "relativeRiskReductionField", relativeRiskReduction);
 			set(d, "incidenceControlArmField", "10");
 			click(d, "heterogeneityCorrectionUserDefined");
 			set(d, "heterogeneityCorrectionField", "0");
 			((DichotomousAlphaSpendingBoundaryDialog) d).getAddButton().doClick();
 		});
 		press("Alpha-spending Boundaries");
+	}
+
+	/** Issue 3.1: an added alpha-spending boundary shows at once in the Graphs tab's list. */
+	@Test(timeout = 60000) public void job16_alphaSpendingBoundariesAddedAndListedInGraphs() {
+		open("sample_dichotomous.TSA");
+		addEstimatedWithInnerWedge("Events RRR 20%", "eventSize", "20");
 		SequentialBoundaryDich b = (SequentialBoundaryDich) row(3);
 		assertTrue(listedInGraphs(b));
 		assertTrue(b.hasInnerWedge());
@@ -347,22 +356,7 @@ public class BoundariesGraphsJobsTest {
 	 */
 	@Test(timeout = 60000) public void job20_boundariesOfDifferentSizesAtTheZCurvesPatients() {
 		open("sample_dichotomous.TSA");
-		Gui.whenShown("Add Dichotomous Alpha-spending Boundary", d -> {
-			set(d, "identifierField", "RRR 25%");
-			click(d, "twoSided");
-			set(d, "type1errorField", "5");
-			click(d, "sampleSize");
-			click(d, "applyInnerWedgeCheckBox");
-			click(d, "informationSizeTypeEstimate");
-			set(d, "powerField", "80");
-			click(d, "relativeRiskReductionUserDefined");
-			set(d, "relativeRiskReductionField", "25");
-			set(d, "incidenceControlArmField", "10");
-			click(d, "heterogeneityCorrectionUserDefined");
-			set(d, "heterogeneityCorrectionField", "0");
-			((DichotomousAlphaSpendingBoundaryDialog) d).getAddButton().doClick();
-		});
-		press("Alpha-spending Boundaries");
+		addEstimatedWithInnerWedge("RRR 25%", "sampleSize", "25");
 		press("Perform calculations");
 		NewGraph b = row(3).getGraph();
 		GraphShape[] z = analysis().getZCurveGraphData().getGraphShapes(), upper = b.getGraphShapes();
