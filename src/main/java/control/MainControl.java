@@ -8,6 +8,7 @@ import data.ConventionalBoundary;
 import data.LILBoundary;
 import data.MetaAnalysis;
 import data.TrialInterface;
+import data.graphs.GraphShape;
 import data.graphs.NewGraph;
 
 import exception.NoGraphAvailableException;
@@ -216,7 +217,13 @@ public class MainControl implements ActionListener {
 					// alpha-spending boundary. A boundary of any other type lands in neither list
 					// and is not drawn.
 					if (b instanceof ConventionalBoundary || b instanceof LILBoundary) { nonAlphaSpendingBoundaries.add(b); }
-					if (b instanceof AlphaSpendingBoundary) { alphaSpendingBoundaries.add((AlphaSpendingBoundary) b); }
+					if (b instanceof AlphaSpendingBoundary) {
+						alphaSpendingBoundaries.add((AlphaSpendingBoundary) b);
+						// emptied, colours and settings kept, so a boundary left out below shows
+						// nothing of an earlier calculation
+						b.getGraph().setGraphElements(new GraphShape[0]);
+						b.getGraph().clearDependentGraphs();
+					}
 				}
 				
 				// remove, if any, Alpha spending boundaries that have no trials left in the interim analyses.
@@ -352,7 +359,8 @@ public class MainControl implements ActionListener {
 					    if (tArray[0] > 1) {
 							// first TA of alpha-spending boundary > 1 RIS
 							JOptionPane.showMessageDialog(frame, asb.getIdentifier() + " is not renderable.\nFirst information fraction exceeds 100% of RIS", "No Rendering", JOptionPane.INFORMATION_MESSAGE);
-							this.graphsControl.addGraph(oisGraph);
+							asb.getGraph().addDependentGraph(oisGraph);
+							this.graphsControl.addGraph(asb.getGraph());
 					    } else {
 							
 							// trials ignored in interim looks due to too low information use

@@ -15,7 +15,7 @@ public abstract class SequentialBoundary extends Boundary {
          */
         private ArrayList<TrialInterface> trialList;
         /**
-         * getTrialCount assumes every entry here is also in trialList.
+         * May hold trials no longer in trialList; getTrialCount skips those.
          */
         private HashSet<TrialInterface> ignoredTrials;
         private MetaAnalysis mAnalysis;
@@ -88,8 +88,12 @@ public abstract class SequentialBoundary extends Boundary {
          * @return The number of included trials, int
          */
         public int getTrialCount() {
-                // Subtracts every ignored trial, assuming each one is also in trialList.
-                return trialList.size() - ignoredTrials.size();
+                int count = 0;
+                for (TrialInterface t : trialList) {
+                        if (!ignoredTrials.contains(t))
+                                count++;
+                }
+                return count;
         }
 
         /**

@@ -276,11 +276,10 @@ public class ReportGenerator {
 				cLow = Math.exp( Math.log(pe) - (z * pse));
 				cHi  = Math.exp( Math.log(pe) + (z * pse));
 			} else {
-				// Other measures get a symmetric interval whose variance is the inverse of the
-				// pooled weight.
-				double pvar = 1 / mAnalysis.getPooledWeight();
-				cLow = pe - (z * Math.sqrt(pvar));
-				cHi  = pe + (z * Math.sqrt(pvar));
+				// Other measures get a symmetric interval around pe.
+				double pse = mAnalysis.getPooledStandardError();
+				cLow = pe - (z * pse);
+				cHi  = pe + (z * pse);
 			}
 			// If rounding throws NumberFormatException, the interval, the p-value and the
 			// diversity all print as question-mark placeholders.

@@ -79,6 +79,15 @@ public class BoundariesGraphsJobsTest {
 		return false;
 	}
 
+	/** The parts of the boundary drawn in the view, as referral:shapes, leaving out parts without shapes. */
+	List<String> drawn(Boundary b, CoordSystemIdentifier view) {
+		List<String> drawn = new ArrayList<>();
+		for (NewGraph top : Gui.all(frame, GraphPanel.class).get(0).getCoordSystem(view).getAllGraphs())
+			if (top.getParent() == b) for (NewGraph g : top.getAllGraphs())
+				if (g.getGraphShapes().length > 0) drawn.add(g.getGraphReferral() + ":" + g.getGraphShapes().length);
+		return drawn;
+	}
+
 	@SuppressWarnings("unchecked")
 	static <T> T get(Object o, String name) {
 		try {
@@ -187,10 +196,8 @@ public class BoundariesGraphsJobsTest {
 		press("Alpha-spending Boundaries");
 		Boundary b = row(3);
 		press("Perform calculations");
-		List<String> drawn = new ArrayList<>();
-		for (NewGraph top : Gui.all(frame, GraphPanel.class).get(0).getCoordSystem(CoordSystemIdentifier.ADJUSTED_BOUNDARIES_SKETCH).getAllGraphs())
-			if (top.getParent() == b) for (NewGraph g : top.getAllGraphs()) drawn.add(g.getGraphReferral() + ":" + g.getGraphShapes().length);
-		assertEquals(List.of("Graph Upper:5", "Graph Lower:5", "Inner Wedge:2", "Inner Wedge:2", "IS Symmetric:2"), drawn);
+		assertEquals(List.of("Graph Upper:5", "Graph Lower:5", "Inner Wedge:2", "Inner Wedge:2", "IS Symmetric:2"),
+				drawn(b, CoordSystemIdentifier.ADJUSTED_BOUNDARIES_SKETCH));
 		// the wedge closes at the user-defined size, on the two-sided 5% bounds
 		GraphShape end = b.getGraph().getGraphByReferral("Inner Wedge").getGraphShapes()[1];
 		assertEquals(6429, end.getXCoord(), 0);
@@ -291,6 +298,22 @@ public class BoundariesGraphsJobsTest {
 		assertEquals(0, asb.getTrialCount());
 	}
 
+	/** Issue 14.2: Adams, unticked in the sample's boundary, then ignored on the Trials tab, is not counted twice. */
+	@Test(timeout = 60000) public void job18_trialUntickedThenIgnoredOnTheTrialsTab() {
+		open("sample_dichotomous.TSA");
+		SequentialBoundary asb = (SequentialBoundary) row(1);
+		JTable trialsTable = Gui.all(TrialsControlTest.tab(frame, "Trials"), JTable.class).get(0);
+		Gui.onEdt(() -> trialsTable.setValueAt(true, 0, 2));
+		assertEquals(3, asb.getTrialCount());
+		select(1);
+		Gui.answer("Alpha-spending boundary for adjusted CI has no trials", "OK");
+		press("Select none");
+		assertEquals(0, asb.getTrialCount());
+		AtomicReference<String> none = Gui.answer("Alpha-spending boundaries ignored", "OK");
+		press("Perform calculations");
+		assertEquals("Boundary Alpha-spending RRR 20% is ignored as all trials are removed from the Interim analyses\n", none.toString());
+	}
+
 	@Test(timeout = 60000) public void job19_templatesSavedAddedRenamedDeleted() throws Exception {
 		File tpl = new File(tmp.getRoot(), "TEMPLATES.TPL");
 		NewIO.TEMPLATES = tpl.getPath();
@@ -375,6 +398,9 @@ public class BoundariesGraphsJobsTest {
 		AtomicReference<String> first = Gui.answer("No Rendering", "OK");
 		press("Perform calculations");
 		assertEquals("Alpha-spending RRR 20% is not renderable.\nFirst information fraction exceeds 100% of RIS", first.toString());
+		// issue 14.1: only its information-size line is drawn, at 50 patients
+		assertEquals(List.of("IS Symmetric:2"), drawn(asb, CoordSystemIdentifier.ADJUSTED_BOUNDARIES_SKETCH));
+		assertEquals(50, asb.getGraph().getGraphByReferral("IS Symmetric").getGraphShapes()[0].getXCoord(), 0);
 
 		// Davis adds under 1% of 16000 patients; Adams is no interim look of the boundary anyway
 		asb.setInformationSizeType(602, 16000);
@@ -387,6 +413,9 @@ public class BoundariesGraphsJobsTest {
 		AtomicReference<String> little = Gui.answer("Alpha-spending boundaries ignored", "OK");
 		press("Perform calculations");
 		assertEquals("Boundary Alpha-spending RRR 20% is ignored due to too little information use (2.14%)\n", little.toString());
+		// nothing of the calculation at 16000 patients is drawn, in either view
+		assertEquals(List.of(), drawn(asb, CoordSystemIdentifier.ADJUSTED_BOUNDARIES_SKETCH));
+		assertEquals(List.of(), drawn(asb, CoordSystemIdentifier.PENALIZED_TEST_SKETCH));
 
 		asb.setInformationSizeType(603, 0);
 		select(1);
@@ -514,6 +543,21 @@ public class BoundariesGraphsJobsTest {
 			assertEquals(width, ImageIO.read(new File(folder, c + ".png")).getWidth());
 		}
 		assertTrue(new String(Files.readAllBytes(new File(folder, "boundaries.html").toPath())).contains("Alpha-spending RRR 20%"));
+
+		// issue 14.3: the risk difference's interval is the Meta-analysis tab's
+		Container ma = TrialsControlTest.tab(frame, "Meta-analysis");
+		Gui.onEdt(() -> MetaAnalysisControlTest.choose(ma, TrialInterface.EffectMeasure.RiskDifference));
+		Gui.onEdt(() -> MetaAnalysisControlTest.choose(ma, MetaAnalysis.EffectModel.Fixed));
+		press(ma, "Conventional (coverage)");
+		List<String> labels = new ArrayList<>();
+		for (JLabel l : Gui.all(ma, JLabel.class)) labels.add(l.getText());
+		assertTrue(labels.contains("Conventional 95% CI -0.09 to 0.00"));
+		Gui.click("Report Generator", "Create");
+		Gui.choose("Select or create new directory for TSA report", folder);
+		Gui.answer("Report generated", "OK");
+		press(gp, "Generate TSA Report");
+		String page = new String(Files.readAllBytes(new File(folder, "metaanalysis.html").toPath()));
+		assertTrue(page.contains("(C.I: -0.09  to  0.00)"));
 	}
 
 	/** Printing: on a machine without printer only the page rendering and the print dialog's answer can be run. */

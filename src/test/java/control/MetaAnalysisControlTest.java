@@ -48,7 +48,7 @@ public class MetaAnalysisControlTest {
 	}
 
 	/** Selects the item in the combo box of the tab that offers it. */
-	private static void choose(Container tab, Object item) {
+	static void choose(Container tab, Object item) {
 		for (JComboBox<?> c : Gui.all(tab, JComboBox.class)) {
 			for (int i = 0; i < c.getItemCount(); i++) {
 				if (item.equals(c.getItemAt(i))) { c.setSelectedIndex(i); return; }
@@ -58,7 +58,7 @@ public class MetaAnalysisControlTest {
 	}
 
 	/** The text of the first label in the summary starting with this prefix. */
-	private static String label(Container tab, String prefix) {
+	static String label(Container tab, String prefix) {
 		for (JLabel l : Gui.all(tab, JLabel.class)) {
 			if (l.getText() != null && l.getText().startsWith(prefix)) return l.getText();
 		}
