@@ -359,8 +359,6 @@ public class MainControl implements ActionListener {
 					    if (tArray[0] > 1) {
 							// first TA of alpha-spending boundary > 1 RIS
 							JOptionPane.showMessageDialog(frame, asb.getIdentifier() + " is not renderable.\nFirst information fraction exceeds 100% of RIS", "No Rendering", JOptionPane.INFORMATION_MESSAGE);
-							asb.getGraph().addDependentGraph(oisGraph);
-							this.graphsControl.addGraph(asb.getGraph());
 					    } else {
 							
 							// trials ignored in interim looks due to too low information use
@@ -386,9 +384,10 @@ public class MainControl implements ActionListener {
 							// Trials are removed only after the graph data has been computed from
 							// the full tArray.
 							asb.removeIgnoredTrials(lowIFuseTrials);
-							asb.getGraph().addDependentGraph(oisGraph);
-							this.graphsControl.addGraph(asb.getGraph());	
-					    }														
+					    }
+					    // in both branches the OIS line goes with the boundary's own graph
+					    asb.getGraph().addDependentGraph(oisGraph);
+					    this.graphsControl.addGraph(asb.getGraph());
 					}
 				}
 				

@@ -549,9 +549,7 @@ public class BoundariesGraphsJobsTest {
 		Gui.onEdt(() -> MetaAnalysisControlTest.choose(ma, TrialInterface.EffectMeasure.RiskDifference));
 		Gui.onEdt(() -> MetaAnalysisControlTest.choose(ma, MetaAnalysis.EffectModel.Fixed));
 		press(ma, "Conventional (coverage)");
-		List<String> labels = new ArrayList<>();
-		for (JLabel l : Gui.all(ma, JLabel.class)) labels.add(l.getText());
-		assertTrue(labels.contains("Conventional 95% CI -0.09 to 0.00"));
+		assertEquals("Conventional 95% CI -0.09 to 0.00", MetaAnalysisControlTest.label(ma, "Conventional 95% CI -"));
 		Gui.click("Report Generator", "Create");
 		Gui.choose("Select or create new directory for TSA report", folder);
 		Gui.answer("Report generated", "OK");
