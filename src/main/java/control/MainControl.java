@@ -521,9 +521,9 @@ public class MainControl implements ActionListener {
 				int returnVal = chooser.showSaveDialog(frame);
 				if(returnVal == JFileChooser.APPROVE_OPTION) {
 					File f = chooser.getSelectedFile();
-					// The check is case-sensitive. A chosen name "a.tsa" becomes "a.tsa.TSA",
-					// while "a.TSA" stays as it is.
-					f = new File(f.toString() + (f.toString().endsWith(".TSA") ? "" : ".TSA"));
+					// The check ignores case, as the open filter does. A chosen name "a.tsa" stays
+					// as it is, while "a" becomes "a.TSA".
+					f = new File(f.toString() + (f.toString().toUpperCase().endsWith(".TSA") ? "" : ".TSA"));
 					try {
 						if (f.exists()) {
 							int answer = JOptionPane.showConfirmDialog(chooser, "File already exists, do you wish to overwrite?", "Overwirte Existing File", JOptionPane.YES_NO_CANCEL_OPTION);
@@ -532,7 +532,8 @@ public class MainControl implements ActionListener {
 								this.actionPerformed(event);
 								return;
 							}
-							if (answer == JOptionPane.CANCEL_OPTION) {
+							// Closing the prompt without an answer counts as Cancel.
+							if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) {
 								return;
 							}
 						}
@@ -571,7 +572,7 @@ public class MainControl implements ActionListener {
 				int returnVal = chooser.showSaveDialog(frame);
 				if(returnVal == JFileChooser.APPROVE_OPTION) {
 					File f = chooser.getSelectedFile();
-					f = new File(f.toString() + (f.toString().endsWith(".TSA") ? "" : ".TSA"));
+					f = new File(f.toString() + (f.toString().toUpperCase().endsWith(".TSA") ? "" : ".TSA"));
 					try {
 
 						if (f.exists()) {

@@ -2,6 +2,7 @@ package control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,12 +10,12 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
@@ -170,6 +171,15 @@ public class MainWindowTest {
 	@Test
 	public void saveAddsExtensionAndSaveAsAsksBeforeOverwriting() throws Exception {
 		create("Saved", "A", "B");
+		// Issue 19 (1): Save's overwrite prompt closed without an answer keeps the file.
+		File kept = tmp.newFile("kept.TSA");
+		Files.write(kept.toPath(), "old".getBytes());
+		Gui.choose("Save", kept);
+		Gui.whenShown("Overwirte Existing File", d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+		menu("Save");
+		assertEquals("old", new String(Files.readAllBytes(kept.toPath())));
+		assertNull(MainControl.currentMetaAnalysisFile);
+
 		File first = new File(tmp.getRoot(), "first");
 		Gui.choose("Save", first);
 		menu("Save");
@@ -217,26 +227,30 @@ public class MainWindowTest {
 	}
 
 	@Test
-	public void exitAsksThenEnds() {
+	public void exitAsksThenEnds() throws Exception {
 		// The close box asks as File > Exit does; No keeps the window.
 		Gui.answer("Comfirm Exit", "No");
 		Gui.onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
 		assertTrue(frame.isShowing());
 
-		Gui.answer("Comfirm Exit", "Yes");
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {}
-			public void checkExit(int status) { throw new SecurityException("exit " + status); }
-		});
+		// Yes ends the program, so it runs in a JVM of its own (main below) that must end.
+		Process program = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), MainWindowTest.class.getName())
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 		try {
-			menu("Exit");
-			fail("did not end");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
+			assertTrue("the program did not end", program.waitFor(60, TimeUnit.SECONDS));
+			assertEquals(0, program.exitValue());
 		} finally {
-			System.setSecurityManager(old);
+			program.destroyForcibly();
 		}
+	}
+
+	/** For exitAsksThenEnds: starts the program, then File > Exit answered Yes. */
+	public static void main(String[] args) {
+		MainWindowTest test = new MainWindowTest();
+		test.start();
+		Gui.answer("Comfirm Exit", "Yes");
+		test.menu("Exit");
 	}
 
 	@Test
