@@ -190,6 +190,10 @@ public class NewIO {
 			
 		} catch (IOException ioExc) {
 			throw new IOOperationsException("Could not load MetaAnalysis",ioExc);
+		} finally {
+			// also on a failed load, so the file is not left open
+			try { reader.close(); }
+			catch (IOException ioExc) { ioExc.printStackTrace(); }
 		}
 		
 		
@@ -995,6 +999,10 @@ public class NewIO {
 				writer.close();
 			} catch (IOException ioExc) {
 				throw new IOOperationsException("Could not save MetaAnalysis",ioExc);
+			} finally {
+				// also on a failed save, so the file is not left open
+				try { writer.close(); }
+				catch (IOException ioExc) { ioExc.printStackTrace(); }
 			}
 		
 		
@@ -1249,9 +1257,9 @@ public class NewIO {
 				}
 				
 			}
-			//signal which trials have been chosen for calculation
-			if (b instanceof AlphaSpendingBoundary && !isTemplate) {
-				AlphaSpendingBoundary alphaSpendingBoundary = (AlphaSpendingBoundary) b;
+			//signal which trials have been chosen for calculation (sequential and Bayesian boundaries)
+			if (b instanceof SequentialBoundary && !isTemplate) {
+				SequentialBoundary alphaSpendingBoundary = (SequentialBoundary) b;
 				String trialID = "";
 				ArrayList<TrialInterface> al = new ArrayList<TrialInterface>();
 				HashSet<TrialInterface> al2 = alphaSpendingBoundary.getIgnoredTrials();				

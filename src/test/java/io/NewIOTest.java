@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import data.AlphaSpendingBoundary;
+import data.BayesianBoundary;
 import data.Boundary;
 import data.ContinuousTrial;
 import data.ConventionalBoundary;
@@ -73,6 +74,11 @@ public class NewIOTest {
 		SequentialBoundary alpha = (SequentialBoundary) m.getBoundary("Alpha");
 		alpha.addIgnoredTrial(m.getTrialByIdentifier("(2001)Adams")); // unticked in the interim analyses
 		m.getBoundary("LIL").getGraph().setGraphFont("SansSerif", 17);
+		BayesianBoundary bayes = new BayesianBoundary("Bayes", Boundary.BOUNDARY_TYPE_TWO_SIDED, 5.0, 20.0, 2,
+				BayesianBoundary.VARIANCE_TYPE_AVERAGED, 0.0, BayesianBoundary.VARIANCE_TYPE_AVERAGED, 0.0, m);
+		bayes.setTrials(m.getTrialArray());
+		bayes.addIgnoredTrial(m.getTrialByIdentifier("(2003)Baker"));
+		m.addBoundary(bayes);
 
 		MetaAnalysis back = saveAndLoad(m);
 
@@ -88,6 +94,8 @@ public class NewIOTest {
 		SequentialBoundaryDich alphaBack = (SequentialBoundaryDich) back.getBoundary("Alpha");
 		assertEquals(8.0, alphaBack.getInterventionEffect(), 0);
 		assertEquals(Set.of("(2001)Adams"), ids(alphaBack.getIgnoredTrials()));
+		// Issue 19 (47): the Bayesian boundary keeps its trials; only the unticked one is ignored.
+		assertEquals(Set.of("(2003)Baker"), ids(((BayesianBoundary) back.getBoundary("Bayes")).getIgnoredTrials()));
 		// Issue 4 (1): a graph font other than the default survives.
 		assertEquals(new Font("SansSerif", Font.PLAIN, 17), back.getBoundary("LIL").getGraph().getGraphFont());
 	}
