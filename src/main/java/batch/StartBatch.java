@@ -73,8 +73,10 @@ public class StartBatch {
 	public StartBatch() {
 		try {
 			// The logging configuration is read from the working directory. On failure the trace
-			// is printed and default logging is kept.
-			LogManager.getLogManager().readConfiguration(new FileInputStream("logger.properties"));
+			// is printed and default logging is kept. The file is closed once read.
+			FileInputStream in = new FileInputStream("logger.properties");
+			try { LogManager.getLogManager().readConfiguration(in); }
+			finally { in.close(); }
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -150,6 +152,8 @@ public class StartBatch {
 		data[0] = headers;
 
 		int currentDataRow = 1;
+		// each run counts its files from one
+		processedCount = 0;
 		for (File f : tsaFiles) {
 			currentFile = f; //update current file
 			// The listener receives the running count as its command string. 1001 is
