@@ -47,7 +47,7 @@ public class ColorChooser{
 		final JDialog j = new JDialog(parent, title, true);
 		j.getContentPane().add(mainPanel);
 		
-		jcc = new JColorChooser();      
+		jcc = new JColorChooser(color);      
 		// An empty JPanel as the preview panel hides the preview area.
 		jcc.setPreviewPanel(new JPanel());
 
@@ -92,12 +92,12 @@ public class ColorChooser{
 			  			  			  			  	
 		j.pack();
 		j.setLocationRelativeTo(parent);					
+		// Closing the window any other way counts as Cancel and leaves the color as passed in.
+		returnVal = JOptionPane.CANCEL_OPTION;
 		// The dialog is modal, so this call blocks until OK or Cancel hides it, and returnVal is
 		// read only afterwards.
 		j.setVisible(true);
 
-		// Closing the window any other way leaves returnVal as the previous call set it, and
-		// leaves the color as passed in.
 		return returnVal;
 	}
 

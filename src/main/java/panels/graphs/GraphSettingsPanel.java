@@ -69,7 +69,9 @@ public class GraphSettingsPanel extends JPanel {
 		ListSelectionListener lsl = new ListSelectionListener(){
 			public void valueChanged(ListSelectionEvent e) {
 				int row = boundariesList.getSelectedIndex();
+				// No selection (a new model, or a graph deselected below) leaves nothing to edit.
 				if(row == -1){
+					setInputFieldsEnabled(false,false);
 					return;
 				}
 				Object o = boundariesList.getModel().getElementAt(row);
