@@ -186,9 +186,13 @@ public class GraphPanel extends JPanel implements ChangeListener, ActionListener
 						        }
 						        
 					        } catch (Exception e) {
-						        // A folder that cannot be created ends the action with a console
-						        // message only; no dialog is shown.
+						        // A folder that cannot be created ends the action with an error
+						        // message.
 						        System.out.println("Cannot create folder "+reportFolder.getAbsolutePath()+" due to: \n"+e.getMessage());
+						        JOptionPane.showMessageDialog(null,
+								        "Cannot create folder "+reportFolder.getAbsolutePath(),
+								        "Error generating report",
+								        JOptionPane.ERROR_MESSAGE);
 					        	return;
 					        }
 				        }
@@ -667,10 +671,9 @@ public class GraphPanel extends JPanel implements ChangeListener, ActionListener
 
 		      GraphShape[] shapes = allGraphs[i].getGraphShapes();
 
-		      // This returns rather than skipping, so attached graphs after an empty one keep
-		      // their alternative x.
+		      // An empty graph is skipped; the attached graphs after it are still placed.
 		      if (shapes.length == 0)
-		          return;
+		          continue;
 
 		      if (referral.equals("Graph Upper") ||
 				  referral.equals("Graph Lower") ||

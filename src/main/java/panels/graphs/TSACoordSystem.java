@@ -245,7 +245,8 @@ public class TSACoordSystem extends JPanel implements Printable {
 
         // axis partition lines and labels
         for (int i = 0; i < xPinValue.length; i++) {
-            double xDelta = (double) xPinValue[i] / (double) xAxisMax;
+            // Measured from the left end of the axis over the full range, as the points are.
+            double xDelta = (double) (xPinValue[i] - xAxisMin) / (double) xAxisTotal;
             g.translate(width * xDelta, 0);
             g.setColor(Color.BLACK);
             g.drawLine(0, 0, 0, axisPartitionLinePixelSize);
@@ -558,6 +559,12 @@ public class TSACoordSystem extends JPanel implements Printable {
      */
     public void removeGraph(NewGraph graph) {
         graphList.removeElement(graph);
+        // Its shape components go too, those of its dependent graphs included.
+        for (NewGraph ng : graph.getAllGraphs()) {
+            for (GraphShape gs : ng.getGraphShapes()) {
+                remove(gs);
+            }
+        }
         repaint();
     }
 
@@ -587,9 +594,6 @@ public class TSACoordSystem extends JPanel implements Printable {
      */
     private void addGraphShapes(NewGraph graph) {
         GraphShape[] ge = graph.getGraphShapes();
-        // Graphs with fewer than two shapes add no components, and their dependent graphs are
-        // skipped too, because the return comes first.
-        if (ge.length < 2) return;
         for (int i = 0; i < ge.length; i++) {
             add(ge[i]);
         }
@@ -606,8 +610,9 @@ public class TSACoordSystem extends JPanel implements Printable {
      * Sets the values of the X axis - min and max.
      */
     public void setXAxis(int xAxisMin, int xAxisMax) {
-        this.xAxisMin = xAxisMin;
-        this.xAxisMax = xAxisMax;
+        // Widened to include 0, as in the constructor.
+        this.xAxisMin = Math.min(0, xAxisMin);
+        this.xAxisMax = Math.max(0, xAxisMax);
         calculateVariables();
     }
 
