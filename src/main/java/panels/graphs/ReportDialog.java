@@ -188,7 +188,7 @@ public class ReportDialog extends JDialog implements ActionListener, DocumentLis
 		imgInfoLabel.setEnabled(false);
 
 		// Only r1 can be clicked here: the r2 and r3 branches use createButton, which does not
-		// exist yet.
+		// exist yet (r1's branch skips it while it is null).
 		r1.doClick();
 		
 		panel1.add(imgInfoLabel, c);
@@ -260,7 +260,8 @@ public class ReportDialog extends JDialog implements ActionListener, DocumentLis
 			create = true;
 			this.dispose();
 		}
-		if (e.getSource() == r3){
+		// Enter in the pixel field rebuilds the pixel text too.
+		if (e.getSource() == r3 || e.getSource() == pixelField){
 			panelDPI.setVisible(false);
 			panelPixel.setVisible(true);
 			updateInfoOnPixel();
@@ -272,6 +273,9 @@ public class ReportDialog extends JDialog implements ActionListener, DocumentLis
 			panelPixel.setVisible(false);
 			panelDPI.setVisible(true);
 			dpiComboBox.setEnabled(false);
+			// Pixel mode may have disabled Create because of a bad entry, so default mode turns it
+			// back on.
+			if (createButton != null) createButton.setEnabled(true);
 			// The default mode offers only the screen resolution, in a disabled combo box.
 			dpiComboBox.setModel(new DefaultComboBoxModel<DPI>(defaultResolution));
 		}
@@ -286,8 +290,8 @@ public class ReportDialog extends JDialog implements ActionListener, DocumentLis
 			dpiComboBox.setSelectedItem(defaultPublicationResolution);
 		}
 		
-		// Every source except r3 ends here, and the label is rebuilt from whatever DPI the combo
-		// box currently holds.
+		// Every source except r3 and the pixel field ends here, and the label is rebuilt from
+		// whatever DPI the combo box currently holds.
 		DPI selectedDPI = (DPI) dpiComboBox.getSelectedItem();
 		float ratio = (float) selectedDPI.getResolution()/(float) DPI.DPI_default.getResolution();
 		
@@ -297,6 +301,8 @@ public class ReportDialog extends JDialog implements ActionListener, DocumentLis
 	private void updateInfoOnPixel(){
 		try{
 			float w = Integer.parseInt(pixelField.getText());
+			// A width below 1 pixel is refused like unparseable text.
+			if (w < 1) throw new NumberFormatException();
 			// The height keeps the current aspect ratio. For example, w = 1600 with an 800 × 600
 			// image gives a height of 1600 / 800 × 600 = 1200.
 			imgInfoLabel.setText("Output images has size " + ((int) w) + " x " + ((int) (w/imgWidth * imgHeight)) + " pixels");
