@@ -11,6 +11,8 @@ import panels.boundaries.*;
 import panels.graphs.GraphPanel;
 import panels.graphs.GraphPanel.CoordSystemIdentifier;
 import panels.graphs.GraphSettingsPanel;
+import panels.graphs.ReportDialog;
+import panels.graphs.TSACoordSystem;
 import testutil.Gui;
 
 import java.awt.Color;
@@ -483,6 +485,67 @@ public class BoundariesGraphsJobsTest {
 	}
 
 	/**
+	 * Issue 22.33, 22.15: OK in the colour chooser without picking keeps the graph's colour; a boundary
+	 * deleted afterwards renews the list, which leaves no graph selected and nothing to edit.
+	 */
+	@Test(timeout = 60000) public void job21_colourChooserKeepsColourAndRenewedListDisablesSettings() {
+		GraphPanel gp = calculatedGraphs();
+		GraphSettingsPanel settings = Gui.all(gp, GraphSettingsPanel.class).get(0);
+		JList<?> list = Gui.all(settings, JList.class).get(0);
+		NewGraph conventional = row(0).getGraph();
+		Color color = conventional.getColor();
+		Gui.onEdt(() -> {
+			for (int i = 0; i < list.getModel().getSize(); i++) if (list.getModel().getElementAt(i) == conventional) list.setSelectedIndex(i);
+		});
+		Gui.click("Choose color for Graph line", " OK ");
+		Gui.onEdt(() -> ((AbstractButton) get(settings, "colorButton")).doClick());
+		assertEquals(color, conventional.getColor());
+
+		select(2);
+		Gui.click("Confirm deletion", "Yes");
+		press("Delete selected");
+		assertEquals(-1, list.getSelectedIndex());
+		assertFalse(((JComboBox<?>) get(settings, "lineBox")).isEnabled());
+	}
+
+	/** Issue 22.16: an x range set away from 0 is widened to include it, so the z-curve still starts on the y-axis. */
+	@Test(timeout = 60000) public void job21_xAxisSetAwayFromZeroStillStartsAtZero() {
+		GraphPanel gp = calculatedGraphs();
+		TSACoordSystem cs = gp.getSelectedCoordSystem();
+		GraphShape start = analysis().getZCurveGraphData().getGraphShapes()[0];
+		BufferedImage image = new BufferedImage(1000, 800, BufferedImage.TYPE_INT_RGB);
+		int[] x = new int[2];
+		Gui.onEdt(() -> {
+			cs.setXAxis(0, 7000);
+			cs.paint(image.createGraphics());
+			x[0] = start.getX();
+			cs.setXAxis(1000, 7000);
+			cs.paint(image.createGraphics());
+			x[1] = start.getX();
+		});
+		assertEquals(x[0], x[1]);
+	}
+
+	/**
+	 * Issue 22.14: in the Equal layout the information-size line of a boundary drawn without its own
+	 * lines (issue 14.1) stands at that boundary's pin.
+	 */
+	@Test(timeout = 60000) public void job21_informationSizeLineOfANotRenderableBoundaryInTheEqualLayout() {
+		open("sample_dichotomous.TSA");
+		SequentialBoundaryDich asb = (SequentialBoundaryDich) row(1);
+		asb.setInformationSizeType(602, 50);
+		Gui.answer("No Rendering", "OK");
+		press("Perform calculations");
+		GraphPanel gp = Gui.all(frame, GraphPanel.class).get(0);
+		JComboBox<?> layout = Gui.all(gp, JComboBox.class).stream().filter(c -> "Scaled".equals(c.getItemAt(0))).findFirst().get();
+		Gui.onEdt(() -> layout.setSelectedItem("Equal"));
+		int pin = List.of(gp.getSelectedCoordSystem().getXPinText()).indexOf("Alpha-spending RRR 20%") + 1;
+		assertTrue(pin > 0);
+		for (GraphShape s : asb.getGraph().getGraphByReferral("IS Symmetric").getGraphShapes())
+			assertEquals(pin, s.getXCoord(), 0);
+	}
+
+	/**
 	 * Issue 9.5: Perform calculations in the Equal layout lays the graphs out again, as choosing Equal
 	 * afterwards does, leaving out a boundary ignored since the last calculation.
 	 */
@@ -556,6 +619,21 @@ public class BoundariesGraphsJobsTest {
 		press(gp, "Generate TSA Report");
 		String page = new String(Files.readAllBytes(new File(folder, "metaanalysis.html").toPath()));
 		assertTrue(page.contains("(C.I: -0.09  to  0.00)"));
+	}
+
+	/** Issue 22.34: after an unreadable pixel width, the default resolution can create the images again. */
+	@Test(timeout = 60000) public void job22_defaultResolutionAfterAnUnreadablePixelWidth() {
+		Gui.onEdt(() -> {
+			ReportDialog d = new ReportDialog(frame, 800, 600);
+			click(d, "r3");
+			set(d, "pixelField", "wide");
+			JButton create = get(d, "createButton");
+			assertFalse(create.isEnabled());
+			click(d, "r1");
+			assertTrue(create.isEnabled());
+			assertEquals(800, d.getRequestedImageWidth());
+			d.dispose();
+		});
 	}
 
 	/** Printing: on a machine without printer only the page rendering and the print dialog's answer can be run. */
