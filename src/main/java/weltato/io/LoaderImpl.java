@@ -90,10 +90,17 @@ public class LoaderImpl
 		trials = new HashSet<TrialInterface>();
 		
 		BufferedReader reader = new BufferedReader( new InputStreamReader( new FileInputStream( file ), "UTF8" ) );
-		// Order matters: getHeaders consumes the first line, and getDataFromFile reads every line
-		// after it.
-		headers = getHeaders( reader, requiredHeaders );
-		data = getDataFromFile( reader, headers, delimiter );
+		try
+		{
+			// Order matters: getHeaders consumes the first line, and getDataFromFile reads every
+			// line after it.
+			headers = getHeaders( reader, requiredHeaders );
+			data = getDataFromFile( reader, headers, delimiter );
+		}
+		finally
+		{
+			reader.close();
+		}
 	}
 
 
@@ -168,10 +175,11 @@ public class LoaderImpl
 							// if this part of String item contains start quote sign
 							if( elements[index].contains( "\"" ) )
 							{
-								// remove quote sign
-								elements[index] = elements[index].replace( "\"", "" );
+								// remove the start quote sign; the end quote is sought from this same piece,
+								// so a field quoted whole, as "a", ends here
+								elements[index] = elements[index].replaceFirst( "\"", "" );
 
-								endIndex = index + 1;
+								endIndex = index;
 
 								do
 								{
@@ -184,10 +192,9 @@ public class LoaderImpl
 										// merge the quoted string into one
 										StringBuffer sb = new StringBuffer();
 
-										// Pieces are rejoined with a comma, whatever delimiter was
-										// given.
+										// Pieces are rejoined with the delimiter they were split on.
 										for( int i = index; i < endIndex; i++ )
-											sb.append( elements[i] + "," );
+											sb.append( elements[i] + delimiter );
 
 										sb.append( elements[endIndex] );
 
@@ -252,16 +259,17 @@ public class LoaderImpl
 		
 		Hashtable<String, Integer> headers = new Hashtable<String, Integer>();
 
-		// An empty file gives a null line here, and the replace call then throws
-		// NullPointerException.
+		// An empty file gives a null line here.
 		String headerLine = reader.readLine();
+		if( headerLine == null )
+			throw new FileFormatException( "The file is empty" );
 		headerLine = headerLine.replace( UTF8_BOM, "" );
 		
 		// Example: A,"B, C",D becomes A,B; C,D, so the quoted header stays one column named B; C.
 		int idx1 = headerLine.indexOf( "\"" );
 
 		// remove all delimiter signs within quotes
-		while( idx1 > 0 )
+		while( idx1 >= 0 )
 		{
 			String first = headerLine.substring( 0, idx1 );
 			int idx2 = headerLine.indexOf( "\"", idx1 + 1 );

@@ -65,6 +65,20 @@ public class LoaderImplTest {
 	}
 
 	@Test
+	public void quotedHeadersAndFieldsLoseTheirQuotesAndKeepTheirColumns() throws Exception {
+		ArrayList<Comparison> c = load(HEADER.replace("Comparison Number", "\"Comparison Number\""),
+				"1,0,0,Comparison,,,,,,,,,,,,",
+				// a field quoted whole, then one holding a comma
+				"1,1,0,\"Deaths\",DIC,\"Drug A, high\",Placebo,,,,,,,,,",
+				"1,1,0,Ames,DIC,,,2001,1,10,2,10,,,,");
+		Outcome deaths = c.get(0).getOutcomes().get(0);
+		assertEquals("Deaths", deaths.getIdentifier());
+		assertEquals("Drug A, high", deaths.getGroupLabel1());
+		assertEquals("Placebo", deaths.getGroupLabel2());
+		assertEquals("(2001)Ames", deaths.getTrials().get(0).getIdentifier());
+	}
+
+	@Test
 	public void badRowsGiveMessagesNamingTrialAndEveryBadValue() {
 		assertEquals("Too few elements in data line: 1,0,0,Comparison", failure(HEADER, "1,0,0,Comparison"));
 
