@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 
 import weltato.data.Comparison;
+import weltato.data.Group.DataType;
 import weltato.data.Outcome;
 import weltato.data.Subgroup;
 
@@ -49,10 +50,14 @@ public class Loader_old {
 		
 		// read raw data from file
 		BufferedReader reader = new BufferedReader(new FileReader(file));
-		// Must run before getDataFromFile. It consumes the first line, and data rows are checked
-		// against the header count.
-		headers = getHeaders(reader);
-		data = getDataFromFile(reader,delimiter); // all of the data in the file
+		try {
+			// Must run before getDataFromFile. It consumes the first line, and data rows are checked
+			// against the header count.
+			headers = getHeaders(reader);
+			data = getDataFromFile(reader,delimiter); // all of the data in the file
+		} finally {
+			reader.close();
+		}
 
 		// read data into Java objects
 		comparisons = doFill(data);
@@ -213,7 +218,9 @@ public class Loader_old {
 					dataOutcomeNumber != currentOutcomeNumber
 					){
 
-				//  previous outcome - add to comparison
+				// new outcome - add to comparison; every trial this loader reads is dichotomous, and
+				// the file gives no group labels
+				currentOutcome = new Outcome(dataOutcomeNumber, getDataField (data, headers.get(s[3]).intValue(), row), DataType.DIC, null, null);
 				currentComparison.addOutcome(currentOutcome);
 								
 				// set current values for next line (to be ready for a change)
@@ -246,7 +253,8 @@ public class Loader_old {
 					dataSubgroupNumber != currentSubgroupNumber 
 					)
 			{
-				// attach the current subgroup object to the outcome
+				// attach the new subgroup object to the outcome
+				currentSubgroup = new Subgroup(dataSubgroupNumber, getDataField (data, headers.get(s[3]).intValue(), row), DataType.DIC, null, null);
 				currentOutcome.addSubgroup(currentSubgroup);
 
 				// set current values for next line (to be ready for a change)
