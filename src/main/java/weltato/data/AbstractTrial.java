@@ -97,4 +97,19 @@ abstract class AbstractTrial {
     }
     // END equals
 
+    /**
+     * Returns a hash code that agrees with equals.
+     * @return int
+     * @see Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+        // Each character is folded as equalsIgnoreCase compares it, so equal trials hash alike.
+        int hash = 0;
+        for (char c : getIdentifier().toCharArray()) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(c));
+        }
+        return hash;
+    }
+
 }
