@@ -432,8 +432,14 @@ public class WeltaTo extends JDialog implements ActionListener {
 
                             }
 
+                            // Subgroups without trials add none; with no trials at all the marker
+                            // yields no analysis, as an empty placeholder does above.
+                            if (combined.isEmpty()) {
+                                continue;
+                            }
+
                             // 1 = dichotomous data, 2 = continuous data
-                            int maType = (trials.get(0) instanceof DichotomousTrial) ? 1 : 2;
+                            int maType = (combined.get(0) instanceof DichotomousTrial) ? 1 : 2;
 
                             MetaAnalysis mAnalysis = new MetaAnalysis(parent.getIdentifier(),
                                     groupLabel1, groupLabel2, maType);

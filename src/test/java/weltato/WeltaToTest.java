@@ -12,11 +12,15 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
+import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -61,6 +65,12 @@ public class WeltaToTest {
 	private static void open(WeltaTo w, String csv) {
 		Gui.choose("Open", new File(SAMPLES, csv));
 		w.getJMenuBar().getMenu(0).getItem(0).doClick();
+	}
+
+	/** Convert of the checked nodes; the names dialog, when shown, is handed to the steps. */
+	private static void convert(WeltaTo w, Consumer<JDialog> steps) {
+		Gui.whenShown("Names of the analyses", steps);
+		Gui.button(w, "Convert to TSA file(s)").doClick();
 	}
 
 	/** A mouse press on the check box of this row of the tree. */
@@ -166,5 +176,63 @@ public class WeltaToTest {
 		// the combined subgroups, Adults, Children
 		assertEquals(3, counts[0]);
 		assertEquals(3, counts[1]);
+	}
+
+	@Test
+	public void combinedSubgroupsLeaveOutASubgroupWithoutTrials() throws Exception {
+		// the sample without its last row: the subgroup Children has no trials
+		List<String> lines = Files.readAllLines(new File(SAMPLES, "review_export.csv").toPath());
+		final File csv = tmp.newFile("review_export.csv");
+		Files.write(csv.toPath(), lines.subList(0, lines.size() - 1));
+		final int[] count = new int[1];
+		inConverter(w -> {
+			Gui.choose("Open", csv);
+			w.getJMenuBar().getMenu(0).getItem(0).doClick();
+			check(Gui.all(w, TreeStructure.class).get(0), 2);
+			convert(w, d -> {
+				count[0] = Gui.all(d, NamingInfoPanel.class).size();
+				d.dispose();
+			});
+		});
+		// the combined subgroups, Adults
+		assertEquals(2, count[0]);
+	}
+
+	@Test
+	public void namesKeepAnEmptyLabelInErrorAndAFileAlreadySaved() throws Exception {
+		final File parent = tmp.newFolder("out");
+		final boolean[] states = new boolean[2];
+		inConverter(w -> {
+			open(w, "review_export.csv");
+			check(Gui.all(w, TreeStructure.class).get(0), 2); // the combined subgroups, Adults, Children
+			convert(w, d -> {
+				List<NamingInfoPanel> panels = Gui.all(d, NamingInfoPanel.class);
+				List<JTextField> first = Gui.all(panels.get(0), JTextField.class);
+				String label = first.get(0).getText();
+				String outcome = first.get(2).getText();
+				// an emptied group label stays in error while another field is typed in
+				first.get(0).setText("");
+				first.get(2).setText(outcome + " x");
+				states[0] = Gui.button(d, "Save").isEnabled();
+				first.get(0).setText(label);
+				first.get(2).setText(outcome);
+
+				// Children renamed Adults: the name of a file just saved is refused on Retry
+				Gui.all(panels.get(2), JTextField.class).get(3).setText("Adults");
+				Gui.button(panels.get(2), "Apply changes").doClick();
+				Gui.choose("Save", parent);
+				Gui.whenShown("File name", f -> {
+					Gui.button(f, "Retry").doClick();
+					states[1] = f.isVisible();
+					Gui.button(f, "Skip").doClick();
+				});
+				Gui.click("Files saved", "OK");
+				Gui.button(d, "Save").doClick();
+			});
+		});
+		assertFalse(states[0]);
+		assertTrue(states[1]);
+		File adults = new File(parent, "review_export/Serious adverse events - Adults.TSA");
+		assertEquals(2, NewIO.loadMetaAnalysis(adults).getTrialCount());
 	}
 }

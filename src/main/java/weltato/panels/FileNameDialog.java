@@ -101,18 +101,20 @@ public class FileNameDialog extends JDialog{
 				// try to create the new file or folder to check the name is usable
 				file = new File(parentFile,newFileName +  (isFolder ? "" : fileExtension));
 				// The name is tested by actually creating it. A new folder is left in place, while
-				// a created file is removed again below.
-				if (isFolder) file.mkdir();
+				// a created file is removed again below. A name already there is not created, so
+				// it is refused like an invalid one.
+				boolean isCreated = false;
+				if (isFolder) isCreated = file.mkdir();
 				else {
 					
 					try {
-					file.createNewFile();
+					isCreated = file.createNewFile();
 					} catch (IOException ioexc){
-						// ignored, checked via exists() below
+						// not created
 					}
 				}
 
-				if (file.exists()) {
+				if (isCreated) {
 					
 					if (!isFolder) file.delete(); // get rid of it
 					setVisible(false);

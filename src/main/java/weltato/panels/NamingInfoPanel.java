@@ -156,11 +156,7 @@ public class NamingInfoPanel extends JPanel implements ActionListener, DocumentL
 	
 	public void insertUpdate(DocumentEvent e){
 		
-		Document doc = (Document)e.getDocument(); 
-		String fieldProperty = (String)doc.getProperty("FIELD");
-
 		try {
-			String text = doc.getText(0, doc.getLength()).trim();
 			// The previous state is sent with the new one so sl can react to a change of validity.
 			boolean oldErrorMessageDislay = errorMessage.isVisible(); 
 
@@ -168,18 +164,25 @@ public class NamingInfoPanel extends JPanel implements ActionListener, DocumentL
 			errorMessage.setVisible(false);
 			apply.setEnabled(true);
 			
-			// check for empty texts
-			if (text.length() == 0){ 
+			// check for empty texts, in every field and not only the one typed in, so a field left
+			// empty keeps its error
+			for (JTextField field : new JTextField[]{groupLabel1, groupLabel2, outcomeField}){
+				Document doc = field.getDocument(); 
+				String fieldProperty = (String)doc.getProperty("FIELD");
+				String text = doc.getText(0, doc.getLength()).trim();
 
-				if (fieldProperty.startsWith("GROUPLABEL")){
-					errorMessage.setText("Group Labels cannot be empty");
-					errorMessage.setVisible(true);
-					apply.setEnabled(false);
-				}
-				if (doc.getProperty("FIELD").equals("OUTCOME")){
-					errorMessage.setText("Outcome name cannot be empty");
-					errorMessage.setVisible(true);
-					apply.setEnabled(false);
+				if (text.length() == 0){ 
+
+					if (fieldProperty.startsWith("GROUPLABEL")){
+						errorMessage.setText("Group Labels cannot be empty");
+						errorMessage.setVisible(true);
+						apply.setEnabled(false);
+					}
+					if (doc.getProperty("FIELD").equals("OUTCOME")){
+						errorMessage.setText("Outcome name cannot be empty");
+						errorMessage.setVisible(true);
+						apply.setEnabled(false);
+					}
 				}
 			}
 			

@@ -103,7 +103,7 @@ public class NamingOverviewDialog extends JDialog implements SimpleListener{
 		File parentFolder = fileChooser.getSelectedFile();
 		File folder = new File(parentFolder, baseName);
 		
-		// the dialog has made the folder (or it already existed) when it returns a name
+		// the dialog has made the folder when it returns a name
 		if (!folder.mkdir()){
 			File folderName = new FileNameDialog(this, parentFolder, folder, "Folder name", true, true).getFile();
 			
