@@ -102,8 +102,9 @@ public class Loader_old {
 				try {
 				while(true){
 					if (elements[index].contains("\"")){
-						elements[index] = elements[index].replace("\"", "");
-						endIndex = index+1;
+						// the end quote is sought from this same piece, so "Smith" ends here
+						elements[index] = elements[index].replaceFirst("\"", "");
+						endIndex = index;
 
 						// find the matching quote
 						while (true){
@@ -158,6 +159,7 @@ public class Loader_old {
 		// checked against.
 		Hashtable<String, Integer> headers = new Hashtable<String, Integer>();
 		String headerLine = reader.readLine();
+		if (headerLine == null) throw new FileFormatException("The file is empty");
 		String[] headerLineArray = headerLine.split(delimiter);
 
 		// get headers and positions
