@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 
 import weltato.data.Comparison;
+import weltato.data.Group.DataType;
 import weltato.data.Outcome;
 import weltato.data.Subgroup;
 
@@ -49,10 +50,14 @@ public class Loader_old {
 		
 		// read raw data from file
 		BufferedReader reader = new BufferedReader(new FileReader(file));
-		// Must run before getDataFromFile. It consumes the first line, and data rows are checked
-		// against the header count.
-		headers = getHeaders(reader);
-		data = getDataFromFile(reader,delimiter); // all of the data in the file
+		try {
+			// Must run before getDataFromFile. It consumes the first line, and data rows are checked
+			// against the header count.
+			headers = getHeaders(reader);
+			data = getDataFromFile(reader,delimiter); // all of the data in the file
+		} finally {
+			reader.close();
+		}
 
 		// read data into Java objects
 		comparisons = doFill(data);
@@ -97,8 +102,9 @@ public class Loader_old {
 				try {
 				while(true){
 					if (elements[index].contains("\"")){
-						elements[index] = elements[index].replace("\"", "");
-						endIndex = index+1;
+						// the end quote is sought from this same piece, so "Smith" ends here
+						elements[index] = elements[index].replaceFirst("\"", "");
+						endIndex = index;
 
 						// find the matching quote
 						while (true){
@@ -153,6 +159,7 @@ public class Loader_old {
 		// checked against.
 		Hashtable<String, Integer> headers = new Hashtable<String, Integer>();
 		String headerLine = reader.readLine();
+		if (headerLine == null) throw new FileFormatException("The file is empty");
 		String[] headerLineArray = headerLine.split(delimiter);
 
 		// get headers and positions
@@ -213,7 +220,9 @@ public class Loader_old {
 					dataOutcomeNumber != currentOutcomeNumber
 					){
 
-				//  previous outcome - add to comparison
+				// new outcome - add to comparison; every trial this loader reads is dichotomous, and
+				// the file gives no group labels
+				currentOutcome = new Outcome(dataOutcomeNumber, getDataField (data, headers.get(s[3]).intValue(), row), DataType.DIC, null, null);
 				currentComparison.addOutcome(currentOutcome);
 								
 				// set current values for next line (to be ready for a change)
@@ -246,7 +255,8 @@ public class Loader_old {
 					dataSubgroupNumber != currentSubgroupNumber 
 					)
 			{
-				// attach the current subgroup object to the outcome
+				// attach the new subgroup object to the outcome
+				currentSubgroup = new Subgroup(dataSubgroupNumber, getDataField (data, headers.get(s[3]).intValue(), row), DataType.DIC, null, null);
 				currentOutcome.addSubgroup(currentSubgroup);
 
 				// set current values for next line (to be ready for a change)
