@@ -190,6 +190,9 @@ public class NewIO {
 			
 		} catch (IOException ioExc) {
 			throw new IOOperationsException("Could not load MetaAnalysis",ioExc);
+		} catch (RuntimeException rtExc) {
+			// a cut-off file or a value that is no number cannot be loaded either
+			throw new IOOperationsException("Could not load MetaAnalysis",rtExc);
 		} finally {
 			// also on a failed load, so the file is not left open
 			try { reader.close(); }

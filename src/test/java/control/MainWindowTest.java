@@ -166,6 +166,13 @@ public class MainWindowTest {
 		menu("Open...");
 		assertTrue(String.valueOf(error.get()), String.valueOf(error.get()).startsWith("bad.TSA cannot be loaded"));
 		assertEquals(sample, MainControl.currentMetaAnalysisFile);
+
+		// A file cut off inside its meta-analysis block is refused the same way.
+		Files.write(bad.toPath(), "#METAANALYSIS BEGIN\nname\tCut\n".getBytes());
+		Gui.choose("Open", bad);
+		error = Gui.answer("Cannot load", "OK");
+		menu("Open...");
+		assertTrue(String.valueOf(error.get()), String.valueOf(error.get()).startsWith("bad.TSA cannot be loaded"));
 	}
 
 	@Test
