@@ -51,7 +51,7 @@ public class LanDeMetsCalculus {
         private double[] integrationBoundary;
 
         /**
-         * Rows are {t_i, z_i}. Rows the loop never reaches stay {0, 0}.
+         * Rows are {t_i, z_i}.
          */
         private double[][] standardBoundary;
 
@@ -118,52 +118,47 @@ public class LanDeMetsCalculus {
                 // Density of look 0 on the grid, N(0, t_0 / t_last).
                 densityArray = this.firstDensity(MAX_PRECISION, TRUNC_LOW, TRUNC_HIGH);
                 double prob_i = 0;
-                // The loop has no bound. At i == t.length the first out-of-range read of t throws,
-                // the empty catch ends the loop, and the rows filled so far are returned. Any
-                // other exception in the loop ends it the same way.
-                try {
-                        // runs until the index passes the end of the arrays
-                        for (int i = 1;; i++) {
-                                // cache previous densities
-                                densityArrayArray[i - 1] = densityArray;
+                // One pass for each look after the first. An exception reaches the caller instead
+                // of leaving the later rows at {0, 0}.
+                for (int i = 1; i < t.length; i++) {
+                        // cache previous densities
+                        densityArrayArray[i - 1] = densityArray;
 
-                                // This must run before integrationBoundary[i] is set. The fold
-                                // cuts at integrationBoundary[i - 1], which drops paths that
-                                // already crossed.
-                                densityArray = this.nextDensity(MAX_PRECISION, i, densityArray);
+                        // This must run before integrationBoundary[i] is set. The fold
+                        // cuts at integrationBoundary[i - 1], which drops paths that
+                        // already crossed.
+                        densityArray = this.nextDensity(MAX_PRECISION, i, densityArray);
 
-                                this.standardBoundary[i][0] = t[i];
+                        this.standardBoundary[i][0] = t[i];
 
-                                // alpha(1) equals getAlpha() / getSide(), so multiplying by
-                                // getSide() puts the increment back on the scale of getAlpha().
-                                prob_i = seqInt.getSide()
-                                                * (this.alpha(t[i]) - this.alpha(t[i - 1]));
+                        // alpha(1) equals getAlpha() / getSide(), so multiplying by
+                        // getSide() puts the increment back on the scale of getAlpha().
+                        prob_i = seqInt.getSide()
+                                        * (this.alpha(t[i]) - this.alpha(t[i - 1]));
 
-                                if (prob_i < ALPHA_INCREMENT_MINIMUM_TOLERANCE) {
+                        if (prob_i < ALPHA_INCREMENT_MINIMUM_TOLERANCE) {
 
-                                        // a negligible alpha increment leaves the border at the
-                                        // truncation level
-                                        this.standardBoundary[i][1] = TRUNC_HIGH;
+                                // a negligible alpha increment leaves the border at the
+                                // truncation level
+                                this.standardBoundary[i][1] = TRUNC_HIGH;
 
-                                        // The diffusion value here is TRUNC_HIGH times the
-                                        // increment SD of look i.
-                                        this.integrationBoundary[i] = TRUNC_HIGH
-                                                        * this.standardIncrement(i);
+                                // On the diffusion scale, as standardBoundary[i][1] times
+                                // the diffusion of look i.
+                                this.integrationBoundary[i] = TRUNC_HIGH
+                                                * this.standardDiffusion(i);
 
-                                } else {
-                                        /*
-                                         * The most recently generated array of densities is
-                                         * passed to the search.
-                                         */
-                                        this.integrationBoundary[i] = this.search(
-                                                        this.integrationBoundary[i - 1], this.densityArray, i);
+                        } else {
+                                /*
+                                 * The most recently generated array of densities is
+                                 * passed to the search.
+                                 */
+                                this.integrationBoundary[i] = this.search(
+                                                this.integrationBoundary[i - 1], this.densityArray, i);
 
-                                        // rescale to normal distributed quantities
-                                        this.standardBoundary[i][1] = this.integrationBoundary[i]
-                                                        / this.standardDiffusion(i);
-                                }
+                                // rescale to normal distributed quantities
+                                this.standardBoundary[i][1] = this.integrationBoundary[i]
+                                                / this.standardDiffusion(i);
                         }
-                } catch (Exception e) {
                 }
 
                 return this.standardBoundary;
@@ -359,10 +354,9 @@ public class LanDeMetsCalculus {
                 double stepSize = (TRUNC_HIGH - TRUNC_LOW) / precision;
 
                 // Maps upper to a grid index, truncating toward zero, then adds 1. Example: upper
-                // = 1.96 gives (9.96 / 16) * 1000 = 622.5, so the index is 623. upper must lie in
-                // [TRUNC_LOW, TRUNC_HIGH), because at TRUNC_HIGH the index is 1001 and
-                // dArray[newUpper] throws.
-                int newUpper = (int) (((upper - TRUNC_LOW) / (TRUNC_HIGH - TRUNC_LOW)) * precision) + 1;
+                // = 1.96 gives (9.96 / 16) * 1000 = 622.5, so the index is 623. An upper at or
+                // above TRUNC_HIGH takes the last grid point, precision.
+                int newUpper = (int) Math.min(((upper - TRUNC_LOW) / (TRUNC_HIGH - TRUNC_LOW)) * precision + 1, precision);
 
                 double dA = dArray[0];
                 double dB;
@@ -412,8 +406,10 @@ public class LanDeMetsCalculus {
                 int count = 0;
 
                 do {
-                        // Mass of the density above guess.
-                        pxb = 1 - this.trapezoid(priorDensity, MAX_PRECISION, guess);
+                        // Mass of the density above guess. The paths that crossed at earlier
+                        // looks are not in the density, so the alpha spent there is taken off
+                        // with the mass below guess.
+                        pxb = 1 - this.alpha(this.t[trialIndex - 1]) - this.trapezoid(priorDensity, MAX_PRECISION, guess);
 
                         // Too little mass lies above, so the boundary is too high and moves down.
                         if (pxb < alphaDiff) {

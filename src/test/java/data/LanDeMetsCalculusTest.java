@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import panels.metaanalysis.ConfidenceIntervalsPanel.ConfidenceInterval;
 
-/** Issue 5.1: calculateT keeps the running sums of information exact (they were int). */
+/** Issue 5.1: calculateT keeps the running sums of information exact (they were int). Issue 18: the boundaries. */
 public class LanDeMetsCalculusTest {
 
 	@Test
@@ -36,5 +36,37 @@ public class LanDeMetsCalculusTest {
 		SequentialBoundaryDich events = new SequentialBoundaryDich("E", 103, 5, 20, 204, 8, 10, 20.0, 304, 401, 0, 501, m);
 		events.setInformationSizeType(602, 50);
 		assertArrayEquals(new double[] { 0.4, 0.6, 0.71 }, BoundaryCalculations.getTArray(events, m), 1e-12);
+	}
+
+	/** The z-boundaries for the information fractions t, with alpha in percent and the boundary type (101 or 103). */
+	private static double[] boundaries(int type, double alpha, double... t) {
+		MetaAnalysis m = new MetaAnalysis("MA", "Control", "Treated", 1, 1, MetaAnalysis.EffectModel.Fixed,
+				EffectMeasure.RelativeRisk, ConfidenceInterval.CI_950, null, "");
+		SequentialBoundaryDich b = new SequentialBoundaryDich("B", type, alpha, 20, 204, 8, 10, 20.0, 303, 401, 0, 501, m);
+		double[][] rows = new LanDeMetsCalculus(m, b).getStandardBoundary(t);
+		double[] z = new double[rows.length];
+		for (int i = 0; i < z.length; i++) z[i] = rows[i][1];
+		return z;
+	}
+
+	@Test
+	public void laterLooksSpendOnlyTheirIncrement() {
+		// O'Brien-Fleming-type spending, one-sided 2.5%, five equal looks: the published
+		// boundaries. Counting the alpha spent before as crossing at the look put the last at 2.37.
+		assertArrayEquals(new double[] { 4.877, 3.357, 2.680, 2.290, 2.031 }, boundaries(101, 2.5, 0.2, 0.4, 0.6, 0.8, 1), 0.02);
+	}
+
+	@Test
+	public void aLookSpendingAlmostNothingLeavesTheLaterLooks() {
+		// Alpha spent by 0.1, 0.11 and 0.173 is below 1e-7, so the looks at 0.5 and 1 are those of
+		// a design with these two looks alone: 2.962 and 1.969.
+		// Two-sided 5%: 0.173 adds 7e-8 per side and is searched; its flat border at the grid's
+		// top ended the calculation, and 0.5 and 1 came back as 0.
+		double[] z = boundaries(103, 5, 0.1, 0.173, 0.5, 1);
+		assertArrayEquals(new double[] { 2.962, 1.969 }, new double[] { z[2], z[3] }, 0.03);
+		// One-sided 2.5%: 0.11 put its flat border at 8 times the increment's SD, 0.8, which cut
+		// the paths above 2.4 SD at 0.11, so 0.5 came back as 11.31 and 1 as 0.
+		z = boundaries(101, 2.5, 0.1, 0.11, 0.5, 1);
+		assertArrayEquals(new double[] { 8, 2.962, 1.969 }, new double[] { z[1], z[2], z[3] }, 0.03);
 	}
 }
