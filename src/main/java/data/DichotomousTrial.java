@@ -326,9 +326,9 @@ public class DichotomousTrial implements TrialInterface {
 	}
 	
 	public double getHybridWeightBT(double f0,double[] densityArray, double stepSize){
-		// Low-bias trials get getFixedWeight here, while getHybridWeightDL gives them 1/se².
+		// Low-bias trials get 1/se², as in getHybridWeightDL.
 		if(isLowRiskBias()){
-			return getFixedWeight();
+			return 1/Math.pow(getStandardError(), 2);
 		}
 		return getRandomWeightBT(f0,densityArray,stepSize);
 	}
@@ -403,7 +403,8 @@ public class DichotomousTrial implements TrialInterface {
 			se= Math.sqrt((1/(intervention_event+deltaValueIntervention)+1/(control_event+deltaValueControl)-1/(intervention_total+2*deltaValueIntervention)-1/(control_total+2*deltaValueControl)));
 			break;
 			case RiskDifference:
-				if (control_no_event+intervention_no_event != 0 && control_event+intervention_event !=0){
+				// Raw counts unless they give no variance, as when no arm has both outcomes.
+				if (intervention_event*intervention_no_event+control_event*control_no_event != 0){
 					se= Math.sqrt((intervention_event*intervention_no_event)/(Math.pow(intervention_total, 3))+(control_event*control_no_event)/(Math.pow(control_total, 3)));
 				}else{
 					se= Math.sqrt(((intervention_event+deltaValueIntervention)*(intervention_no_event+deltaValueIntervention))/(Math.pow(intervention_total+2*deltaValueIntervention,3)) +((control_event+deltaValueControl)*(control_no_event+deltaValueControl)/(Math.pow(control_total+2*deltaValueControl,3)))  );
@@ -418,8 +419,8 @@ public class DichotomousTrial implements TrialInterface {
 			break;
 		}
 		// Retry with the correction forced regardless of zero cells, then calculateDelta restores
-		// the normal deltas. Keep this order.
-		if(se==0F){
+		// the normal deltas. Keep this order. Without a handling there is no correction to force.
+		if(se==0F && handling!=null){
 			this.calculateDelta2();
 			se=getStandardError();
 			this.calculateDelta();

@@ -1267,11 +1267,15 @@ public class MetaAnalysis{
 								
 				} else {
 					
-					// This restore uses the tau stored before this call. The caller reads the new
-					// tau afterwards and sets weights again.
-					double het = getHeterogeneity();
+					EffectModel originalEffectModel = getMetaAnalysisModel();
+					// As above, Q is taken with the model left Fixed, and the restore passes the
+					// new tau, so calculateTau is not entered again.
+					double het = getHeterogeneity( false );
 					double top = ( het - num );
 					tauValue = Math.max( top / ( wiH - ( wi2H / wi) ), 0 );
+					currentTau = tauValue;
+					setMetaAnalysisModel( originalEffectModel, currentTau );
+					return;
 									
 				} 
 				

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import data.DichotomousTrial;
 import data.MetaAnalysis;
 import data.SequentialBoundaryDich;
+import data.TrialInterface;
 import data.TrialInterface.EffectMeasure;
 
 import java.awt.Container;
@@ -180,5 +181,42 @@ public class MetaAnalysisControlTest {
 		// 1 / sqrt(8.677) = 0.3395: exp(-0.3094 -+ 3.231 * 0.3395) = 0.25 to 2.20 (DL's 3.295 gave
 		// 0.24 to 2.25).
 		assertEquals("\u03b1-spending adjusted CI 0.25 to 2.20", label(ma, "\u03b1-spending adjusted CI "));
+	}
+
+	@Test
+	public void job11_hybridModelsWeighTheLowBiasTrialByItsVariance() throws Exception {
+		for (MetaAnalysis.EffectModel model : new MetaAnalysis.EffectModel[] { MetaAnalysis.EffectModel.HybridDL,
+				MetaAnalysis.EffectModel.HybridBT }) {
+			// twoTrials in a file of the hybrid model, which the tab does not offer
+			MetaAnalysis m = new MetaAnalysis("MA", "Control", "Treated", 1, 1, model, EffectMeasure.RelativeRisk,
+					ConfidenceInterval.CI_950, null, "");
+			for (TrialInterface t : twoTrials().getFullTrialArray()) m.addTrial(t);
+			JFrame frame = open(m, tmp.getRoot());
+			DichotomousTrial alpha = (DichotomousTrial) Gui.all(tab(frame, "Trials"), JTable.class).get(0).getValueAt(0, 0);
+			// Both keep Alpha, the low risk of bias trial, at 1/var = 1/0.13, not at its
+			// Mantel-Haenszel weight 20 * 100 / 200 = 10. Opening either file ran into a stack
+			// overflow.
+			assertEquals(1 / 0.13, alpha.getTrialWeight(), 1e-9);
+			// DL: tau from Beta, weights 1/var 7.692 and 12.5, sum 20.19; tau = (Q - 1) / (12.5 -
+			// 12.5^2 / 20.19) = 1.2991 / 4.762 = 0.2728, Beta 1/(0.08 + tau) = 2.834:
+			// exp(7.692 ln 0.5 / 10.53) = 0.60.
+			if (model == MetaAnalysis.EffectModel.HybridDL) assertEquals("0.6", pooled(frame));
+			Gui.closeAll();
+		}
+	}
+
+	@Test
+	public void job11_riskDifferenceWithATrialOfNoEventsAgainstOnlyEvents() throws Exception {
+		MetaAnalysis m = twoTrials();
+		m.addTrial(new DichotomousTrial(2003, "Gamma", 0, 10, 10, 10, false, ""));
+		JFrame frame = open(m, tmp.getRoot());
+		final Container ma = tab(frame, "Meta-analysis");
+		// Fixed RD, weights n1*n2/N 50, 50 and 5: (50 * -0.1 + 5 * -1) / 105 = -0.095. Gamma's
+		// standard error from its raw counts is 0; with Constant 1.0 (0.5 per cell) it is
+		// sqrt(2 * 0.5 * 10.5 / 11^3) = 0.0888, where it recursed until the stack overflowed.
+		Gui.onEdt(() -> choose(ma, EffectMeasure.RiskDifference));
+		assertEquals("-0.1", pooled(frame));
+		DichotomousTrial gamma = (DichotomousTrial) Gui.all(tab(frame, "Trials"), JTable.class).get(0).getValueAt(2, 0);
+		assertEquals(Math.sqrt(10.5 / 1331), gamma.getStandardError(), 1e-12);
 	}
 }

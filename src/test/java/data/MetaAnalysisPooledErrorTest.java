@@ -60,4 +60,13 @@ public class MetaAnalysisPooledErrorTest {
 		// as 1/SE^2 gave ln 0.5 * sqrt(10) = -2.192.
 		assertEquals(Math.log(0.5) / Math.sqrt(0.13), m.getZScore(), 1e-9);
 	}
+
+	@Test
+	public void aTrialWithoutZeroEventHandlingKeepsItsRawStandardError() {
+		DichotomousTrial t = new DichotomousTrial(2001, "All", 10, 10, 10, 10, false, "");
+		t.setEffectMeasureType(EffectMeasure.RelativeRisk);
+		// Every patient has the event: SE^2 of ln RR = 1/10 + 1/10 - 1/10 - 1/10 = 0. With no
+		// handling there is no correction to force; the retry recursed until the stack overflowed.
+		assertEquals(0, t.getStandardError(), 0);
+	}
 }
