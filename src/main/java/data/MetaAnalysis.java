@@ -352,8 +352,6 @@ public class MetaAnalysis{
 		// 2 is TRIAL_TYPE_CONTINUOUS. Continuous analyses keep their zero-event settings
 		// untouched.
 		if( getTrialType() == 2 ) return;
-		zeroEventHandling = handling;
-		zeroEventValue = deltaValue;
 		
 		//Check if zero-event handling is valid
 		boolean isFound = false;		
@@ -382,6 +380,8 @@ public class MetaAnalysis{
 			
 		}
 		if(!isFound) throw new UnknownTypeException("Unknown Zero event handling value: " + deltaValue);
+		zeroEventHandling = handling;
+		zeroEventValue = deltaValue;
 		
 		//Make a list of trials to use
 		TrialInterface[] ts;
@@ -1749,7 +1749,10 @@ public class MetaAnalysis{
 	
 	public double getLowBiasPooledEffect(){
 		
-		double summaEffect = 0D;
+		double summaEffect = 0D, lowBiasShare = 0D;
+		// The weight shares are over all trials, so each is divided by the low-bias trials' sum.
+		for( TrialInterface t : getTrialArrayList() )
+			if( t.isLowRiskBias() ) lowBiasShare += t.getTrialWeightPercentage();
 		
 		if( metaAnalysisEffectMeasure == EffectMeasure.RiskDifference || 
 			metaAnalysisEffectMeasure == EffectMeasure.MeanDifference ||
@@ -1759,7 +1762,7 @@ public class MetaAnalysis{
 				
 				if( t.isLowRiskBias() ){
 					
-					summaEffect += t.getTrialWeightPercentage() * t.getEffectMeasure();
+					summaEffect += t.getTrialWeightPercentage() / lowBiasShare * t.getEffectMeasure();
 					System.out.println( t.getTrialWeightPercentage() * t.getEffectMeasure() + " for "
 							+ t.toString() );
 					
@@ -1774,7 +1777,7 @@ public class MetaAnalysis{
 			for( TrialInterface t : getTrialArrayList() ){
 				
 				if( t.isLowRiskBias() )
-					summaEffect += t.getTrialWeightPercentage() * Math.log( t.getEffectMeasure() );
+					summaEffect += t.getTrialWeightPercentage() / lowBiasShare * Math.log( t.getEffectMeasure() );
 				
 			}
 			

@@ -15,7 +15,7 @@ public abstract class SequentialBoundary extends Boundary {
          */
         private ArrayList<TrialInterface> trialList;
         /**
-         * May hold trials no longer in trialList; getTrialCount skips those.
+         * May hold trials no longer in trialList; getTrials and getTrialCount skip those.
          */
         private HashSet<TrialInterface> ignoredTrials;
         private MetaAnalysis mAnalysis;
@@ -89,8 +89,9 @@ public abstract class SequentialBoundary extends Boundary {
          */
         public int getTrialCount() {
                 int count = 0;
-                for (TrialInterface t : trialList) {
-                        if (!ignoredTrials.contains(t))
+                // The trials getTrials keeps: in the meta-analysis and not ignored.
+                for (TrialInterface t : getTrials()) {
+                        if (t != null)
                                 count++;
                 }
                 return count;

@@ -314,6 +314,25 @@ public class BoundariesGraphsJobsTest {
 		assertEquals("Boundary Alpha-spending RRR 20% is ignored as all trials are removed from the Interim analyses\n", none.toString());
 	}
 
+	/** Issue 18.5: Davis, ignored on the Trials tab when the file was saved and the boundary's only ticked trial, is not counted. */
+	@Test(timeout = 60000) public void job18_trialIgnoredOnTheTrialsTabInTheOpenedFile() throws Exception {
+		String sample = new String(Files.readAllBytes(new File("../shared/samples/sample_dichotomous.TSA").toPath()));
+		sample = sample.replace("controlTotal\t75.0\nisHighQuality\tfalse\nisForcefullyIgnored\tfalse", "controlTotal\t75.0\nisHighQuality\tfalse\nisForcefullyIgnored\ttrue")
+				.replace("trials\t(2003)Baker\t(2005)Clark\t(2008)Davis", "trials\t(2008)Davis");
+		File f = tmp.newFile("davis.TSA");
+		Files.write(f.toPath(), sample.getBytes());
+		Gui.choose("Open", f);
+		// the boundary of the adjusted interval: counting Davis, opening ran into a NullPointerException
+		AtomicReference<String> ci = Gui.answer("Alpha-spending boundary for adjusted CI has no trials", "OK");
+		Gui.onEdt(() -> mc.actionPerformed(new ActionEvent(mc, ActionEvent.ACTION_PERFORMED, "Menu.File.Open")));
+		assertTrue(ci.toString().contains("has all trials removed from the Interim analyses"));
+		SequentialBoundary asb = (SequentialBoundary) row(1);
+		assertEquals(0, asb.getTrialCount());
+		AtomicReference<String> none = Gui.answer("Alpha-spending boundaries ignored", "OK");
+		press("Perform calculations");
+		assertEquals("Boundary Alpha-spending RRR 20% is ignored as all trials are removed from the Interim analyses\n", none.toString());
+	}
+
 	@Test(timeout = 60000) public void job19_templatesSavedAddedRenamedDeleted() throws Exception {
 		File tpl = new File(tmp.getRoot(), "TEMPLATES.TPL");
 		NewIO.TEMPLATES = tpl.getPath();

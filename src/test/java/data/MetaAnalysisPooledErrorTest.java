@@ -69,4 +69,17 @@ public class MetaAnalysisPooledErrorTest {
 		// handling there is no correction to force; the retry recursed until the stack overflowed.
 		assertEquals(0, t.getStandardError(), 0);
 	}
+
+	@Test
+	public void theLowBiasEffectIsPooledOverTheLowBiasTrialsAlone() throws Exception {
+		MetaAnalysis m = new MetaAnalysis("MA", "Control", "Treated", 1, 1, MetaAnalysis.EffectModel.Fixed,
+				EffectMeasure.RelativeRisk, ConfidenceInterval.CI_950, null, "");
+		m.addTrials(new TrialInterface[] { new DichotomousTrial(2001, "Alpha", 10, 100, 20, 100, true, ""),
+				new DichotomousTrial(2002, "Beta", 20, 100, 20, 100, false, "") });
+		// Alpha, RR 0.5, is the only low risk of bias trial. Its share of all weights, 10 of 20
+		// under Fixed, gave 0.5 * 0.5 = 0.25; under DL exp(share * ln 0.5), between 0.5 and 1.
+		assertEquals(0.5, m.getLowBiasPooledEffect(), 1e-12);
+		m.setMetaAnalysisModel(MetaAnalysis.EffectModel.RandomDL);
+		assertEquals(0.5, m.getLowBiasPooledEffect(), 1e-12);
+	}
 }

@@ -73,11 +73,13 @@ public class GraphShape extends JComponent {
 
 	@Override
 	public GraphShape clone(){
-		// Copies useAlternativeX and doRender, because the constructor resets them. The
-		// representative is shared, not copied.
+		// Copies the alternative x, useAlternativeX, doRender and doShowShapeText, which the
+		// constructor leaves out or resets. The representative is shared, not copied.
 		GraphShape g = new GraphShape(this.x, this.y, this.shapeType, this.shapeSize, this.toolTipText, this.shapeText, this.shapeTextAlignment, this.representative);
+		g.alternativeX = this.alternativeX;
 		g.useAlternativeX = this.useAlternativeX;
 		g.doRender = this.doRender;
+		g.doShowShapeText = this.doShowShapeText;
 		return g;
 	}
 
