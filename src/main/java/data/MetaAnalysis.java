@@ -352,8 +352,6 @@ public class MetaAnalysis{
 		// 2 is TRIAL_TYPE_CONTINUOUS. Continuous analyses keep their zero-event settings
 		// untouched.
 		if( getTrialType() == 2 ) return;
-		zeroEventHandling = handling;
-		zeroEventValue = deltaValue;
 		
 		//Check if zero-event handling is valid
 		boolean isFound = false;		
@@ -382,6 +380,8 @@ public class MetaAnalysis{
 			
 		}
 		if(!isFound) throw new UnknownTypeException("Unknown Zero event handling value: " + deltaValue);
+		zeroEventHandling = handling;
+		zeroEventValue = deltaValue;
 		
 		//Make a list of trials to use
 		TrialInterface[] ts;
@@ -1267,11 +1267,15 @@ public class MetaAnalysis{
 								
 				} else {
 					
-					// This restore uses the tau stored before this call. The caller reads the new
-					// tau afterwards and sets weights again.
-					double het = getHeterogeneity();
+					EffectModel originalEffectModel = getMetaAnalysisModel();
+					// As above, Q is taken with the model left Fixed, and the restore passes the
+					// new tau, so calculateTau is not entered again.
+					double het = getHeterogeneity( false );
 					double top = ( het - num );
 					tauValue = Math.max( top / ( wiH - ( wi2H / wi) ), 0 );
+					currentTau = tauValue;
+					setMetaAnalysisModel( originalEffectModel, currentTau );
+					return;
 									
 				} 
 				
@@ -1745,7 +1749,10 @@ public class MetaAnalysis{
 	
 	public double getLowBiasPooledEffect(){
 		
-		double summaEffect = 0D;
+		double summaEffect = 0D, lowBiasShare = 0D;
+		// The weight shares are over all trials, so each is divided by the low-bias trials' sum.
+		for( TrialInterface t : getTrialArrayList() )
+			if( t.isLowRiskBias() ) lowBiasShare += t.getTrialWeightPercentage();
 		
 		if( metaAnalysisEffectMeasure == EffectMeasure.RiskDifference || 
 			metaAnalysisEffectMeasure == EffectMeasure.MeanDifference ||
@@ -1755,7 +1762,7 @@ public class MetaAnalysis{
 				
 				if( t.isLowRiskBias() ){
 					
-					summaEffect += t.getTrialWeightPercentage() * t.getEffectMeasure();
+					summaEffect += t.getTrialWeightPercentage() / lowBiasShare * t.getEffectMeasure();
 					System.out.println( t.getTrialWeightPercentage() * t.getEffectMeasure() + " for "
 							+ t.toString() );
 					
@@ -1770,7 +1777,7 @@ public class MetaAnalysis{
 			for( TrialInterface t : getTrialArrayList() ){
 				
 				if( t.isLowRiskBias() )
-					summaEffect += t.getTrialWeightPercentage() * Math.log( t.getEffectMeasure() );
+					summaEffect += t.getTrialWeightPercentage() / lowBiasShare * Math.log( t.getEffectMeasure() );
 				
 			}
 			
