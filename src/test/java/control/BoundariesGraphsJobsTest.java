@@ -3,6 +3,7 @@ package control;
 import static org.junit.Assert.*;
 
 import data.*;
+import data.betaSpendingFunctions.An;
 import data.graphs.GraphShape;
 import data.graphs.NewGraph;
 import io.NewIO;
@@ -314,6 +315,50 @@ public class BoundariesGraphsJobsTest {
 		assertEquals("Boundary Alpha-spending RRR 20% is ignored as all trials are removed from the Interim analyses\n", none.toString());
 	}
 
+	/** Issue 21.11, 21.13: Apply Changes keeps a type 1 error of 2.5% (it was cut to 2 in the field). */
+	@Test(timeout = 60000) public void job18_editKeepsAFractionalType1Error() {
+		open("sample_dichotomous.TSA");
+		Boundary conventional = row(0), lil = row(2);
+		conventional.setType1error(2.5);
+		lil.setType1error(2.5);
+		select(0);
+		Gui.click("Edit Conventional Test", "Apply Changes");
+		press("Edit selected");
+		select(2);
+		Gui.click("Edit Law of the Iterated Logarithm", "Apply Changes");
+		press("Edit selected");
+		assertEquals(2.5, conventional.getType1error(), 0);
+		assertEquals(2.5, lil.getType1error(), 0);
+	}
+
+	/** Issue 21.10, 21.31: Apply Changes keeps a Bayesian boundary's risk reduction, precision and exact variances. */
+	@Test(timeout = 60000) public void job18_editKeepsABayesianBoundary() throws Exception {
+		open("sample_dichotomous.TSA");
+		BayesianBoundary bay = new BayesianBoundary("Bayes", 103, 5, 20, 10, 4002, 0.004, 4002, 0.125, analysis());
+		analysis().addBoundary(bay);
+		Gui.onEdt(() -> panel().updateBoundariesList());
+		for (int i = 0; i < table().getRowCount(); i++) if (row(i) == bay) select(i);
+		Gui.click("Edit Bayesian Boundary", "Apply Changes");
+		press("Edit selected");
+		assertEquals(20, bay.getRelevantRelativeRiskReduction(), 0);
+		assertEquals(10, bay.getPrecision());
+		// shown as 0.0 and 0.12
+		assertEquals(0.004, bay.getWithinStudyVariance(), 0);
+		assertEquals(0.125, bay.getBetweenStudyVariance(), 0);
+	}
+
+	/** Issue 21.12: Apply Changes keeps the inner wedge's stored beta-spending function and its value. */
+	@Test(timeout = 60000) public void job18_editKeepsTheBetaSpendingFunction() {
+		open("sample_dichotomous.TSA");
+		SequentialBoundaryDich asb = (SequentialBoundaryDich) row(1);
+		asb.setBetaSpendingFunction(new An(new double[] { 2 }));
+		select(1);
+		Gui.click("Edit Dichotomous Alpha-spending Boundary", "Apply Changes");
+		press("Edit selected");
+		assertTrue(asb.getBetaSpendingFunction() instanceof An);
+		assertArrayEquals(new double[] { 2 }, asb.getBetaSpendingFunction().getValues(), 0);
+	}
+
 	@Test(timeout = 60000) public void job19_templatesSavedAddedRenamedDeleted() throws Exception {
 		File tpl = new File(tmp.getRoot(), "TEMPLATES.TPL");
 		NewIO.TEMPLATES = tpl.getPath();
@@ -348,6 +393,21 @@ public class BoundariesGraphsJobsTest {
 		assertEquals(6429, BoundaryCalculations.getInformationSize(copy, analysis()), 0);
 		assertEquals(4, copy.getTrialCount());
 		assertTrue(listedInGraphs(copy));
+	}
+
+	/** Issue 21.26: templates that cannot be read (here the file is a folder) give an empty list and the reason. */
+	@Test(timeout = 60000) public void job19_unreadableTemplatesGiveAnEmptyList() {
+		NewIO.TEMPLATES = tmp.getRoot().getPath();
+		open("sample_dichotomous.TSA");
+		AtomicReference<String> why = Gui.answer("Message", "OK");
+		List<Integer> listed = new ArrayList<>();
+		Gui.whenShown("Boundary templates", d -> {
+			listed.add(Gui.all(d, JList.class).get(0).getModel().getSize());
+			Gui.button(d, "Close").doClick();
+		});
+		press("<html><center>Manage templates</center></html>");
+		assertEquals(List.of(0), listed);
+		assertTrue(why.toString(), why.toString().startsWith("Could not create file"));
 	}
 
 	/** Perform calculations draws z-curve, boundaries, information-size line and inner wedge. */

@@ -27,9 +27,9 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 /**
- * Modal dialog for adding or editing a Bayesian boundary. The getters return raw field text and
- * radio-button codes. The caller listens on the add and cancel buttons and does any parsing or
- * validation.
+ * Modal dialog for adding or editing a Bayesian boundary. The getters return raw field text (an
+ * untouched rounded variance as its exact value) and radio-button codes. The caller listens on the
+ * add and cancel buttons and does any parsing or validation.
  */
 public class BayesianBoundaryPanel extends JDialog {
 
@@ -92,6 +92,8 @@ public class BayesianBoundaryPanel extends JDialog {
         // set field to parameter values
         identifierField.setText(bB.getIdentifier());
         type1errorField.setText(Double.toString(bB.getType1error()));
+        relevantRelativeRiskReductionField.setText(Double.toString(bB.getRelevantRelativeRiskReduction()));
+        precisionField.setText(Integer.toString(bB.getPrecision()));
         // Codes 101, 102 and 103 are the ones getBoundaryType returns; any other code leaves no
         // boundary type selected.
         switch (bB.getBoundaryType()) {
@@ -119,8 +121,8 @@ public class BayesianBoundaryPanel extends JDialog {
 
         wsv = bB.getWithinStudyVariance();
         // The field shows the value rounded to two decimals, e.g. 0.12567 shows as "0.13".
-        // getWithinStudyVariance later returns this rounded text, while the exact value stays in
-        // wsv.
+        // While that text is left untouched, getWithinStudyVariance returns the exact value kept
+        // in wsv.
         withinStudyVarianceField.setText(Double.toString(decimalCut(wsv, 2)));
         switch (bB.getBetweenStudyVarianceType()) {
             case 4001:
@@ -394,7 +396,8 @@ public class BayesianBoundaryPanel extends JDialog {
      * @return information
      */
     public String getWithinStudyVariance() {
-        return withinStudyVarianceField.getText();
+        String text = withinStudyVarianceField.getText();
+        return text.equals(Double.toString(decimalCut(wsv, 2))) ? Double.toString(wsv) : text;
     }
 
     /**
@@ -402,7 +405,9 @@ public class BayesianBoundaryPanel extends JDialog {
      * @return information
      */
     public String getBetweenStudyVariance() {
-        return betweenStudyVarianceField.getText();
+        // The untouched rounded text stands for the exact value kept in bsv.
+        String text = betweenStudyVarianceField.getText();
+        return text.equals(Double.toString(decimalCut(bsv, 2))) ? Double.toString(bsv) : text;
     }
 
     /**

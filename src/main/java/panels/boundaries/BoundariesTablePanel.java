@@ -253,11 +253,12 @@ public class BoundariesTablePanel extends JPanel {
             JCheckBox box = (JCheckBox) delegate.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             try {
                 // Only alpha-spending boundaries are checked for being disabled. For other
-                // boundary types the cast fails and the enabled state is not changed.
+                // boundary types the cast fails and the box is enabled.
                 AlphaSpendingBoundary asBoundary = (AlphaSpendingBoundary) table.getModel().getValueAt(row, 0);
                 boolean val = asBoundary.isDisabled();
                 box.setEnabled(!val);
             } catch (ClassCastException e) {
+                box.setEnabled(true);
             }
 
             return box;

@@ -113,7 +113,7 @@ public class ContinuousSequentialBoundaryDialog extends JDialog implements Seque
 
 	private JCheckBox applyInnerWedgeCheckBox;
 
-	private JComboBox<?> betaSpendingFunctionBox;
+	private JComboBox<BetaSpendingFunctionInterface> betaSpendingFunctionBox;
 
 	/**
 	 * These are captured before setUpComponents runs, because informationSizeSelect writes the
@@ -212,9 +212,12 @@ public class ContinuousSequentialBoundaryDialog extends JDialog implements Seque
 		BetaSpendingFunctionInterface bsFunc = seqC.getBetaSpendingFunction();
 
 		if (bsFunc != null) {
-			bsFunc = new Obf();
+			// A copy of a stored function other than the box's O'Brien Fleming joins the box, so
+			// applying keeps it and its values.
+			bsFunc = bsFunc.clone();
 			applyInnerWedgeCheckBox.setSelected(true);
-			betaSpendingFunctionBox.setSelectedItem(bsFunc.getIdentifier());
+			if (!(bsFunc instanceof Obf)) betaSpendingFunctionBox.addItem(bsFunc);
+			betaSpendingFunctionBox.setSelectedItem(bsFunc);
 
 			if (bsFunc instanceof ParameterBetaSpendingFunctionInterface) {
 				ParameterBetaSpendingFunctionInterface pBsFunc = (ParameterBetaSpendingFunctionInterface) bsFunc;

@@ -59,7 +59,7 @@ public class ConventionalBoundaryDialog extends JDialog {
         setUpComponents();
 
         identifierField.setText(tra.getIdentifier());
-        type1errorField.setText((int) tra.getType1error() + "");
+        type1errorField.setText(Double.toString(tra.getType1error()));
 
         // Codes other than 101 and 102 select Two-sided.
         switch (tra.getBoundaryType()) {

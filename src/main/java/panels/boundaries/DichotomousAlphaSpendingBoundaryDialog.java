@@ -192,9 +192,12 @@ public class DichotomousAlphaSpendingBoundaryDialog extends JDialog implements S
 		applyInnerWedgeCheckBox.setSelected(false);
 		BetaSpendingFunctionInterface bsFunc = seqB.getBetaSpendingFunction();
 		if (bsFunc != null) {
-			bsFunc = new Obf();
+			// A copy of a stored function other than the box's O'Brien Fleming joins the box, so
+			// applying keeps it and its values.
+			bsFunc = bsFunc.clone();
 			applyInnerWedgeCheckBox.setSelected(true);
-			betaSpendingFunctionBox.setSelectedItem(bsFunc.getIdentifier());
+			if (!(bsFunc instanceof Obf)) betaSpendingFunctionBox.addItem(bsFunc);
+			betaSpendingFunctionBox.setSelectedItem(bsFunc);
 
 			if (bsFunc instanceof ParameterBetaSpendingFunctionInterface) {
 				ParameterBetaSpendingFunctionInterface pBsFunc = (ParameterBetaSpendingFunctionInterface) bsFunc;
@@ -336,8 +339,8 @@ public class DichotomousAlphaSpendingBoundaryDialog extends JDialog implements S
 		heterogeneityCorrectionField = new JTextField(8);
 
 		alphaSpendingFunctionBox = new JComboBox<String>(alphaSpendings);
-		// The beta-spending box holds a single Obf entry, so the value fields below are sized from
-		// an Obf instance.
+		// The beta-spending box holds a single Obf entry. The value fields below are sized from the
+		// stored function, or from an Obf instance when there is none.
 		betaSpendingFunctionBox = new JComboBox<BetaSpendingFunctionInterface>(new BetaSpendingFunctionInterface[]{new Obf()});
 
 		cancelButton = new JButton(cancelButtonText);
@@ -497,7 +500,7 @@ public class DichotomousAlphaSpendingBoundaryDialog extends JDialog implements S
 			bsFunc = seqB.getBetaSpendingFunction();
 		}
 		catch (NullPointerException npExc) {}
-		bsFunc = new Obf();
+		if (bsFunc == null) bsFunc = new Obf();
 		// One text field is created per value of the beta-spending function.
 		innerWedgeBetaSpendingValueFields = new JTextField[bsFunc.getValues().length];
 
@@ -867,15 +870,19 @@ public class DichotomousAlphaSpendingBoundaryDialog extends JDialog implements S
 
 				// The pooled effect is turned into a percentage RRR. For example, an effect of 0.8
 				// gives 20.0.
-				double hq_rrrVal = 100 - (100 * mAnalysis.getLowBiasPooledEffect());
-				// restore the removed trials before doing anything else
-
+				double hq_rrrVal;
 				try {
-					mAnalysis.addTrials(highBias);
+					hq_rrrVal = 100 - (100 * mAnalysis.getLowBiasPooledEffect());
 				}
-				catch (Exception exc) {}
-				for (SequentialBoundary sb : ignored.keySet())
-					sb.getIgnoredTrials().addAll(ignored.get(sb));
+				finally {
+					// restore the removed trials before doing anything else, also when the effect fails
+					try {
+						mAnalysis.addTrials(highBias);
+					}
+					catch (Exception exc) {}
+					for (SequentialBoundary sb : ignored.keySet())
+						sb.getIgnoredTrials().addAll(ignored.get(sb));
+				}
 				relativeRiskReductionField.setText(
 					BoundaryCalculations.decimalPrecision(hq_rrrVal,2) + "");
 			}

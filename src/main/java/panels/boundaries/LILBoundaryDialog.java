@@ -59,7 +59,7 @@ public class LILBoundaryDialog extends JDialog{
 		this.addButtonText = "Apply Changes";
 		setUpComponents();
 		identifierField.setText(lil.getIdentifier());
-		type1errorField.setText(""+(int)lil.getType1error());
+		type1errorField.setText(Double.toString(lil.getType1error()));
 		penaltyField.setText(""+lil.getPenalty());
 		
 		switch(lil.getBoundaryType()){

@@ -77,8 +77,8 @@ public class RenameBoundaryDialog extends JDialog implements DocumentListener, A
     
     public void setBoundaryIdentifier(String boundaryIdentifier) {
     	this.boundaryIdentifier = boundaryIdentifier;
-    	// Until OK or Cancel is pressed, the result equals the identifier that was set.
-    	this.newBoundaryIdentifier = this.boundaryIdentifier;
+    	// Until OK is pressed, the result is null, as on Cancel or closing the window.
+    	this.newBoundaryIdentifier = null;
     }
     
     public String getNewBoundaryIdentifier() {

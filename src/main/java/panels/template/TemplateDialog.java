@@ -254,12 +254,13 @@ public class TemplateDialog extends JDialog implements ActionListener{
 	}
 	
 	private void fill(JList<Boundary> list) {
-        Boundary[] bi= null;
+        Boundary[] bi= new Boundary[0];
         try {
-            // A load failure is only printed, and bi remains null.
             bi = NewIO.loadTemplates(mAnalysis);
         } catch (IOOperationsException ioo) {
+            // On a load failure the list stays empty and the reason is shown.
             ioo.printStackTrace();
+            JOptionPane.showMessageDialog(this, ioo.getMessage());
         }
         list.setListData( bi );
     }
