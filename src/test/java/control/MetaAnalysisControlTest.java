@@ -14,6 +14,8 @@ import data.SequentialBoundaryDich;
 import data.TrialInterface.EffectMeasure;
 
 import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
+import panels.metaanalysis.ConfidenceIntervalsPanel;
 import panels.metaanalysis.ConfidenceIntervalsPanel.ConfidenceInterval;
 import testutil.Gui;
 
@@ -148,6 +151,22 @@ public class MetaAnalysisControlTest {
 		assertEquals("OBF", after(ma, "Using:"));
 	}
 
+	/** Issue 21.19: with Q not above the trial count, SE(ln H) = sqrt(1 / (2 (k - 2)) (1 - 1 / (3 (k - 2)^2))). */
+	@Test
+	public void job11_inconsistencyIntervalWithQNotAboveTheTrialCount() throws Exception {
+		MetaAnalysis m = twoTrials();
+		m.addTrial(new DichotomousTrial(2003, "Gamma", 10, 100, 10, 100, false, ""));
+		JFrame frame = open(m, tmp.getRoot());
+		final Container ma = tab(frame, "Meta-analysis");
+		// Q = 2.59 (I2 = 23%) is below k = 3: SE = sqrt(1/2 (1 - 1/3)) = 0.5774, and the upper bound
+		// of h = 1 / (1 - I2) = 1.295 is exp(ln 1.295 + 1.965 * 0.5774) = 4.03: I2 (4.03 - 1) / 4.03 =
+		// 0.75 (sqrt(1/2) (1 - 1/3) = 0.4714 gave 0.70).
+		assertEquals("2.6", after(ma, "Heterogeneity (Q):"));
+		String interval = null;
+		for (JLabel l : Gui.all(ma, JLabel.class)) if (l.getText() != null && l.getText().startsWith("Conventional 95% CI")) interval = l.getText();
+		assertEquals("Conventional 95% CI 0.00 to 0.75", interval);
+	}
+
 	@Test
 	public void job11_riskDifferenceFixedIntervalUsesTheMantelHaenszelError() throws Exception {
 		JFrame frame = open(twoTrials(), tmp.getRoot());
@@ -157,6 +176,37 @@ public class MetaAnalysisControlTest {
 		// 2500 (0.0025 + 0.0032) / 10000 = 0.001425, SE 0.03775: -0.05 -+ 1.96 * 0.03775 = -0.12
 		// to 0.02 (sqrt(1 / 100) = 0.1 gave -0.25 to 0.15).
 		assertEquals("Conventional 95% CI -0.12 to 0.02", label(ma, "Conventional 95% CI"));
+	}
+
+	/** Issue 21.17: a level chosen in the combo box reaches the listener once. */
+	@Test
+	public void job13_levelChosenInTheComboBoxIsHeardOnce() throws Exception {
+		MetaAnalysis m = twoTrials();
+		List<String> heard = new ArrayList<>();
+		Gui.onEdt(() -> choose(new ConfidenceIntervalsPanel(new JFrame(), e -> heard.add(e.getActionCommand()), m),
+				ConfidenceInterval.CI_990));
+		assertEquals(List.of("ConfidenceIntervalsPanel.conventionalIntervals"), heard);
+	}
+
+	/** Issue 21.42: the adjusted interval leaves out a look of too little information use, as Perform calculations does. */
+	@Test
+	public void job13_adjustedIntervalLeavesOutLooksOfLowInformationUse() throws Exception {
+		MetaAnalysis m = twoTrials();
+		m.addTrial(new DichotomousTrial(2003, "Gamma", 1, 5, 2, 5, false, ""));
+		SequentialBoundaryDich b = new SequentialBoundaryDich("OBF", 103, 5.0, 20.0, 204, 8.0, 10.0, 20.0, 302, 401,
+				0.0, 501, m);
+		b.setInformationSizeType(602, 1200);
+		b.setTrials(m.getTrialArray());
+		m.addBoundary(b);
+		m.setConfidenceInterval(ConfidenceInterval.CI_ALPHASPENDING_ADJUSTED);
+		m.setConfidenceIntervalAlphaSpendingBoundary(b);
+		JFrame frame = open(m, tmp.getRoot());
+		final Container ma = tab(frame, "Meta-analysis");
+		// Looks at 200 and 400 of 1200 patients; Gamma's 10 more add under 1% (t = 0.3417) and are
+		// left out, so the boundary's last look is at t = 1/3 with 3.7106 (3.7232 at Gamma's look gave
+		// 0.3315 to 1.6436).
+		Gui.onEdt(() -> choose(ma, 4));
+		assertEquals("\u03b1-spending adjusted CI 0.3324 to 1.6392", label(ma, "\u03b1-spending adjusted CI "));
 	}
 
 	@Test

@@ -243,8 +243,8 @@ public class ConfidenceIntervalsPanel extends JPanel implements ActionListener {
 				return -1.00;
 			}
 
-			// Calculations run on a clone that is given the boundary's full trial list and ignored
-			// trials, so marks made while computing land on the clone.
+			// The fractions and information size are computed on a clone that is given the boundary's
+			// full trial list and ignored trials.
 			AlphaSpendingBoundary clone = (AlphaSpendingBoundary) currentASB.clone();
 			clone.setTrials(currentASB.getAllTrials().toArray(new TrialInterface[0]));
 			for (TrialInterface ignoredTrial : currentASB.getIgnoredTrials()) clone.addIgnoredTrial(ignoredTrial);
@@ -277,8 +277,9 @@ public class ConfidenceIntervalsPanel extends JPanel implements ActionListener {
 			}
 
 			// Must run after the fraction checks and before the graph is built, so low-information
-			// trials are left out of the boundary data.
-			TrialInterface[] lowIFuseTrials = BoundaryCalculations.doLowInformationUseIgnore(tArray, clone);
+			// trials are left out of the boundary data. They are ignored on the boundary itself, whose
+			// graph is built, and released again once it is built.
+			TrialInterface[] lowIFuseTrials = BoundaryCalculations.doLowInformationUseIgnore(tArray, currentASB);
 
 			try {
 				double iSize = BoundaryCalculations.getInformationSize(clone, mAnalysis);
@@ -309,6 +310,7 @@ public class ConfidenceIntervalsPanel extends JPanel implements ActionListener {
 		if (ci == ConfidenceInterval.CI_ALPHASPENDING_ADJUSTED) {
 			if (initializing) {
 				this.alphaSpending.setSelected(true);
+				this.conventionalIntervalsComboBox.setEnabled(false);
 			} else if (this.alphaSpending.isSelected()) {
 				this.actionPerformed( new ActionEvent( this, ActionEvent.ACTION_PERFORMED, this.alphaSpending.getActionCommand() ) );
 			} else {
@@ -317,10 +319,10 @@ public class ConfidenceIntervalsPanel extends JPanel implements ActionListener {
 			return;
 		} else {
 			if (initializing) {
-				this.conventionalIntervalsComboBox.removeActionListener(this.aListener);
+				this.conventionalIntervalsComboBox.removeActionListener(this);
 				this.conventional.setSelected(true);
 				this.adjustedButton.setEnabled(false);
-				this.conventionalIntervalsComboBox.addActionListener(this.aListener);
+				this.conventionalIntervalsComboBox.addActionListener(this);
 				return;
 			} else {
 				// Setting the combo selection first ensures that getConfidenceInterval reads the

@@ -61,9 +61,8 @@ public class HandleForceIgnoreDueToEventsPanel extends JPanel implements ActionL
 		this.add(informationIconLabel, c);
 		informationIconLabel.setToolTipText(ignoreZeroEventInfoText);
 
-		// The box is shown inverted from the argument, and getValue inverts it back, so getValue
-		// returns the same sense as doInclude.
-		this.doIncludeBox.setSelected(!doInclude);
+		// The box is ticked when zero-event trials are included, and getValue returns its state.
+		this.doIncludeBox.setSelected(doInclude);
 		this.doIncludeBox.addActionListener(this);
 	}
 
@@ -72,7 +71,7 @@ public class HandleForceIgnoreDueToEventsPanel extends JPanel implements ActionL
 	}
 
 	public boolean getValue() {
-		return !doIncludeBox.isSelected();
+		return doIncludeBox.isSelected();
 	}
 
 	/**

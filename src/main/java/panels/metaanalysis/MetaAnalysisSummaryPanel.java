@@ -298,7 +298,7 @@ public class MetaAnalysisSummaryPanel extends JPanel {
 		if (het > tCount) {
 			seStatH = 0.5 * (Math.log(het) - Math.log(tCount - 1)) / (Math.sqrt(2 * het) - Math.sqrt((2 * tCount) - 3));
 		} else {
-			seStatH = Math.sqrt(1.0 / (2 * (tCount - 2))) * (1 - (1.0 / (3 * Math.pow(tCount - 2, 2))));
+			seStatH = Math.sqrt(1.0 / (2 * (tCount - 2)) * (1 - (1.0 / (3 * Math.pow(tCount - 2, 2)))));
 		}
 		double hLow = Math.exp(Math.log(h) - (1.965 * seStatH));
 		double hUp = Math.exp(Math.log(h) + (1.965 * seStatH));

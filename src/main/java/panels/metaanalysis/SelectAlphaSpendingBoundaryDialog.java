@@ -13,6 +13,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
@@ -50,6 +52,12 @@ public class SelectAlphaSpendingBoundaryDialog extends JDialog implements Action
 		super(parent,"Select Alpha-spending boundary for Confidence intervals", true);
 		this.mAnalysis = mAnalysis;
 		layoutDialog();
+		// Closing the window is a cancel, as the Cancel button.
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				selectedAlphaSpendingBoundary = null;
+			}
+		});
 		pack();
 		setLocationRelativeTo(parent);
 		setVisible(true);
