@@ -22,6 +22,7 @@ public class SettingsDialog extends JDialog{
 		// Both tabs are inserted at index 0, so this later insert comes first and Graph appears
 		// before Meta-analysis.
 		tabPane.insertTab("Graph", null, getGraphSettingsPanel(), "Settings for graphs", 0);
+		getContentPane().add(tabPane);
 	}
 	
 	private JPanel getMetaAnalysisSettingsPanel(){

@@ -394,8 +394,8 @@ public class ContinuousPanel extends JPanel implements TrialsPanelInterface {
 
 
 	/**
-	 * Walks two levels: the direct children, and the children of any JPanel among them. Components
-	 * nested any deeper are not visited.
+	 * Walks two levels: the direct children, and the children of any JPanel among them. Of the
+	 * components nested any deeper, only the comment area is set.
 	 */
 	@Override
 	public void setEnabled(boolean doEnable) {
@@ -409,5 +409,7 @@ public class ContinuousPanel extends JPanel implements TrialsPanelInterface {
 				}
 			}
 		}
+		// The comment area lies deeper, inside its scroll pane.
+		commentArea.setEnabled(doEnable);
 	}
 }

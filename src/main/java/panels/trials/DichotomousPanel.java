@@ -324,8 +324,8 @@ public class DichotomousPanel extends JPanel implements TrialsPanelInterface {
 	}
 
 	/**
-	 * Enables or disables the direct children and the children of nested JPanels, and nothing
-	 * deeper.
+	 * Enables or disables the direct children and the children of nested JPanels, and of what lies
+	 * deeper only the comment area.
 	 */
 	@Override
 	public void setEnabled(boolean doEnable) {
@@ -339,5 +339,7 @@ public class DichotomousPanel extends JPanel implements TrialsPanelInterface {
 				}
 			}
 		}
+		// The comment area lies deeper, inside its scroll pane.
+		commentArea.setEnabled(doEnable);
 	}
 }

@@ -286,10 +286,10 @@ public class TrialsTablePanel extends JPanel {
 					.getTableCellRendererComponent(table, value, isSelected,
 							hasFocus, row, column);
 			
-			// Only dichotomous trials get the disabled state. For other trial types the cast fails
-			// and the exception is swallowed.
+			// Dichotomous and continuous trials alike get the disabled state. For other values the
+			// cast fails and the exception is swallowed.
 			try{
-			DichotomousTrial dt = (DichotomousTrial)table.getModel().getValueAt(row, 0);
+			TrialInterface dt = (TrialInterface)table.getModel().getValueAt(row, 0);
 			boolean val = dt.isIgnoredByEvents();
 
 			//If trial isIgnoredByEvents the check box is disabled
