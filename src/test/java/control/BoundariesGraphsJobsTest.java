@@ -347,11 +347,10 @@ public class BoundariesGraphsJobsTest {
 		assertEquals(0.125, bay.getBetweenStudyVariance(), 0);
 	}
 
-	/** Issue 21.12: Apply Changes keeps the inner wedge's stored beta-spending function and its value. */
+	/** Issue 21.12: Apply Changes keeps the inner wedge's stored beta-spending function (the sample's a^n, n 2) and its value. */
 	@Test(timeout = 60000) public void job18_editKeepsTheBetaSpendingFunction() {
 		open("sample_dichotomous.TSA");
 		SequentialBoundaryDich asb = (SequentialBoundaryDich) row(1);
-		asb.setBetaSpendingFunction(new An(new double[] { 2 }));
 		select(1);
 		Gui.click("Edit Dichotomous Alpha-spending Boundary", "Apply Changes");
 		press("Edit selected");
