@@ -52,6 +52,10 @@ public class FileTree extends JDialog implements TreeWillExpandListener, TreeSel
 	 * Set only when "Generate Report" succeeds; null after a cancel or a declined overwrite.
 	 */
 	private File reportFile;
+	/**
+	 * The start folder, normalized; the hidden folders on its path are listed too.
+	 */
+	private File startFolder;
 
 	public static void main(String[] args) {
 		JFrame frame = new JFrame("TSA Report Generator");
@@ -87,7 +91,9 @@ public class FileTree extends JDialog implements TreeWillExpandListener, TreeSel
 		File[] roots = File.listRoots();
 
 		ArrayList<File> parents = new ArrayList<File>();
-		File parent = startDir.getAbsoluteFile();
+		// Normalized, so a "." or ".." element (as in new File(".")) does not end the path.
+		File parent = startDir.getAbsoluteFile().toPath().normalize().toFile();
+		startFolder = parent;
 
 		while (parent != null) {
 			parents.add(parent);
@@ -117,8 +123,8 @@ public class FileTree extends JDialog implements TreeWillExpandListener, TreeSel
 			treeRoot.add(rootNode);
 		}
 
-		// Requires startDir's root to be among File.listRoots() and every folder on the path to be
-		// a visible directory; otherwise expandToNode is null here.
+		// Requires startDir's root to be among File.listRoots() and every element of the path to be
+		// a directory; otherwise expandToNode is null here.
 		TreePath tp = new TreePath(expandToNode.getPath());
 		FileMutableTreeNode fmt = (FileMutableTreeNode) tp.getLastPathComponent();
 		// Following the path stops without loading the start folder's own sub folders, so they are
@@ -157,12 +163,13 @@ public class FileTree extends JDialog implements TreeWillExpandListener, TreeSel
 			 * file destination.
 			 */
 			@Override
-			public void setSelectionPath(TreePath path) {
-				// Only setSelectionPath is filtered; clicks reach it, so the "Computer" node is
-				// never chosen as a destination.
-				if (((FileMutableTreeNode) path.getLastPathComponent()).isRoot())
+			public void setSelectionPaths(TreePath[] paths) {
+				// Clicks, ctrl-clicks and keys all reach setSelectionPaths; in single selection the
+				// first path is the one selected, so the "Computer" node is never chosen as a
+				// destination.
+				if (paths != null && paths.length > 0 && ((FileMutableTreeNode) paths[0].getLastPathComponent()).isRoot())
 					return;
-				super.setSelectionPath(path);
+				super.setSelectionPaths(paths);
 			}
 		});
 		fileTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
@@ -473,14 +480,16 @@ public class FileTree extends JDialog implements TreeWillExpandListener, TreeSel
 	}
 
 	/**
-	 * Will be used to define which files to show. Only non-hidden directories
-	 * are shown to simplify traversing for the user.
+	 * Will be used to define which files to show. Only non-hidden directories,
+	 * and the hidden ones on the path to the start folder, are shown to
+	 * simplify traversing for the user.
 	 */
 	private FileFilter fileFilter = new FileFilter() {
 		@Override
 		public boolean accept(File pathname) {
-			// Only visible directories pass, so files never appear in the tree.
-			if (pathname.isDirectory() && !pathname.isHidden()) {
+			// Only directories pass, visible ones or those on the start folder's path, so files
+			// never appear in the tree.
+			if (pathname.isDirectory() && (!pathname.isHidden() || startFolder.toPath().startsWith(pathname.toPath()))) {
 				return true;
 			} else
 				return false;

@@ -7,6 +7,7 @@ import data.graphs.GraphShape;
 import data.graphs.NewGraph;
 import io.NewIO;
 import misc.BoundaryCalculations;
+import misc.FileTree;
 import panels.boundaries.*;
 import panels.graphs.GraphPanel;
 import panels.graphs.GraphPanel.CoordSystemIdentifier;
@@ -556,6 +557,27 @@ public class BoundariesGraphsJobsTest {
 		press(gp, "Generate TSA Report");
 		String page = new String(Files.readAllBytes(new File(folder, "metaanalysis.html").toPath()));
 		assertTrue(page.contains("(C.I: -0.09  to  0.00)"));
+	}
+
+	/**
+	 * Issue 20.8, 20.30: the report-folder chooser (FileTree) opens on the current folder as ".", and on
+	 * a folder below a hidden one; a ctrl-click on "Computer" leaves the chosen folder selected.
+	 */
+	@Test(timeout = 60000) public void job22_reportFolderChooser() throws Exception {
+		File below = tmp.newFolder(".hidden", "sub");
+		List<File> chosen = new ArrayList<>();
+		Gui.onEdt(() -> {
+			for (File start : new File[] { new File("."), below }) {
+				FileTree d = new FileTree(frame, start, "Report for test");
+				JTree tree = Gui.all(d, JTree.class).get(0);
+				Rectangle r = tree.getRowBounds(0);
+				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0,
+						InputEvent.CTRL_DOWN_MASK | InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
+				Gui.button(d, "Generate Report").doClick();
+				chosen.add(d.getReportFile());
+			}
+		});
+		assertEquals(List.of(new File("Report for test").getAbsoluteFile(), new File(below, "Report for test")), chosen);
 	}
 
 	/** Printing: on a machine without printer only the page rendering and the print dialog's answer can be run. */
