@@ -234,19 +234,19 @@ public class ReportGenerator {
 
 		double pe = mAnalysis.getPooledEffect();
 		double het = mAnalysis.getHeterogeneity();
-		double hetPVal = 0d;
+		double hetPVal = Double.NaN;
 		double inc = mAnalysis.getInconsistency();
 		double div = mAnalysis.getDiversity();
 		double zScore = mAnalysis.getZScore();
 
 		
-			// An IllegalArgumentException leaves hetPVal at 0, so the report shows 0.0 rather than
-			// a placeholder.
+			// An IllegalArgumentException (fewer than two trials) leaves hetPVal unknown, so the
+			// report shows a placeholder.
 			try {
 				hetPVal = mAnalysis.getHeterogeneityPValue();
 			}
 			catch (IllegalArgumentException e) {
-				// hetPVal is left as 0d
+				// hetPVal is left as NaN
 			}
 		
 		double cLow = 0d; double cHi = 0d;
@@ -332,7 +332,7 @@ public class ReportGenerator {
 				;
 		final String heterogeneityValue = BoundaryCalculations.decimalPrecision(het, 2) + "";
 		final String heterogeneityPValue =	
-					BoundaryCalculations.decimalPrecision(hetPVal, 4) + ""
+					Double.isNaN(hetPVal) ? "?.????" : BoundaryCalculations.decimalPrecision(hetPVal, 4) + ""
 				;
 		final String inconsistencyValue = BoundaryCalculations.decimalPrecision(inc, 2) + "";
 		final String diversityValue =  

@@ -559,6 +559,25 @@ public class BoundariesGraphsJobsTest {
 		assertTrue(page.contains("(C.I: -0.09  to  0.00)"));
 	}
 
+	/** Issue 20.45: with one trial left Q has no p-value; the report and the Meta-analysis tab print a placeholder, not 0.0. */
+	@Test(timeout = 60000) public void job22_reportWithoutHeterogeneityPValue() throws Exception {
+		open("sample_dichotomous.TSA");
+		JTable trials = Gui.all(TrialsControlTest.tab(frame, "Trials"), JTable.class).get(0);
+		// Clark left
+		Gui.onEdt(() -> { for (int i : new int[] { 0, 1, 3 }) trials.setValueAt(true, i, 2); });
+		assertEquals(1, analysis().getTrialCount());
+		press("Perform calculations");
+		GraphPanel gp = Gui.all(frame, GraphPanel.class).get(0);
+		File folder = new File(tmp.getRoot(), "report");
+		Gui.click("Report Generator", "Create");
+		Gui.choose("Select or create new directory for TSA report", folder);
+		Gui.answer("Report generated", "OK");
+		press(gp, "Generate TSA Report");
+		assertTrue(new String(Files.readAllBytes(new File(folder, "metaanalysis.html").toPath())).contains("Heterogeneity (Q) P-value : ?.????<br>"));
+		JLabel tab = get(Gui.all(frame, panels.metaanalysis.MetaAnalysisSummaryPanel.class).get(0), "heterogeneityPValue");
+		assertEquals("?.????", tab.getText());
+	}
+
 	/**
 	 * Issue 20.8, 20.30: the report-folder chooser (FileTree) opens on the current folder as ".", and on
 	 * a folder below a hidden one; a ctrl-click on "Computer" leaves the chosen folder selected.

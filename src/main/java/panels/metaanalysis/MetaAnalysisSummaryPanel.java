@@ -191,8 +191,8 @@ public class MetaAnalysisSummaryPanel extends JPanel {
 	public void update() {
 		double pe = mAnalysis.getPooledEffect();
 		double het = mAnalysis.getHeterogeneity();
-		// If the heterogeneity p-value is unavailable, it stays 0 and is displayed as 0.0.
-		double hetPVal = 0;
+		// If the heterogeneity p-value is unavailable, it stays NaN and is displayed as ?.????.
+		double hetPVal = Double.NaN;
 		try {
 			hetPVal = mAnalysis.getHeterogeneityPValue();
 		} catch (IllegalArgumentException e) {
@@ -287,7 +287,7 @@ public class MetaAnalysisSummaryPanel extends JPanel {
 		pValue.setText(canCalc ? (p < 0.0001 ? "< 0.0001" : pValueFormatter.format(p)) : "?.????");
 		// Q and its p-value always use 2 and 4 decimals, regardless of numDec.
 		heterogeneityValue.setText(BoundaryCalculations.decimalPrecision(het, 2) + "");
-		heterogeneityPValue.setText(BoundaryCalculations.decimalPrecision(hetPVal, 4) + "");
+		heterogeneityPValue.setText(Double.isNaN(hetPVal) ? "?.????" : BoundaryCalculations.decimalPrecision(hetPVal, 4) + "");
 
 		double seStatH = 0;
 		// H = 1 / (1 - I²), e.g. I² = 0.5 gives H = 2. I² = 1 makes H infinite.
