@@ -161,33 +161,33 @@ public class ReportGenerator {
 								"<img src=\"" + imageFiles[i].getName() + "\">\n" +
 								"</html>\n";
 				buffWriter.write(str);
-				buffWriter.flush();
+				buffWriter.close();
 			}
 	
 			fileWriter = new FileWriter (fMA);
 			buffWriter = new BufferedWriter (fileWriter);
 			buffWriter.write(getMetaAnalysisHTML());
-			buffWriter.flush();
+			buffWriter.close();
 			
 			fileWriter = new FileWriter (fBS);
 			buffWriter = new BufferedWriter (fileWriter);
 			buffWriter.write(getBoundariesHTML());
-			buffWriter.flush();
+			buffWriter.close();
 			
 			fileWriter = new FileWriter (fTS);
 			buffWriter = new BufferedWriter (fileWriter);
 			buffWriter.write(getTrialsHTML());
-			buffWriter.flush();
+			buffWriter.close();
 			
 			fileWriter = new FileWriter (summary);
 			buffWriter = new BufferedWriter (fileWriter);
 			buffWriter.write(getSummaryHTML());
-			buffWriter.flush();
+			buffWriter.close();
 			
 			fileWriter = new FileWriter (fRep);
 			buffWriter = new BufferedWriter (fileWriter);
 			buffWriter.write(getReportHTML());
-			buffWriter.flush();
+			buffWriter.close();
 		} catch ( Error oomErr ) {
 			oomErr.printStackTrace();
 			JOptionPane.showMessageDialog (gPanel, "Not enough memory to create images of requested size", "Out Of Memory Error", JOptionPane.ERROR_MESSAGE);
