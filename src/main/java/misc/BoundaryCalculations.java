@@ -960,12 +960,17 @@ public class BoundaryCalculations {
 	             mAnalysis.getMetaAnalysisModel(), mAnalysis.getMetaAnalysisEffectMeasure(),
 	             null, null, "lil");
 	
-	    // The scratch analysis copies the zero-event settings of the real one. Failures are
-	    // printed and then ignored.
+	    // The scratch analysis copies the zero-event settings of the real one. If the handling
+	    // fails with an ArithmeticException, it is retried after each added trial until it
+	    // succeeds, as for the discrete Z-curve; other failures are printed and then ignored.
+	    boolean isZeroEventHandlingSet = true;
 	    lilAnalysis.setIgnoreZeroEventTrials(mAnalysis.getIgnoreZeroEventsTrials());
 	    try {
 	        lilAnalysis.setZeroEventHandling(mAnalysis.getZeroEventHandling(),
 	                                                 mAnalysis.getZeroEventValue());
+	    } catch (ArithmeticException arithExc) {
+	        System.out.println(arithExc.getMessage());
+	        isZeroEventHandlingSet = false;
 	    } catch (Exception exc) {
 	        exc.printStackTrace();
 	    }
@@ -981,6 +986,16 @@ public class BoundaryCalculations {
 
 	        } catch (Exception exc) {
 	            exc.printStackTrace();
+	        }
+
+	        if (!isZeroEventHandlingSet) {
+	            try {
+	                lilAnalysis.setZeroEventHandling(mAnalysis.getZeroEventHandling(),
+	                                                 mAnalysis.getZeroEventValue());
+	                isZeroEventHandlingSet = true;
+	            } catch (Exception exc) {
+	                System.out.println(exc.getMessage());
+	            }
 	        }
 
 	        // Weights are recalculated after every added trial, so each point pools all trials up

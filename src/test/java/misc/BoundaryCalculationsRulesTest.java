@@ -3,6 +3,7 @@ package misc;
 import static org.junit.Assert.*;
 
 import data.*;
+import data.graphs.GraphShape;
 import io.NewIO;
 
 import java.io.File;
@@ -69,6 +70,32 @@ public class BoundaryCalculationsRulesTest {
 		for (TrialInterface trial : dich.getTrialArray()) fisher += trial.getFischersInformation();
 		assertEquals(fisher / size(), t[3], 1e-12);
 		assertTrue(t[3] < 0.2);
+	}
+
+	/**
+	 * Issue 20.25: the LIL test pools each look with the configured zero-event handling, as the z-curve
+	 * does. Aaron and Adams have no events in one arm; empirical handling needs a trial with events, so
+	 * on the looks it takes hold once Baker is added. With penalty 1 and pooled variances under e, the
+	 * LIL point is the z-curve's point, rounded.
+	 */
+	@Test public void lilTestIsThePenalizedZCurve() throws Exception {
+		dich.addTrial(new DichotomousTrial(1999, "Aaron", 0, 300, 20, 300, false, ""));
+		dich.addTrial(new DichotomousTrial(2010, "Evans", 60, 200, 10, 200, false, ""));
+		dich.sortTrials();
+		dich.setMetaAnalysisModel(MetaAnalysis.EffectModel.Fixed);
+		dich.setZeroEventHandling(MetaAnalysis.ZERO_CONSTANT, 1);
+		dich.calculateAndSetTrialWeights();
+		dich.setZeroEventHandling(MetaAnalysis.ZERO_EMPIRICAL, 1);
+		dich.calculateAndSetTrialWeights();
+		LILBoundary lil = (LILBoundary) dich.getBoundariesBySort(Boundary.BOUNDARY_SORT_LAW_OF_ITERATED_LOGARITHM).get(0);
+		lil.setPenalty(1);
+		double[] t = BoundaryCalculations.getTArray(null, dich);
+		BoundaryCalculations.setBoundaryGraphData(lil, dich, t, t, null, 1);
+		BoundaryCalculations.setDiscreteZCurve(dich, t, 1);
+		GraphShape[] l = lil.getGraph().getGraphShapes(), z = dich.getZCurveGraphData().getGraphShapes();
+		assertEquals(7, l.length);
+		// Baker's look: 3.95 (3.87 with Aaron's and Adams' corrections from all trials' pooled effect)
+		for (int i = 1; i < z.length; i++) assertEquals(z[i].getYCoord(), l[i].getYCoord(), 0.005);
 	}
 
 	@Test public void looksAddingTooLittleInformationAreIgnored() {
