@@ -454,9 +454,9 @@ public class Validator
                     try {
 
                         rrr = Double.parseDouble(dSeq.getRelativeRiskReduction().trim());
-                        // Only values above 100 are rejected, so 100, zero and negative reductions
-                        // are accepted.
-                        if(rrr > 100){
+                        // Values of 100 and above are rejected; zero and negative reductions are
+                        // accepted.
+                        if(rrr >= 100){
                             buff.append("Relative Risk Reduction: Has to be <100\n");
                             correct = false;
                         }
@@ -709,8 +709,8 @@ public class Validator
 
             try {
                 rrrr = Double.parseDouble(bayDialog.getRelevantRelativeRiskReduction().trim());
-                // Accepts 0 through 100 inclusive.
-                if(rrrr < 0 || rrrr > 100){
+                // Accepts values above 0 up to 100 inclusive.
+                if(rrrr <= 0 || rrrr > 100){
                     buff.append("RRRR: Has to be >0 and <=100\n");
                     correct = false;
                 }
