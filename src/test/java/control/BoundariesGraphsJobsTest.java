@@ -8,6 +8,7 @@ import data.graphs.GraphShape;
 import data.graphs.NewGraph;
 import io.NewIO;
 import misc.BoundaryCalculations;
+import misc.FileTree;
 import panels.boundaries.*;
 import panels.graphs.GraphPanel;
 import panels.graphs.GraphPanel.CoordSystemIdentifier;
@@ -712,6 +713,46 @@ public class BoundariesGraphsJobsTest {
 			assertEquals(800, d.getRequestedImageWidth());
 			d.dispose();
 		});
+	}
+
+	/** Issue 20.45: with one trial left Q has no p-value; the report and the Meta-analysis tab print a placeholder, not 0.0. */
+	@Test(timeout = 60000) public void job22_reportWithoutHeterogeneityPValue() throws Exception {
+		open("sample_dichotomous.TSA");
+		JTable trials = Gui.all(TrialsControlTest.tab(frame, "Trials"), JTable.class).get(0);
+		// Clark left
+		Gui.onEdt(() -> { for (int i : new int[] { 0, 1, 3 }) trials.setValueAt(true, i, 2); });
+		assertEquals(1, analysis().getTrialCount());
+		press("Perform calculations");
+		GraphPanel gp = Gui.all(frame, GraphPanel.class).get(0);
+		File folder = new File(tmp.getRoot(), "report");
+		Gui.click("Report Generator", "Create");
+		Gui.choose("Select or create new directory for TSA report", folder);
+		Gui.answer("Report generated", "OK");
+		press(gp, "Generate TSA Report");
+		assertTrue(new String(Files.readAllBytes(new File(folder, "metaanalysis.html").toPath())).contains("Heterogeneity (Q) P-value : ?.????<br>"));
+		JLabel tab = get(Gui.all(frame, panels.metaanalysis.MetaAnalysisSummaryPanel.class).get(0), "heterogeneityPValue");
+		assertEquals("?.????", tab.getText());
+	}
+
+	/**
+	 * Issue 20.8, 20.30: the report-folder chooser (FileTree) opens on the current folder as ".", and on
+	 * a folder below a hidden one; a ctrl-click on "Computer" leaves the chosen folder selected.
+	 */
+	@Test(timeout = 60000) public void job22_reportFolderChooser() throws Exception {
+		File below = tmp.newFolder(".hidden", "sub");
+		List<File> chosen = new ArrayList<>();
+		Gui.onEdt(() -> {
+			for (File start : new File[] { new File("."), below }) {
+				FileTree d = new FileTree(frame, start, "Report for test");
+				JTree tree = Gui.all(d, JTree.class).get(0);
+				Rectangle r = tree.getRowBounds(0);
+				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0,
+						InputEvent.CTRL_DOWN_MASK | InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
+				Gui.button(d, "Generate Report").doClick();
+				chosen.add(d.getReportFile());
+			}
+		});
+		assertEquals(List.of(new File("Report for test").getAbsoluteFile(), new File(below, "Report for test")), chosen);
 	}
 
 	/** Printing: on a machine without printer only the page rendering and the print dialog's answer can be run. */
