@@ -54,7 +54,7 @@ public abstract class AlphaSpendingBoundary extends SequentialBoundary{
 	 * Starts as INFORMATION_SIZE_ESTIMATE (603), so manualOIS stays 0.0 until
 	 * setInformationSizeType is called with INFORMATION_SIZE_USER_DEFINED.
 	 */
-	private int oisType = 603;
+	private int oisType = INFORMATION_SIZE_ESTIMATE;
 	
 	public static final String UNKNOWN = "<Unknown>";
 	

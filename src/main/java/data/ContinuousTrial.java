@@ -190,7 +190,7 @@ public class ContinuousTrial implements TrialInterface{
 	}
 	
 	public int getTrialType(){
-		return 2; // continuous data
+		return MetaAnalysis.TRIAL_TYPE_CONTINUOUS; // continuous data
 	}
 
 	public String getTrialTypeAsString(){

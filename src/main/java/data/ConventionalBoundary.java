@@ -31,7 +31,7 @@ public class ConventionalBoundary extends Boundary{
 	public int getBoundarySort() {
 		// Subclasses return their own code (LILBoundary returns 1005), so this value only
 		// identifies the plain conventional sort.
-		return 1001;
+		return BOUNDARY_SORT_CONVENTIONAL;
 	}
 
 	/* (non-Javadoc)

@@ -46,7 +46,7 @@ public class DichotomousTrial implements TrialInterface {
 		control_total=ct;
 		this.lowRiskBias=lowRiskBias;
 		this.comment=comment;
-		this.groupID=100;
+		this.groupID=DEFAULT_GROUP_ID;
 		// Only the derived counts are filled here; the correction deltas stay 0 until
 		// setTrialValues or setZeroEventHandling runs.
 		calcTotal();
@@ -276,12 +276,12 @@ public class DichotomousTrial implements TrialInterface {
 	private void calculateDelta2(){
 		if (handling==null) return;
 		
-		if(handling.equalsIgnoreCase("Constant")){
+		if(handling.equalsIgnoreCase(MetaAnalysis.ZERO_CONSTANT)){
 			// deltaValue 1 gives 0.5 to each arm.
 			deltaValueControl=deltaValueIntervention=deltaValue/2;
 		}
 		
-		if(handling.equalsIgnoreCase("Reciprocal")){
+		if(handling.equalsIgnoreCase(MetaAnalysis.ZERO_RECIPROCAL)){
 			// Reached from calculateDelta the deltas are 0, so this is the raw arm-size ratio. For
 			// it=20, ct=10, deltaValue 1 the split is 2/3 and 1/3.
 			double ratio=this.getIntervention_total()/this.getControl_total();
@@ -289,7 +289,7 @@ public class DichotomousTrial implements TrialInterface {
 			deltaValueControl=(deltaValue)/(1+ratio);
 		}
 		
-		if(handling.equalsIgnoreCase("Empirical")){
+		if(handling.equalsIgnoreCase(MetaAnalysis.ZERO_EMPIRICAL)){
 			double ratio=this.getControl_total()/this.getIntervention_total();
 			// The two parts always sum to deltaValue. For pooled effect 3, ratio 1, deltaValue 1
 			// the split is 3/4 intervention, 1/4 control.

@@ -41,7 +41,7 @@ public class LILBoundary extends ConventionalBoundary{
 	public int getBoundarySort() {
 		// Overrides the parent's 1001 so this sort is distinguished from a plain conventional
 		// boundary.
-		return 1005;
+		return BOUNDARY_SORT_LAW_OF_ITERATED_LOGARITHM;
 	}
 
 	@Override

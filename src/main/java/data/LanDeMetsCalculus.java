@@ -196,14 +196,14 @@ public class LanDeMetsCalculus {
                         // Only 302 and 304 have their own cases. Every other value falls through
                         // to Fischer's information.
                         switch (seqInt.getInformationAxisScaling()) {
-                        case 302:
+                        case AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE:
                                 double summa = 0;
                                 while (li.hasNext()) {
                                         double trialSize = li.next().getTrialSize();
                                         t[index++] = (summa += trialSize) / OIS;
                                 }
                                 break;
-                        case 304:
+                        case AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_EVENT_SIZE:
                                 double summa2 = 0;
                                 while (li.hasNext()) {
                                         // Under 304 every trial must be a DichotomousTrial, or the

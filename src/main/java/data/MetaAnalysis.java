@@ -114,7 +114,7 @@ public class MetaAnalysis{
 				
 		NewGraph zCurveGraphData = new NewGraph( "Discrete Z-Curve", c, NewGraph.LINE_TYPE_DEFAULT,
 				NewGraph.LINE_WIDTH_DEFAULT, "Square Fill", 5, 
-				new ZCurveDummyBoundary( "ZCurveDummyBoundary", 0D, 101 ) );
+				new ZCurveDummyBoundary( "ZCurveDummyBoundary", 0D, Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER ) );
 		setZCurveGraphData(zCurveGraphData);
 		
 		
@@ -349,9 +349,9 @@ public class MetaAnalysis{
 	public void setZeroEventHandling( String handling, double deltaValue ) 
 		throws ArithmeticException, UnknownTypeException{
 		
-		// 2 is TRIAL_TYPE_CONTINUOUS. Continuous analyses keep their zero-event settings
+		// Continuous analyses keep their zero-event settings
 		// untouched.
-		if( getTrialType() == 2 ) return;
+		if( getTrialType() == TRIAL_TYPE_CONTINUOUS ) return;
 		
 		//Check if zero-event handling is valid
 		boolean isFound = false;		
@@ -1692,9 +1692,9 @@ public class MetaAnalysis{
 		
 		double summaEffect = 0D;
 		
-		// 1 is TRIAL_TYPE_DICHOTOMOUS. Testing it first keeps the null handling of continuous
+		// Testing it first keeps the null handling of continuous
 		// analyses from being read.
-		if( getTrialType() == 1 && getZeroEventHandling().equalsIgnoreCase(ZERO_EMPIRICAL) ){
+		if( getTrialType() == TRIAL_TYPE_DICHOTOMOUS && getZeroEventHandling().equalsIgnoreCase(ZERO_EMPIRICAL) ){
 			
 			boolean zeroEventTrialsOnly = true;
 			for( TrialInterface t : getTrialArrayList() )

@@ -47,10 +47,10 @@ public class SequentialBoundaryCont extends AlphaSpendingBoundary {
          */
         public String getMetaInformation() {
                 // The value is printed only for code 202. Other types show only the type name.
-                String iEffect = this.getMeanType() == 202 ? "("
+                String iEffect = this.getMeanType() == EFFECT_TYPE_USER_DEFINED ? "("
                                 + getMean() + "%)"
                                 : "";
-                String cEffect = this.getVarianceType() == 202 ? "("
+                String cEffect = this.getVarianceType() == EFFECT_TYPE_USER_DEFINED ? "("
                                 + getVariance() + "%)"
                                 : "";
 
@@ -73,7 +73,7 @@ public class SequentialBoundaryCont extends AlphaSpendingBoundary {
                                 + boundaryFieldToString(this.varianceType) + " " + cEffect + "\n"
                                 + "Heterogeneity Correction: "
                                 + boundaryFieldToString(this.getHeterogeneityCorrection())
-                                + (this.getHeterogeneityCorrection() == 404 ? " ("
+                                + (this.getHeterogeneityCorrection() == HETEROGENEITY_CORRECTION_USER_DEFINED ? " ("
                                                 + this.getHeterogeneityCorrectionValue() + ")"
                                                 : "");
 
@@ -130,11 +130,11 @@ public class SequentialBoundaryCont extends AlphaSpendingBoundary {
                 // 201 reads the low-bias pooled variance and 203 the pooled variance, both passed
                 // through decimalPrecision with 2.
                 switch (this.getVarianceType()) {
-                case 201:
+                case EFFECT_TYPE_LOW_BIAS_BASED:
                 tempVariance = BoundaryCalculations.decimalPrecision(
                                 mAnalysis.getLowBiasPooledOISVariance(), 2);
                 break;
-                case 203:
+                case EFFECT_TYPE_EMPIRICAL:
                 tempVariance = BoundaryCalculations.decimalPrecision(mAnalysis
                                 .getPooledOISVariance(), 2);
                 break;
@@ -145,10 +145,10 @@ public class SequentialBoundaryCont extends AlphaSpendingBoundary {
                 // Same split for the mean: 201 reads the low-bias delta and 203 the empirical
                 // delta.
                 switch (this.getMeanType()) {
-                case 201:
+                case EFFECT_TYPE_LOW_BIAS_BASED:
                 tempMean = BoundaryCalculations.decimalPrecision(mAnalysis.getLowBiasDelta(), 2);
                 break;
-                case 203:
+                case EFFECT_TYPE_EMPIRICAL:
                 tempMean = BoundaryCalculations.decimalPrecision(mAnalysis.getEmpiricalDelta(), 2);
                 break;
                 default:

@@ -48,8 +48,8 @@ public class SequentialBoundaryDich extends AlphaSpendingBoundary {
         }
         
         public String getMetaInformation() {
-                String iEffect = this.getInterventionEffectType() == 204
-                                || this.getInterventionEffectType() == 202 ? "("
+                String iEffect = this.getInterventionEffectType() == EFFECT_TYPE_RRR_USER_DEFINED
+                                || this.getInterventionEffectType() == EFFECT_TYPE_USER_DEFINED ? "("
                                 + getInterventionEffect() + "%)"
                                 : "";
                 
@@ -71,7 +71,7 @@ public class SequentialBoundaryDich extends AlphaSpendingBoundary {
                                 + iEffect + "\n" + 
                                 "Heterogeneity Correction: "
                                 + boundaryFieldToString(this.getHeterogeneityCorrection())
-                                + (this.getHeterogeneityCorrection() == 404 ? " ("
+                                + (this.getHeterogeneityCorrection() == HETEROGENEITY_CORRECTION_USER_DEFINED ? " ("
                                                 + this.getHeterogeneityCorrectionValue() + "%)"
                                                 : "");
                 
@@ -87,7 +87,7 @@ public class SequentialBoundaryDich extends AlphaSpendingBoundary {
                 double tempInterventionEffect = this.getInterventionEffect();
                 
                 // effect from the low risk of bias trials only
-                if (this.getInterventionEffectType() == 205) {
+                if (this.getInterventionEffectType() == EFFECT_TYPE_RRR_LOW_BIAS_BASED) {
                         // Trials returned by getTrialsByBias(false) are removed from the
                         // meta-analysis while the pooled effect is read, then added back. The
                         // shared meta-analysis stays altered between these two steps.

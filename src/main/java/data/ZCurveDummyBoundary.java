@@ -17,7 +17,7 @@ public class ZCurveDummyBoundary extends Boundary {
 
         public int getBoundarySort() {
                 // Sort code 1006, paired with the "Z-Curve" label.
-                return 1006;
+                return BOUNDARY_SORT_ZCURVE;
         }
 
         public String getBoundarySortAsString() {
