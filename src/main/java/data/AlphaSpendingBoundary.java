@@ -1,6 +1,7 @@
 package data;
 
 import data.betaSpendingFunctions.BetaSpendingFunctionInterface;
+import data.graphs.GraphShape;
 import data.graphs.NewGraph;
 
 import java.awt.Color;
@@ -82,7 +83,7 @@ public abstract class AlphaSpendingBoundary extends SequentialBoundary{
 	
 	public void resetGraph(){
 		setGraph(new NewGraph(getIdentifier(), Color.RED, NewGraph.LINE_TYPE_DEFAULT, NewGraph.LINE_WIDTH_DEFAULT, 
-				"Diamond Fill", 6, this));
+				GraphShape.SHAPE_DIAMOND_FILL, GraphShape.SHAPE_SIZE_DEFAULT, this));
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package data;
 
+import data.graphs.GraphShape;
 import data.graphs.NewGraph;
 
 import java.awt.Color;
@@ -35,7 +36,7 @@ public class BayesianBoundary extends SequentialBoundary {
 		// This graph is built once and kept. resetGraph reinstalls this same instance, so any
 		// changes made to it survive a reset.
 		defaultGraph = new NewGraph(identifer, new Color(0, 0, 155), 
-				NewGraph.LINE_TYPE_DEFAULT, NewGraph.LINE_WIDTH_DEFAULT, "Diamond Fill", 6, this);
+				NewGraph.LINE_TYPE_DEFAULT, NewGraph.LINE_WIDTH_DEFAULT, GraphShape.SHAPE_DIAMOND_FILL, GraphShape.SHAPE_SIZE_DEFAULT, this);
 		setGraph(defaultGraph);
 	}
 

@@ -1,5 +1,6 @@
 package data;
 
+import data.graphs.GraphShape;
 import data.graphs.NewGraph;
 
 import java.awt.Color;
@@ -19,7 +20,7 @@ public class ConventionalBoundary extends Boundary{
 	 */
 	@Override
 	public void resetGraph() {
-		this.setGraph(new NewGraph(getIdentifier(), new Color(155,0,0), NewGraph.LINE_TYPE_DEFAULT,NewGraph.LINE_WIDTH_DEFAULT,"Diamond Fill",6,this));
+		this.setGraph(new NewGraph(getIdentifier(), new Color(155,0,0), NewGraph.LINE_TYPE_DEFAULT,NewGraph.LINE_WIDTH_DEFAULT,GraphShape.SHAPE_DIAMOND_FILL,GraphShape.SHAPE_SIZE_DEFAULT,this));
 	}
 	
 	

@@ -1,5 +1,6 @@
 package data;
 
+import data.graphs.GraphShape;
 import data.graphs.NewGraph;
 
 import java.awt.Color;
@@ -26,7 +27,7 @@ public class LILBoundary extends ConventionalBoundary{
 
 	public void resetGraph(){
 		// Green separates this boundary from ConventionalBoundary's red on the same plot.
-		this.setGraph(new NewGraph(getIdentifier(), new Color(0,155,0), NewGraph.LINE_TYPE_DEFAULT,NewGraph.LINE_WIDTH_DEFAULT,"Diamond Fill",6,this));
+		this.setGraph(new NewGraph(getIdentifier(), new Color(0,155,0), NewGraph.LINE_TYPE_DEFAULT,NewGraph.LINE_WIDTH_DEFAULT,GraphShape.SHAPE_DIAMOND_FILL,GraphShape.SHAPE_SIZE_DEFAULT,this));
 	}
 	
 	public void setPenalty(double penalty){

@@ -3,6 +3,7 @@ package data;
 import control.GraphsControl;
 
 import data.TrialInterface.EffectMeasure;
+import data.graphs.GraphShape;
 import data.graphs.NewGraph;
 
 import exception.ElementAlreadyExistsException;
@@ -113,7 +114,7 @@ public class MetaAnalysis{
 		Color c = GraphsControl.DEFAULT_LAN_DE_METS_COLOR;
 				
 		NewGraph zCurveGraphData = new NewGraph( "Discrete Z-Curve", c, NewGraph.LINE_TYPE_DEFAULT,
-				NewGraph.LINE_WIDTH_DEFAULT, "Square Fill", 5, 
+				NewGraph.LINE_WIDTH_DEFAULT, GraphShape.SHAPE_SQUARE_FILL, 5, 
 				new ZCurveDummyBoundary( "ZCurveDummyBoundary", 0D, Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER ) );
 		setZCurveGraphData(zCurveGraphData);
 		
