@@ -167,12 +167,12 @@ public class ContinuousTrial implements TrialInterface{
 
 	private double getStandardisedMeanDifference(){
 		// Pooled SD weights each arm's variance by n-1 and divides by n1+n2-2.
-		double s = Math.sqrt((((((double) intervention_group_size)-1.0) * Math.pow(intervention_standard_deviation, 2))+(((double) control_group_size)-1.0) * 
-				Math.pow(control_standard_deviation, 2))/(((double) intervention_group_size)+((double) control_group_size)-2.0));
+		double s = Math.sqrt((((intervention_group_size-1.0) * Math.pow(intervention_standard_deviation, 2))+(control_group_size-1.0) * 
+				Math.pow(control_standard_deviation, 2))/(intervention_group_size+control_group_size-2.0));
 		// Small-sample factor 1-3/(4N-9) with N = n1+n2. Example: n1 = n2 = 10 gives 1-3/71 ≈
 		// 0.958.
-		return ((double) intervention_mean_response - (double) control_mean_response)/s *
-		(1.0-(3.0/(4.0*(((double) intervention_group_size) + ((double) control_group_size))-9.0)));
+		return (intervention_mean_response - control_mean_response)/s *
+		(1.0-(3.0/(4.0*(intervention_group_size + control_group_size)-9.0)));
 	}
 	
 	// precision (inverse variance)
@@ -302,16 +302,16 @@ public class ContinuousTrial implements TrialInterface{
 			
 			// SE = sqrt(sd1²/n1 + sd2²/n2). Example: sd = 2 and n = 4 in both arms gives sqrt(1+1)
 			// ≈ 1.414. A group size of 0 makes the term infinite rather than throwing.
-			double a = Math.pow(intervention_standard_deviation, 2)/((double) intervention_group_size);
-			double b = Math.pow(control_standard_deviation, 2)/((double) control_group_size);
+			double a = Math.pow(intervention_standard_deviation, 2)/intervention_group_size;
+			double b = Math.pow(control_standard_deviation, 2)/control_group_size;
 			
 			return Math.sqrt(a + b);		
 		default:
 			// Standardised-mean-difference SE. It is reachable only if effect_measure is not
 			// MeanDifference, which the setter does not allow.
-			return Math.sqrt((((double) intervention_group_size)+((double) control_group_size))/
-			(((double) intervention_group_size)*((double) control_group_size)) + (Math.pow(getStandardisedMeanDifference(), 2)/
-					(2*(((double) intervention_group_size)+((double) control_group_size)-3.94))));
+			return Math.sqrt((intervention_group_size+control_group_size)/
+			(intervention_group_size*control_group_size) + (Math.pow(getStandardisedMeanDifference(), 2)/
+					(2*(intervention_group_size+control_group_size-3.94))));
 		}
 	}
 	

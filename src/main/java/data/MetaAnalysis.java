@@ -766,7 +766,7 @@ public class MetaAnalysis{
 			while( li.hasNext() ){
 				
 				TrialInterface t = li.next();										
-				double fixedWeight = (double) t.getFixedWeight();
+				double fixedWeight = t.getFixedWeight();
 				t.setTrialWeight( fixedWeight );
 				
 			}
