@@ -46,11 +46,10 @@ public class BayesianBoundary extends SequentialBoundary {
 	 * the same MetaAnalysis.
 	 */
 	public BayesianBoundary clone(){
-		BayesianBoundary clone =new BayesianBoundary(getIdentifier(), 
+		return new BayesianBoundary(getIdentifier(), 
 				getBoundaryType(), getType1error(), getRelevantRelativeRiskReduction(),
 				getPrecision(), getWithinStudyVarianceType(), getWithinStudyVariance(),
 				getBetweenStudyVarianceType(), getBetweenStudyVariance(), getMetaAnalysis());
-		return clone;
 	}
 
 	public void resetGraph(){

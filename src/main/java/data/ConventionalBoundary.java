@@ -81,8 +81,7 @@ public class ConventionalBoundary extends Boundary{
 	public ConventionalBoundary clone(){
 		// Only identifier, boundary type and type 1 error are copied; the constructor builds a
 		// fresh graph instead of sharing this one.
-		ConventionalBoundary clone= new ConventionalBoundary(this.getIdentifier(),this.getBoundaryType(),this.getType1error());
-		return clone;
+		return new ConventionalBoundary(this.getIdentifier(),this.getBoundaryType(),this.getType1error());
 	}
 
 }

@@ -300,11 +300,9 @@ public class DichotomousTrial implements TrialInterface {
 
 	
 	public double getEffectMeasure(){
-		double val;
 		switch(effect_measure_type){
 				case RelativeRisk:
-					val=((intervention_event+deltaValueIntervention)/(intervention_total+2*deltaValueIntervention))/((control_event+deltaValueControl)/(control_total+2*deltaValueControl));
-					return val;
+					return ((intervention_event+deltaValueIntervention)/(intervention_total+2*deltaValueIntervention))/((control_event+deltaValueControl)/(control_total+2*deltaValueControl));
 				case RiskDifference:
 					// Risk difference uses the uncorrected counts.
 					return (intervention_event/intervention_total)-(control_event/control_total);
@@ -351,21 +349,18 @@ public class DichotomousTrial implements TrialInterface {
 			// min*step + diff*step/2 equals step*(a+b)/2. For a=2, b=4, step 0.5 that gives 1.5.
 			sum+=stepSize*min+0.5*diff*stepSize; //trapezium rule
 		}
-		double val=f0*(1/sigma)+(sum+densityArray[0]*stepSize);
-		return val;
+		return f0*(1/sigma)+(sum+densityArray[0]*stepSize);
 	}
 	
 	public double getRandomWeightDL( double tau) {
 		double se = getStandardError();
 		// With tau 0 this reduces to the fixed weight 1/se².
-		double w = 1 / (Math.pow(se, 2) + tau);
-		return w;
+		return 1 / (Math.pow(se, 2) + tau);
 	}
 
 	public double getRandomWeightSJ(double tau) {
 		double se = getStandardError();
-		double w = 1 / (Math.pow(se, 2) + tau);
-		return w;
+		return 1 / (Math.pow(se, 2) + tau);
 	}
 
 	

@@ -21,8 +21,7 @@ public class LILBoundary extends ConventionalBoundary{
 	 * Penalty is copied along with the base fields, and the graph is rebuilt rather than shared.
 	 */
 	public LILBoundary clone(){
-		LILBoundary clone=new LILBoundary(this.getIdentifier(),this.getBoundaryType(),this.getType1error(),this.getPenalty());
-		return clone;
+		return new LILBoundary(this.getIdentifier(),this.getBoundaryType(),this.getType1error(),this.getPenalty());
 	}
 
 	public void resetGraph(){

@@ -700,10 +700,8 @@ public class MetaAnalysis{
 	 */
 	public TrialInterface getTrialByIdentifier( String identifier ){
 		
-		TrialInterface trial;
-		for( TrialInterface trial2 : getFullTrialArray() ){
+		for( TrialInterface trial : getFullTrialArray() ){
 			
-			trial = trial2;
 			if( trial.getIdentifier().equalsIgnoreCase(identifier) ){
 				
 				return trial;
@@ -1132,7 +1130,6 @@ public class MetaAnalysis{
 					double het = getHeterogeneity( false );
 					double top = ( het - num );
 					
-					double tauValue0 = top / ( wi - (wi2 / wi) );
 					// Moment estimate, never below 0. Example: Q = 10, k = 5 and wi - wi2/wi = 20
 					// give (10 - 4) / 20 = 0.3. Any Q below k - 1 gives 0.
 					tauValue = Math.max( top / ( wi - (wi2 / wi) ), 0 );
@@ -1491,9 +1488,7 @@ public class MetaAnalysis{
 		// effect.
 		setMetaAnalysisModel(effectModel);
 		// Example: random weights summing to 6 and fixed weights summing to 10 give 1 - 0.6 = 0.4.
-		double diversity = Math.max( 1 - ( wRSum / wFSum ), 0 );
-		
-		return diversity;
+		return Math.max( 1 - ( wRSum / wFSum ), 0 );
 		
 	}
 	
@@ -1533,9 +1528,7 @@ public class MetaAnalysis{
 		int size = getTrialCount() - 1;
 		// In SSJ's ChiSquareDist.cdf(n, d, x), n is the degrees of freedom (k - 1) and d the
 		// number of decimal digits of precision.
-		double hetQpValTemp = ChiSquareDist.cdf( size, 4, het );
-		double hetQpVal = 1 - hetQpValTemp;
-		return hetQpVal;
+		return 1 - ChiSquareDist.cdf( size, 4, het );
 		
 	}
 	

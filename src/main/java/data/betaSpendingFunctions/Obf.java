@@ -27,8 +27,7 @@ public class Obf implements BetaSpendingFunctionInterface {
 
 	@Override
 	public BetaSpendingFunctionInterface clone() {
-		Obf clone = new Obf();
-		return clone;
+		return new Obf();
 	}
 	
 	public String getTypeAsString(){
