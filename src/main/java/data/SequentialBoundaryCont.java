@@ -89,24 +89,24 @@ public class SequentialBoundaryCont extends AlphaSpendingBoundary {
                 return meanType;
         }
 
-        public void setMeanType(int interventionEffectType) {
-                this.meanType = interventionEffectType;
+        public void setMeanType(int meanType) {
+                this.meanType = meanType;
         }
 
         public double getMean() {
                 return mean;
         }
 
-        public void setMean(double interventionEffect) {
-                this.mean = interventionEffect;
+        public void setMean(double mean) {
+                this.mean = mean;
         }
 
         public int getVarianceType() {
                 return varianceType;
         }
 
-        public void setVarianceType(int controlEffectType) {
-                this.varianceType = controlEffectType;
+        public void setVarianceType(int varianceType) {
+                this.varianceType = varianceType;
         }
 
         public double getVariance() {
