@@ -10,9 +10,9 @@ import misc.BoundaryCalculations;
  */
 public class SequentialBoundaryDich extends AlphaSpendingBoundary {
         
-        public static final int ES = 0x25C;
+        public static final int ES = 604;
         
-        public static final int IS = 0x25D;
+        public static final int IS = 605;
         
         private double interventionEffect;
         
