@@ -270,10 +270,10 @@ public class DichotomousTrial implements TrialInterface {
 		if(intervention_event!=0 && control_event!=0 && intervention_no_event!=0 && control_no_event!=0){
 			return;
 		}
-		calculateDelta2();
+		calculateDeltaByHandling();
 	}
 	
-	private void calculateDelta2(){
+	private void calculateDeltaByHandling(){
 		if (handling==null) return;
 		
 		if(handling.equalsIgnoreCase(MetaAnalysis.ZERO_CONSTANT)){
@@ -416,7 +416,7 @@ public class DichotomousTrial implements TrialInterface {
 		// Retry with the correction forced regardless of zero cells, then calculateDelta restores
 		// the normal deltas. Keep this order. Without a handling there is no correction to force.
 		if(se==0F && handling!=null){
-			this.calculateDelta2();
+			this.calculateDeltaByHandling();
 			se=getStandardError();
 			this.calculateDelta();
 		}

@@ -283,7 +283,7 @@ public class LanDeMetsCalculus {
          * @param alpha the probability level, double
          * @return the N[0,1] quantile, double
          */
-        private double quantileAlpha2(double alpha) {
+        private double quantile(double alpha) {
                 return InverseGaussianDistributionFunction.calculate(alpha);
         }
 
@@ -299,7 +299,7 @@ public class LanDeMetsCalculus {
                 // side) quantile. At t = 1 it returns getAlpha() / getSide(), and it falls toward
                 // 0 as t falls toward 0.
                 return 2 * (1 - Stat.normalProb(0, 1, this
-                                .quantileAlpha2(1 - seqInt.getAlpha() / seqInt.getSide() / 2)
+                                .quantile(1 - seqInt.getAlpha() / seqInt.getSide() / 2)
                                 / Math.sqrt(t)));
         }
 
