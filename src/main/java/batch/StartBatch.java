@@ -318,7 +318,7 @@ public class StartBatch {
 			dataRow[index++] = "" + iSquare;
 			dataRow[index++] = "" + BoundaryCalculations.decimalPrecision(dSquare, 2);
 			dataRow[index++] = "" + actualInformationSize;
-			dataRow[index++] = "" + (mAnalysis.getOutcomeType() == 1);
+			dataRow[index++] = "" + (mAnalysis.getOutcomeType() == MetaAnalysis.OUTCOME_TYPE_NEGATIVE);
 
 			// The pooled effect is a relative risk (set above), so RRR = 1 - RR. For example, RR
 			// 0.8 gives RRR 0.2.

@@ -159,7 +159,7 @@ public class BoundariesControl implements ActionListener{
 			}
 			// Trial type 1 opens the dichotomous dialog and type 2 the continuous one. Any other
 			// value opens no dialog, but the information axis panel below is still updated.
-			if(mAnalysis.getTrialType() == 1){
+			if(mAnalysis.getTrialType() == MetaAnalysis.TRIAL_TYPE_DICHOTOMOUS){
 				final DichotomousAlphaSpendingBoundaryDialog addSeq = new DichotomousAlphaSpendingBoundaryDialog(parent, mAnalysis);
 				addSeq.getAddButton().addActionListener(
 					new ActionListener() {
@@ -200,7 +200,7 @@ public class BoundariesControl implements ActionListener{
 
 			}
 			
-			if(mAnalysis.getTrialType() == 2){
+			if(mAnalysis.getTrialType() == MetaAnalysis.TRIAL_TYPE_CONTINUOUS){
 				final ContinuousSequentialBoundaryDialog addCont = new ContinuousSequentialBoundaryDialog(parent, mAnalysis);
 				addCont.getAddButton().addActionListener(
 					new ActionListener() {

@@ -170,7 +170,7 @@ public class MetaAnalysisControl implements ActionListener{
 		catch (ArithmeticException aExc) {
 			// The listener is notified only when getTrialType() returns 1. For other types the
 			// failure passes silently.
-			if (this.mAnalysis.getTrialType() == 1) {
+			if (this.mAnalysis.getTrialType() == MetaAnalysis.TRIAL_TYPE_DICHOTOMOUS) {
 				aListener.actionPerformed(new ActionEvent(this.mAnalysis.getZeroEventHandling(), ActionEvent.ACTION_PERFORMED, "ZERO EVENT HANDLING NOT AVAILABLE"));
 			}
 		} catch (UnknownTypeException e) {

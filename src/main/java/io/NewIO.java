@@ -152,7 +152,7 @@ public class NewIO {
 			
 			// For trialType 2 the weights are calculated once, with the zero-event settings as
 			// constructed, and the temporary switch below is skipped.
-			if (mAnalysis.getTrialType()==2) {
+			if (mAnalysis.getTrialType()==MetaAnalysis.TRIAL_TYPE_CONTINUOUS) {
 				mAnalysis.calculateAndSetTrialWeights();
 				return mAnalysis;
 			}

@@ -113,7 +113,7 @@ public class Main {
 		tabs.addTab("Meta-analysis", metaAnalysisControl.getMetaAnalysisOverviewPanel());
 		tabs.addTab("Trials", new TrialsControl(m, aListener).getTrialsPanel());
 		// The diversity tables cast every trial to DichotomousTrial.
-		if (m.getTrialType() == 1) {
+		if (m.getTrialType() == MetaAnalysis.TRIAL_TYPE_DICHOTOMOUS) {
 			final DiversityPanel diversityPanel = new DiversityPanel(m);
 			tabs.addTab("Diversity", diversityPanel);
 			// Its data is read only when it is shown.
