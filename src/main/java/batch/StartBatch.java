@@ -1,6 +1,7 @@
 package batch;
 
 import data.AlphaSpendingBoundary;
+import data.Boundary;
 import data.ConventionalBoundary;
 import data.DichotomousTrial;
 import data.MetaAnalysis;
@@ -330,24 +331,24 @@ public class StartBatch {
 			double interventionEffect_rrrEstimate = (BoundaryCalculations.decimalPrecision(controlEventProportion * (100 - rrrEstimate * 100.0) / 100.0, 2));
 
 			// Alpha = 5 Beta = 20
-			SequentialBoundaryDich asb1 = new SequentialBoundaryDich("RRR = estimated, D2 = estimated", 103, 5.0,
-					20.0, 204, interventionEffect_rrrEstimate, controlEventProportion,
-					rrrEstimate, 302, 401, dSquare,
-					501, mAnalysis);
+			SequentialBoundaryDich asb1 = new SequentialBoundaryDich("RRR = estimated, D2 = estimated", Boundary.BOUNDARY_TYPE_TWO_SIDED, 5.0,
+					20.0, AlphaSpendingBoundary.EFFECT_TYPE_RRR_USER_DEFINED, interventionEffect_rrrEstimate, controlEventProportion,
+					rrrEstimate, AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE, AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_VARIANCE_BASED, dSquare,
+					AlphaSpendingBoundary.ALPHA_SPENDING_FUNCTION_O_BRIEN_FLEMING, mAnalysis);
 			asb1.setBetaSpendingFunction(new Obf());
-			SequentialBoundaryDich asb2 = new SequentialBoundaryDich("RRR = estimated, D2 = 25%", 103, 5.0, 20.0,
-					204, interventionEffect_rrrEstimate, controlEventProportion,
-					rrrEstimate, 302, 404, 0.25,
-					501, mAnalysis);
+			SequentialBoundaryDich asb2 = new SequentialBoundaryDich("RRR = estimated, D2 = 25%", Boundary.BOUNDARY_TYPE_TWO_SIDED, 5.0, 20.0,
+					AlphaSpendingBoundary.EFFECT_TYPE_RRR_USER_DEFINED, interventionEffect_rrrEstimate, controlEventProportion,
+					rrrEstimate, AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE, AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_USER_DEFINED, 0.25,
+					AlphaSpendingBoundary.ALPHA_SPENDING_FUNCTION_O_BRIEN_FLEMING, mAnalysis);
 			asb2.setBetaSpendingFunction(new Obf());
-			SequentialBoundaryDich asb3 = new SequentialBoundaryDich("RRR = 25%, D2 = estimated", 103, 5.0, 20.0,
-					204, interventionEffect_rrr25pct, controlEventProportion,
-					null, 302, 404, dSquare, 501,
+			SequentialBoundaryDich asb3 = new SequentialBoundaryDich("RRR = 25%, D2 = estimated", Boundary.BOUNDARY_TYPE_TWO_SIDED, 5.0, 20.0,
+					AlphaSpendingBoundary.EFFECT_TYPE_RRR_USER_DEFINED, interventionEffect_rrr25pct, controlEventProportion,
+					null, AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE, AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_USER_DEFINED, dSquare, AlphaSpendingBoundary.ALPHA_SPENDING_FUNCTION_O_BRIEN_FLEMING,
 					mAnalysis);
 			asb3.setBetaSpendingFunction(new Obf());
-			SequentialBoundaryDich asb4 = new SequentialBoundaryDich("RRR = 25%, D2 = 25%", 103, 5.0, 20.0,
-					204, interventionEffect_rrr25pct, controlEventProportion,
-					null, 302, 404, 0.25, 501,
+			SequentialBoundaryDich asb4 = new SequentialBoundaryDich("RRR = 25%, D2 = 25%", Boundary.BOUNDARY_TYPE_TWO_SIDED, 5.0, 20.0,
+					AlphaSpendingBoundary.EFFECT_TYPE_RRR_USER_DEFINED, interventionEffect_rrr25pct, controlEventProportion,
+					null, AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE, AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_USER_DEFINED, 0.25, AlphaSpendingBoundary.ALPHA_SPENDING_FUNCTION_O_BRIEN_FLEMING,
 					mAnalysis);
 			asb4.setBetaSpendingFunction(new Obf());
 
@@ -396,7 +397,7 @@ public class StartBatch {
 				NewGraph zCurveGraph = mAnalysis.getZCurveGraphData();
 
 				// Set conventional boundary
-				ConventionalBoundary cb = new ConventionalBoundary("5%", 103, 5.0);
+				ConventionalBoundary cb = new ConventionalBoundary("5%", Boundary.BOUNDARY_TYPE_TWO_SIDED, 5.0);
 				// The conventional boundary uses the same information fractions as the z-curve, so
 				// their points line up.
 				BoundaryCalculations.setBoundaryGraphData(cb, null, null, tArray, null, informationSize);

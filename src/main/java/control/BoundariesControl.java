@@ -670,7 +670,7 @@ public class BoundariesControl implements ActionListener{
 		if(event.getActionCommand().equalsIgnoreCase("Boundaries Calculate")){
 			// Only the boundaries returned for sort 1002 are passed on for calculation, not the
 			// whole boundary list.
-			ArrayList<Boundary> al = mAnalysis.getBoundariesBySort(1002);
+			ArrayList<Boundary> al = mAnalysis.getBoundariesBySort(Boundary.BOUNDARY_SORT_ALPHA_SPENDING);
 				aListener.actionPerformed(new ActionEvent(al, ActionEvent.ACTION_FIRST, "BOUNDARIES CALCULATE"));
 			}
 			
@@ -715,16 +715,16 @@ public class BoundariesControl implements ActionListener{
 			if(suffix.equalsIgnoreCase("Sample size")){
 				// These codes must equal the values returned by getInformationAxisScaling, or no
 				// boundary would count as matching the selected axis.
-				selectedInformationAxis = 302;
+				selectedInformationAxis = AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE;
 			}
 			if(suffix.equalsIgnoreCase("Event size")){
-				selectedInformationAxis = 304;
+				selectedInformationAxis = AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_EVENT_SIZE;
 			}
 			if(suffix.equalsIgnoreCase("Statistical information")){
-				selectedInformationAxis = 303;
+				selectedInformationAxis = AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_STATISTICAL_INFORMATION;
 			}
 			
-			for(Boundary b0: mAnalysis.getBoundariesBySort(1002)){
+			for(Boundary b0: mAnalysis.getBoundariesBySort(Boundary.BOUNDARY_SORT_ALPHA_SPENDING)){
 				// Each element is cast to AlphaSpendingBoundary, so sort 1002 must only ever
 				// return alpha-spending boundaries; any other kind here would throw a
 				// ClassCastException.

@@ -799,10 +799,10 @@ public class NewIO {
 						// Any other code leaves betaSpendingFunction null, and no beta spending
 						// function is set on the boundary.
 						switch( Integer.parseInt(tokens[1]) ) {
-							case 801:
+							case BetaSpendingFunctionInterface.BETA_SPENDING_FUNCTION_AN:
 								betaSpendingFunction = new An();
 								break;
-							case 802:
+							case BetaSpendingFunctionInterface.BETA_SPENDING_FUNCTION_OBF:
 								betaSpendingFunction = new Obf();
 								break;
 						}
@@ -824,9 +824,9 @@ public class NewIO {
 				}
 				
 				//fall back to defaults for unknown time axis scaling and heterogeneity correction values
-				if (AlphaSpendingBoundary.boundaryFieldToString(timeAxisScaling).equals("<Unknown>")) timeAxisScaling=302;
+				if (AlphaSpendingBoundary.boundaryFieldToString(timeAxisScaling).equals(AlphaSpendingBoundary.UNKNOWN)) timeAxisScaling=AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE;
 				
-				if (AlphaSpendingBoundary.boundaryFieldToString(heterogeneityCorrection).equals("<Unknown>")) heterogeneityCorrection=401;
+				if (AlphaSpendingBoundary.boundaryFieldToString(heterogeneityCorrection).equals(AlphaSpendingBoundary.UNKNOWN)) heterogeneityCorrection=AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_VARIANCE_BASED;
 				
 				AlphaSpendingBoundary seqInt;
 				if (bType.endsWith("continuous") ) {
@@ -892,7 +892,7 @@ public class NewIO {
   		while (version < 2) {
   			if (version == 2) {
   				int ieType = seqB.getInterventionEffectType();
-  				if (ieType == 205 || ieType == 204) {
+  				if (ieType == AlphaSpendingBoundary.EFFECT_TYPE_RRR_LOW_BIAS_BASED || ieType == AlphaSpendingBoundary.EFFECT_TYPE_RRR_USER_DEFINED) {
   					double ieVal = (seqB.getControlEffect() * (100.0-seqB.getInterventionEffect()) )/100.0;
   					seqB.setInterventionEffect(BoundaryCalculations.decimalPrecision(ieVal, 2));
   				}
