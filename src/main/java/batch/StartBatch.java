@@ -157,9 +157,8 @@ public class StartBatch {
 		processedCount = 0;
 		for (File f : tsaFiles) {
 			currentFile = f; //update current file
-			// The listener receives the running count as its command string. 1001 is
-			// ActionEvent.ACTION_PERFORMED.
-			al.actionPerformed(new ActionEvent(this, 1001, Integer.toString(++processedCount))); //update processed numbers
+			// The listener receives the running count as its command string.
+			al.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(++processedCount))); //update processed numbers
 			int index = 0;
 
 			// Every file writes 47 cells: the path, 10 summary values, then 9 cells for each of
@@ -170,7 +169,7 @@ public class StartBatch {
 			MetaAnalysis mAnalysis = NewIO.loadMetaAnalysis(f);
 			mAnalysis.setMetaAnalysisEffectMeasure(TrialInterface.EffectMeasure.RelativeRisk);
 			mAnalysis.setMetaAnalysisModel(MetaAnalysis.EffectModel.RandomDL);
-			mAnalysis.setZeroEventHandling("Empirical", 0.01);
+			mAnalysis.setZeroEventHandling(MetaAnalysis.ZERO_EMPIRICAL, 0.01);
 			// Called last so the weights use the effect measure, model and zero-event handling set
 			// just above.
 			mAnalysis.calculateAndSetTrialWeights();
@@ -380,7 +379,7 @@ public class StartBatch {
 				// ----
 
 				GraphPanel graphPanel = new GraphPanel(null, mAnalysis, null, 0, 1, -8, +8, null,
-						new int[] {}, null, new int[] { 8, 7, 6, 5, 4, 3, 2, 1, -1, -2, -3, -4, -5, -6, -7, -8 }, 2);
+						new int[] {}, null, new int[] { 8, 7, 6, 5, 4, 3, 2, 1, -1, -2, -3, -4, -5, -6, -7, -8 }, TSACoordSystem.X_AXIS_STANDARD_DIVISION);
 				TSACoordSystem coordSystem = graphPanel
 						.getCoordSystem(GraphPanel.CoordSystemIdentifier.ADJUSTED_BOUNDARIES_SKETCH);
 				coordSystem.setGroupLabels(mAnalysis.getMetaAnalysisGroup1(), mAnalysis.getMetaAnalysisGroup2(), mAnalysis.getOutcomeType());

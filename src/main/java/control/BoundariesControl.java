@@ -647,9 +647,9 @@ public class BoundariesControl implements ActionListener{
 					"Are you sure you want to delete these Boundary settings?" + '\n' + bi.getIdentifier(), 
 					"Confirm deletion", JOptionPane.YES_NO_OPTION);			
 
-			// Zero is JOptionPane.YES_OPTION. On No or on closing the dialog, nothing is removed,
-			// but the axis update and the "ABC" event below still run.
-			if (response == 0) {
+			// On No or on closing the dialog, nothing is removed, but the axis update and the
+			// "ABC" event below still run.
+			if (response == JOptionPane.YES_OPTION) {
 				mAnalysis.removeBoundary(bi);
 				boundariesPanel.updateBoundariesList();
 				aListener.actionPerformed(new ActionEvent(bi, ActionEvent.ACTION_FIRST, "UPDATE BOUNDARY TABLE"));

@@ -121,9 +121,9 @@ public class MainControl implements ActionListener {
 			// Keeps the current zero-event value and changes only the method. The panel is updated
 			// before the model, and any exception from the model is swallowed.
 			JOptionPane.showMessageDialog(frame, "No non-zero event trials present. Empirical estimation not available.\nSwithcing to Constant.", "Estimation method not available", JOptionPane.INFORMATION_MESSAGE);
-			this.metaAnalysisControl.getMetaAnalysisOverviewPanel().setZeroHandling("Constant", this.mAnalysis.getZeroEventValue());
+			this.metaAnalysisControl.getMetaAnalysisOverviewPanel().setZeroHandling(MetaAnalysis.ZERO_CONSTANT, this.mAnalysis.getZeroEventValue());
 			try {
-				this.mAnalysis.setZeroEventHandling("Constant", this.mAnalysis.getZeroEventValue());
+				this.mAnalysis.setZeroEventHandling(MetaAnalysis.ZERO_CONSTANT, this.mAnalysis.getZeroEventValue());
 			} catch (Exception e) {
 
 			}

@@ -130,7 +130,7 @@ public class TrialsControl implements ActionListener{
 			if(this.trialBeingEdited == null)return;
 
 			//put the panel into edit mode
-			this.trialsPanel.setMode(200);
+			this.trialsPanel.setMode(TrialsPanel.MODE_EDIT);
 			// Fills the input panel with the selected trial once the panel is in edit mode.
 			this.trialsPanel.setTrialsPanelData(trialBeingEdited); //setTrialToEdit
 		}
@@ -218,7 +218,7 @@ public class TrialsControl implements ActionListener{
 				// Sorting runs on every successful edit, whether or not values changed.
 				this.mAnalysis.sortTrials();
 
-				this.trialsPanel.setMode(100);
+				this.trialsPanel.setMode(TrialsPanel.MODE_ADD);
 
 				this.trialsPanel.resetTrialInputPanel();
 
@@ -282,7 +282,7 @@ public class TrialsControl implements ActionListener{
 				this.mAnalysis.deleteTrial(ti);
 				this.trialsPanel.resetTrialInputPanel();
 
-				this.trialsPanel.setMode(100);
+				this.trialsPanel.setMode(TrialsPanel.MODE_ADD);
 
 				try{
 					this.mAnalysis.setZeroEventHandling(this.mAnalysis.getZeroEventHandling(), this.mAnalysis.getZeroEventValue());

@@ -56,7 +56,7 @@ public class NewIO {
 	 * them, so a file without those keys keeps the values left by the previous load, or these
 	 * defaults.
 	 */
-	private static String zeroEventHandling = "Constant";
+	private static String zeroEventHandling = MetaAnalysis.ZERO_CONSTANT;
 	private static double zeroEventValue = 1.0;
 	/**
 	 * Cleared and set by loadMetaAnalysis. setTrialsInSequentialBoundary reads it.
@@ -161,7 +161,7 @@ public class NewIO {
 			MetaAnalysis.EffectModel efm = mAnalysis.getMetaAnalysisModel();
 			
 			// Any UnknownTypeException here is ignored.
-			try {mAnalysis.setZeroEventHandling("Constant", 1.0);}
+			try {mAnalysis.setZeroEventHandling(MetaAnalysis.ZERO_CONSTANT, 1.0);}
 			catch (UnknownTypeException e) {
 			}
 			

@@ -25,6 +25,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import panels.diversity.DiversityPanel;
+import panels.graphs.TSACoordSystem;
 import panels.info.InfoPanel;
 import panels.metaanalysis.PreMetaAnalysisOverviewPanel;
 
@@ -106,7 +107,7 @@ public class Main {
 		metaAnalysisControl = new MetaAnalysisControl(m, aListener, frame);
 		boundariesControl = new BoundariesControl(m, aListener, frame);
 		graphsControl = new GraphsControl(m, aListener, frame, 0, 1, -8, 8, null, new int[] {}, null,
-				new int[] { 8, 7, 6, 5, 4, 3, 2, 1, -1, -2, -3, -4, -5, -6, -7, -8 }, 2);
+				new int[] { 8, 7, 6, 5, 4, 3, 2, 1, -1, -2, -3, -4, -5, -6, -7, -8 }, TSACoordSystem.X_AXIS_STANDARD_DIVISION);
 		infoPanel = new InfoPanel();
 
 		final JTabbedPane tabs = new JTabbedPane();
