@@ -1262,14 +1262,14 @@ public class NewIO {
 			}
 			//signal which trials have been chosen for calculation (sequential and Bayesian boundaries)
 			if (b instanceof SequentialBoundary && !isTemplate) {
-				SequentialBoundary alphaSpendingBoundary = (SequentialBoundary) b;
+				SequentialBoundary sequentialBoundary = (SequentialBoundary) b;
 				String trialID = "";
 				ArrayList<TrialInterface> al = new ArrayList<TrialInterface>();
-				HashSet<TrialInterface> al2 = alphaSpendingBoundary.getIgnoredTrials();				
+				HashSet<TrialInterface> ignoredTrials = sequentialBoundary.getIgnoredTrials();				
 				TrialInterface[] full = mAnalysis.getFullTrialArray();
 
 				for (int fullIndex = 0; fullIndex < full.length; fullIndex++) {
-					if (!al2.contains(full[fullIndex]) ) {
+					if (!ignoredTrials.contains(full[fullIndex]) ) {
 						al.add(full[fullIndex]);
 					}
 					else {
