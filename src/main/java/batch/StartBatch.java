@@ -492,7 +492,7 @@ public class StartBatch {
 				// compared at the same cumulative position.
 				for (int i = gsArrayZCurve.length; i >= 0; i--) {
 					zCurveCorrespondingShape = gsArrayZCurve[i - 1];
-					if (((TrialInterface) zCurveCorrespondingShape.getRepresentative()) == sequentialUpperLastShapeTrial) {
+					if (zCurveCorrespondingShape.getRepresentative() == sequentialUpperLastShapeTrial) {
 						break;
 					}
 				}
@@ -548,8 +548,7 @@ public class StartBatch {
 					// instead of the fixed normal quantile.
 					if (i == 1) {
 						GraphShape[] shapes = sequentialGraphUpper.getGraphShapes();
-						double asbLastValue = Math.abs(shapes[shapes.length - 1].getYCoord());
-						z = asbLastValue;
+						z = Math.abs(shapes[shapes.length - 1].getYCoord());
 					}
 
 					double pe = mAnalysis.getPooledEffect();
