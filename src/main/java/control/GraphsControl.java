@@ -47,11 +47,11 @@ public class GraphsControl implements ActionListener{
 	public GraphsControl(MetaAnalysis mAnalysis, ActionListener aListener, JFrame parent,
 			int xAxisMin, int xAxisMax, int yAxisMin, int yAxisMax,
 			String[] xPinText, int[] xPinValue, String[] yPinText, int[] yPinValue,
-			int X_AXIS_DIVISION) {
+			int xAxisDivision) {
 		this.aListener = aListener;
 		this.graphPanel = new GraphPanel(this, mAnalysis, parent,
 				xAxisMin, xAxisMax, yAxisMin, yAxisMax,
-				xPinText, xPinValue, yPinText, yPinValue, X_AXIS_DIVISION);
+				xPinText, xPinValue, yPinText, yPinValue, xAxisDivision);
 	}
 
 	@Override
