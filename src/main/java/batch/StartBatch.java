@@ -614,7 +614,7 @@ public class StartBatch {
 		ArrayList<File> tsaFiles = new ArrayList<File>();
 		for (File f : folder.listFiles()) {
 
-			if (f.isFile() && f.getName().toUpperCase().endsWith(".TSA")) {
+			if (f.isFile() && f.getName().toUpperCase().endsWith(NewIO.EXTENSION)) {
 				tsaFiles.add(f);
 			}
 

@@ -485,7 +485,7 @@ public class MainControl implements ActionListener {
 					return path.endsWith(ext);
 				}
 			}
-			TSAFileFilter filter = new TSAFileFilter(".TSA", "TSA data files");
+			TSAFileFilter filter = new TSAFileFilter(NewIO.EXTENSION, "TSA data files");
 			chooser.setFileFilter(filter);
 			
 			int returnVal = chooser.showOpenDialog(frame);
@@ -517,13 +517,13 @@ public class MainControl implements ActionListener {
 			if (MainControl.currentMetaAnalysisFile == null) {
 				JFileChooser chooser = new JFileChooser();
 				chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-				chooser.setFileFilter(new FileFilter(".TSA", "TSA data files"));
+				chooser.setFileFilter(new FileFilter(NewIO.EXTENSION, "TSA data files"));
 				int returnVal = chooser.showSaveDialog(frame);
 				if(returnVal == JFileChooser.APPROVE_OPTION) {
 					File f = chooser.getSelectedFile();
 					// The check ignores case, as the open filter does. A chosen name "a.tsa" stays
 					// as it is, while "a" becomes "a.TSA".
-					f = new File(f.toString() + (f.toString().toUpperCase().endsWith(".TSA") ? "" : ".TSA"));
+					f = new File(f.toString() + (f.toString().toUpperCase().endsWith(NewIO.EXTENSION) ? "" : NewIO.EXTENSION));
 					try {
 						if (f.exists()) {
 							int answer = JOptionPane.showConfirmDialog(chooser, "File already exists, do you wish to overwrite?", "Overwirte Existing File", JOptionPane.YES_NO_CANCEL_OPTION);
@@ -568,11 +568,11 @@ public class MainControl implements ActionListener {
 				String path = currentMetaAnalysisFile.toString();
 				JFileChooser chooser = new JFileChooser(path);
 				chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-				chooser.setFileFilter(new FileFilter(".TSA", "TSA data files"));
+				chooser.setFileFilter(new FileFilter(NewIO.EXTENSION, "TSA data files"));
 				int returnVal = chooser.showSaveDialog(frame);
 				if(returnVal == JFileChooser.APPROVE_OPTION) {
 					File f = chooser.getSelectedFile();
-					f = new File(f.toString() + (f.toString().toUpperCase().endsWith(".TSA") ? "" : ".TSA"));
+					f = new File(f.toString() + (f.toString().toUpperCase().endsWith(NewIO.EXTENSION) ? "" : NewIO.EXTENSION));
 					try {
 
 						if (f.exists()) {
