@@ -115,7 +115,7 @@ public class NewIO {
 					// The z-curve has no real boundary, so a ZCurveDummyBoundary is used as its
 					// graph's parent.
 					zCurveGraph.setParent(
-							new ZCurveDummyBoundary("ZCurveDummyBoundary",0.0,101)
+							new ZCurveDummyBoundary("ZCurveDummyBoundary",0.0,Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER)
 					);
 					mAnalysis.setZCurveGraphData(zCurveGraph);
 				}
