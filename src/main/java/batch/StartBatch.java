@@ -1,6 +1,7 @@
 package batch;
 
 import data.AlphaSpendingBoundary;
+import data.Boundary;
 import data.ConventionalBoundary;
 import data.DichotomousTrial;
 import data.MetaAnalysis;
@@ -156,9 +157,8 @@ public class StartBatch {
 		processedCount = 0;
 		for (File f : tsaFiles) {
 			currentFile = f; //update current file
-			// The listener receives the running count as its command string. 1001 is
-			// ActionEvent.ACTION_PERFORMED.
-			al.actionPerformed(new ActionEvent(this, 1001, Integer.toString(++processedCount))); //update processed numbers
+			// The listener receives the running count as its command string.
+			al.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(++processedCount))); //update processed numbers
 			int index = 0;
 
 			// Every file writes 47 cells: the path, 10 summary values, then 9 cells for each of
@@ -169,7 +169,7 @@ public class StartBatch {
 			MetaAnalysis mAnalysis = NewIO.loadMetaAnalysis(f);
 			mAnalysis.setMetaAnalysisEffectMeasure(TrialInterface.EffectMeasure.RelativeRisk);
 			mAnalysis.setMetaAnalysisModel(MetaAnalysis.EffectModel.RandomDL);
-			mAnalysis.setZeroEventHandling("Empirical", 0.01);
+			mAnalysis.setZeroEventHandling(MetaAnalysis.ZERO_EMPIRICAL, 0.01);
 			// Called last so the weights use the effect measure, model and zero-event handling set
 			// just above.
 			mAnalysis.calculateAndSetTrialWeights();
@@ -318,7 +318,7 @@ public class StartBatch {
 			dataRow[index++] = "" + iSquare;
 			dataRow[index++] = "" + BoundaryCalculations.decimalPrecision(dSquare, 2);
 			dataRow[index++] = "" + actualInformationSize;
-			dataRow[index++] = "" + (mAnalysis.getOutcomeType() == 1);
+			dataRow[index++] = "" + (mAnalysis.getOutcomeType() == MetaAnalysis.OUTCOME_TYPE_NEGATIVE);
 
 			// The pooled effect is a relative risk (set above), so RRR = 1 - RR. For example, RR
 			// 0.8 gives RRR 0.2.
@@ -330,24 +330,24 @@ public class StartBatch {
 			double interventionEffect_rrrEstimate = (BoundaryCalculations.decimalPrecision(controlEventProportion * (100 - rrrEstimate * 100.0) / 100.0, 2));
 
 			// Alpha = 5 Beta = 20
-			SequentialBoundaryDich asb1 = new SequentialBoundaryDich("RRR = estimated, D2 = estimated", 103, 5.0,
-					20.0, 204, interventionEffect_rrrEstimate, controlEventProportion,
-					rrrEstimate, 302, 401, dSquare,
-					501, mAnalysis);
+			SequentialBoundaryDich asb1 = new SequentialBoundaryDich("RRR = estimated, D2 = estimated", Boundary.BOUNDARY_TYPE_TWO_SIDED, 5.0,
+					20.0, AlphaSpendingBoundary.EFFECT_TYPE_RRR_USER_DEFINED, interventionEffect_rrrEstimate, controlEventProportion,
+					rrrEstimate, AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE, AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_VARIANCE_BASED, dSquare,
+					AlphaSpendingBoundary.ALPHA_SPENDING_FUNCTION_O_BRIEN_FLEMING, mAnalysis);
 			asb1.setBetaSpendingFunction(new Obf());
-			SequentialBoundaryDich asb2 = new SequentialBoundaryDich("RRR = estimated, D2 = 25%", 103, 5.0, 20.0,
-					204, interventionEffect_rrrEstimate, controlEventProportion,
-					rrrEstimate, 302, 404, 0.25,
-					501, mAnalysis);
+			SequentialBoundaryDich asb2 = new SequentialBoundaryDich("RRR = estimated, D2 = 25%", Boundary.BOUNDARY_TYPE_TWO_SIDED, 5.0, 20.0,
+					AlphaSpendingBoundary.EFFECT_TYPE_RRR_USER_DEFINED, interventionEffect_rrrEstimate, controlEventProportion,
+					rrrEstimate, AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE, AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_USER_DEFINED, 0.25,
+					AlphaSpendingBoundary.ALPHA_SPENDING_FUNCTION_O_BRIEN_FLEMING, mAnalysis);
 			asb2.setBetaSpendingFunction(new Obf());
-			SequentialBoundaryDich asb3 = new SequentialBoundaryDich("RRR = 25%, D2 = estimated", 103, 5.0, 20.0,
-					204, interventionEffect_rrr25pct, controlEventProportion,
-					null, 302, 404, dSquare, 501,
+			SequentialBoundaryDich asb3 = new SequentialBoundaryDich("RRR = 25%, D2 = estimated", Boundary.BOUNDARY_TYPE_TWO_SIDED, 5.0, 20.0,
+					AlphaSpendingBoundary.EFFECT_TYPE_RRR_USER_DEFINED, interventionEffect_rrr25pct, controlEventProportion,
+					null, AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE, AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_USER_DEFINED, dSquare, AlphaSpendingBoundary.ALPHA_SPENDING_FUNCTION_O_BRIEN_FLEMING,
 					mAnalysis);
 			asb3.setBetaSpendingFunction(new Obf());
-			SequentialBoundaryDich asb4 = new SequentialBoundaryDich("RRR = 25%, D2 = 25%", 103, 5.0, 20.0,
-					204, interventionEffect_rrr25pct, controlEventProportion,
-					null, 302, 404, 0.25, 501,
+			SequentialBoundaryDich asb4 = new SequentialBoundaryDich("RRR = 25%, D2 = 25%", Boundary.BOUNDARY_TYPE_TWO_SIDED, 5.0, 20.0,
+					AlphaSpendingBoundary.EFFECT_TYPE_RRR_USER_DEFINED, interventionEffect_rrr25pct, controlEventProportion,
+					null, AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE, AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_USER_DEFINED, 0.25, AlphaSpendingBoundary.ALPHA_SPENDING_FUNCTION_O_BRIEN_FLEMING,
 					mAnalysis);
 			asb4.setBetaSpendingFunction(new Obf());
 
@@ -379,7 +379,7 @@ public class StartBatch {
 				// ----
 
 				GraphPanel graphPanel = new GraphPanel(null, mAnalysis, null, 0, 1, -8, +8, null,
-						new int[] {}, null, new int[] { 8, 7, 6, 5, 4, 3, 2, 1, -1, -2, -3, -4, -5, -6, -7, -8 }, 2);
+						new int[] {}, null, new int[] { 8, 7, 6, 5, 4, 3, 2, 1, -1, -2, -3, -4, -5, -6, -7, -8 }, TSACoordSystem.X_AXIS_STANDARD_DIVISION);
 				TSACoordSystem coordSystem = graphPanel
 						.getCoordSystem(GraphPanel.CoordSystemIdentifier.ADJUSTED_BOUNDARIES_SKETCH);
 				coordSystem.setGroupLabels(mAnalysis.getMetaAnalysisGroup1(), mAnalysis.getMetaAnalysisGroup2(), mAnalysis.getOutcomeType());
@@ -396,7 +396,7 @@ public class StartBatch {
 				NewGraph zCurveGraph = mAnalysis.getZCurveGraphData();
 
 				// Set conventional boundary
-				ConventionalBoundary cb = new ConventionalBoundary("5%", 103, 5.0);
+				ConventionalBoundary cb = new ConventionalBoundary("5%", Boundary.BOUNDARY_TYPE_TWO_SIDED, 5.0);
 				// The conventional boundary uses the same information fractions as the z-curve, so
 				// their points line up.
 				BoundaryCalculations.setBoundaryGraphData(cb, null, null, tArray, null, informationSize);
@@ -492,7 +492,7 @@ public class StartBatch {
 				// compared at the same cumulative position.
 				for (int i = gsArrayZCurve.length; i >= 0; i--) {
 					zCurveCorrespondingShape = gsArrayZCurve[i - 1];
-					if (((TrialInterface) zCurveCorrespondingShape.getRepresentative()) == sequentialUpperLastShapeTrial) {
+					if (zCurveCorrespondingShape.getRepresentative() == sequentialUpperLastShapeTrial) {
 						break;
 					}
 				}
@@ -548,8 +548,7 @@ public class StartBatch {
 					// instead of the fixed normal quantile.
 					if (i == 1) {
 						GraphShape[] shapes = sequentialGraphUpper.getGraphShapes();
-						double asbLastValue = Math.abs(shapes[shapes.length - 1].getYCoord());
-						z = asbLastValue;
+						z = Math.abs(shapes[shapes.length - 1].getYCoord());
 					}
 
 					double pe = mAnalysis.getPooledEffect();
@@ -615,7 +614,7 @@ public class StartBatch {
 		ArrayList<File> tsaFiles = new ArrayList<File>();
 		for (File f : folder.listFiles()) {
 
-			if (f.isFile() && f.getName().toUpperCase().endsWith(".TSA")) {
+			if (f.isFile() && f.getName().toUpperCase().endsWith(NewIO.EXTENSION)) {
 				tsaFiles.add(f);
 			}
 

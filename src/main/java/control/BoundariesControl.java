@@ -159,7 +159,7 @@ public class BoundariesControl implements ActionListener{
 			}
 			// Trial type 1 opens the dichotomous dialog and type 2 the continuous one. Any other
 			// value opens no dialog, but the information axis panel below is still updated.
-			if(mAnalysis.getTrialType() == 1){
+			if(mAnalysis.getTrialType() == MetaAnalysis.TRIAL_TYPE_DICHOTOMOUS){
 				final DichotomousAlphaSpendingBoundaryDialog addSeq = new DichotomousAlphaSpendingBoundaryDialog(parent, mAnalysis);
 				addSeq.getAddButton().addActionListener(
 					new ActionListener() {
@@ -200,7 +200,7 @@ public class BoundariesControl implements ActionListener{
 
 			}
 			
-			if(mAnalysis.getTrialType() == 2){
+			if(mAnalysis.getTrialType() == MetaAnalysis.TRIAL_TYPE_CONTINUOUS){
 				final ContinuousSequentialBoundaryDialog addCont = new ContinuousSequentialBoundaryDialog(parent, mAnalysis);
 				addCont.getAddButton().addActionListener(
 					new ActionListener() {
@@ -647,9 +647,9 @@ public class BoundariesControl implements ActionListener{
 					"Are you sure you want to delete these Boundary settings?" + '\n' + bi.getIdentifier(), 
 					"Confirm deletion", JOptionPane.YES_NO_OPTION);			
 
-			// Zero is JOptionPane.YES_OPTION. On No or on closing the dialog, nothing is removed,
-			// but the axis update and the "ABC" event below still run.
-			if (response == 0) {
+			// On No or on closing the dialog, nothing is removed, but the axis update and the
+			// "ABC" event below still run.
+			if (response == JOptionPane.YES_OPTION) {
 				mAnalysis.removeBoundary(bi);
 				boundariesPanel.updateBoundariesList();
 				aListener.actionPerformed(new ActionEvent(bi, ActionEvent.ACTION_FIRST, "UPDATE BOUNDARY TABLE"));
@@ -670,7 +670,7 @@ public class BoundariesControl implements ActionListener{
 		if(event.getActionCommand().equalsIgnoreCase("Boundaries Calculate")){
 			// Only the boundaries returned for sort 1002 are passed on for calculation, not the
 			// whole boundary list.
-			ArrayList<Boundary> al = mAnalysis.getBoundariesBySort(1002);
+			ArrayList<Boundary> al = mAnalysis.getBoundariesBySort(Boundary.BOUNDARY_SORT_ALPHA_SPENDING);
 				aListener.actionPerformed(new ActionEvent(al, ActionEvent.ACTION_FIRST, "BOUNDARIES CALCULATE"));
 			}
 			
@@ -715,16 +715,16 @@ public class BoundariesControl implements ActionListener{
 			if(suffix.equalsIgnoreCase("Sample size")){
 				// These codes must equal the values returned by getInformationAxisScaling, or no
 				// boundary would count as matching the selected axis.
-				selectedInformationAxis = 302;
+				selectedInformationAxis = AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE;
 			}
 			if(suffix.equalsIgnoreCase("Event size")){
-				selectedInformationAxis = 304;
+				selectedInformationAxis = AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_EVENT_SIZE;
 			}
 			if(suffix.equalsIgnoreCase("Statistical information")){
-				selectedInformationAxis = 303;
+				selectedInformationAxis = AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_STATISTICAL_INFORMATION;
 			}
 			
-			for(Boundary b0: mAnalysis.getBoundariesBySort(1002)){
+			for(Boundary b0: mAnalysis.getBoundariesBySort(Boundary.BOUNDARY_SORT_ALPHA_SPENDING)){
 				// Each element is cast to AlphaSpendingBoundary, so sort 1002 must only ever
 				// return alpha-spending boundaries; any other kind here would throw a
 				// ClassCastException.

@@ -121,9 +121,9 @@ public class MainControl implements ActionListener {
 			// Keeps the current zero-event value and changes only the method. The panel is updated
 			// before the model, and any exception from the model is swallowed.
 			JOptionPane.showMessageDialog(frame, "No non-zero event trials present. Empirical estimation not available.\nSwithcing to Constant.", "Estimation method not available", JOptionPane.INFORMATION_MESSAGE);
-			this.metaAnalysisControl.getMetaAnalysisOverviewPanel().setZeroHandling("Constant", this.mAnalysis.getZeroEventValue());
+			this.metaAnalysisControl.getMetaAnalysisOverviewPanel().setZeroHandling(MetaAnalysis.ZERO_CONSTANT, this.mAnalysis.getZeroEventValue());
 			try {
-				this.mAnalysis.setZeroEventHandling("Constant", this.mAnalysis.getZeroEventValue());
+				this.mAnalysis.setZeroEventHandling(MetaAnalysis.ZERO_CONSTANT, this.mAnalysis.getZeroEventValue());
 			} catch (Exception e) {
 
 			}
@@ -485,7 +485,7 @@ public class MainControl implements ActionListener {
 					return path.endsWith(ext);
 				}
 			}
-			TSAFileFilter filter = new TSAFileFilter(".TSA", "TSA data files");
+			TSAFileFilter filter = new TSAFileFilter(NewIO.EXTENSION, "TSA data files");
 			chooser.setFileFilter(filter);
 			
 			int returnVal = chooser.showOpenDialog(frame);
@@ -517,13 +517,13 @@ public class MainControl implements ActionListener {
 			if (MainControl.currentMetaAnalysisFile == null) {
 				JFileChooser chooser = new JFileChooser();
 				chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-				chooser.setFileFilter(new FileFilter(".TSA", "TSA data files"));
+				chooser.setFileFilter(new FileFilter(NewIO.EXTENSION, "TSA data files"));
 				int returnVal = chooser.showSaveDialog(frame);
 				if(returnVal == JFileChooser.APPROVE_OPTION) {
 					File f = chooser.getSelectedFile();
 					// The check ignores case, as the open filter does. A chosen name "a.tsa" stays
 					// as it is, while "a" becomes "a.TSA".
-					f = new File(f.toString() + (f.toString().toUpperCase().endsWith(".TSA") ? "" : ".TSA"));
+					f = new File(f.toString() + (f.toString().toUpperCase().endsWith(NewIO.EXTENSION) ? "" : NewIO.EXTENSION));
 					try {
 						if (f.exists()) {
 							int answer = JOptionPane.showConfirmDialog(chooser, "File already exists, do you wish to overwrite?", "Overwirte Existing File", JOptionPane.YES_NO_CANCEL_OPTION);
@@ -568,11 +568,11 @@ public class MainControl implements ActionListener {
 				String path = currentMetaAnalysisFile.toString();
 				JFileChooser chooser = new JFileChooser(path);
 				chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-				chooser.setFileFilter(new FileFilter(".TSA", "TSA data files"));
+				chooser.setFileFilter(new FileFilter(NewIO.EXTENSION, "TSA data files"));
 				int returnVal = chooser.showSaveDialog(frame);
 				if(returnVal == JFileChooser.APPROVE_OPTION) {
 					File f = chooser.getSelectedFile();
-					f = new File(f.toString() + (f.toString().toUpperCase().endsWith(".TSA") ? "" : ".TSA"));
+					f = new File(f.toString() + (f.toString().toUpperCase().endsWith(NewIO.EXTENSION) ? "" : NewIO.EXTENSION));
 					try {
 
 						if (f.exists()) {

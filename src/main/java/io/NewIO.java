@@ -56,7 +56,7 @@ public class NewIO {
 	 * them, so a file without those keys keeps the values left by the previous load, or these
 	 * defaults.
 	 */
-	private static String zeroEventHandling = "Constant";
+	private static String zeroEventHandling = MetaAnalysis.ZERO_CONSTANT;
 	private static double zeroEventValue = 1.0;
 	/**
 	 * Cleared and set by loadMetaAnalysis. setTrialsInSequentialBoundary reads it.
@@ -115,7 +115,7 @@ public class NewIO {
 					// The z-curve has no real boundary, so a ZCurveDummyBoundary is used as its
 					// graph's parent.
 					zCurveGraph.setParent(
-							new ZCurveDummyBoundary("ZCurveDummyBoundary",0.0,101)
+							new ZCurveDummyBoundary("ZCurveDummyBoundary",0.0,Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER)
 					);
 					mAnalysis.setZCurveGraphData(zCurveGraph);
 				}
@@ -152,7 +152,7 @@ public class NewIO {
 			
 			// For trialType 2 the weights are calculated once, with the zero-event settings as
 			// constructed, and the temporary switch below is skipped.
-			if (mAnalysis.getTrialType()==2) {
+			if (mAnalysis.getTrialType()==MetaAnalysis.TRIAL_TYPE_CONTINUOUS) {
 				mAnalysis.calculateAndSetTrialWeights();
 				return mAnalysis;
 			}
@@ -161,7 +161,7 @@ public class NewIO {
 			MetaAnalysis.EffectModel efm = mAnalysis.getMetaAnalysisModel();
 			
 			// Any UnknownTypeException here is ignored.
-			try {mAnalysis.setZeroEventHandling("Constant", 1.0);}
+			try {mAnalysis.setZeroEventHandling(MetaAnalysis.ZERO_CONSTANT, 1.0);}
 			catch (UnknownTypeException e) {
 			}
 			
@@ -799,10 +799,10 @@ public class NewIO {
 						// Any other code leaves betaSpendingFunction null, and no beta spending
 						// function is set on the boundary.
 						switch( Integer.parseInt(tokens[1]) ) {
-							case 801:
+							case BetaSpendingFunctionInterface.BETA_SPENDING_FUNCTION_AN:
 								betaSpendingFunction = new An();
 								break;
-							case 802:
+							case BetaSpendingFunctionInterface.BETA_SPENDING_FUNCTION_OBF:
 								betaSpendingFunction = new Obf();
 								break;
 						}
@@ -824,9 +824,9 @@ public class NewIO {
 				}
 				
 				//fall back to defaults for unknown time axis scaling and heterogeneity correction values
-				if (AlphaSpendingBoundary.boundaryFieldToString(timeAxisScaling).equals("<Unknown>")) timeAxisScaling=302;
+				if (AlphaSpendingBoundary.boundaryFieldToString(timeAxisScaling).equals(AlphaSpendingBoundary.UNKNOWN)) timeAxisScaling=AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE;
 				
-				if (AlphaSpendingBoundary.boundaryFieldToString(heterogeneityCorrection).equals("<Unknown>")) heterogeneityCorrection=401;
+				if (AlphaSpendingBoundary.boundaryFieldToString(heterogeneityCorrection).equals(AlphaSpendingBoundary.UNKNOWN)) heterogeneityCorrection=AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_VARIANCE_BASED;
 				
 				AlphaSpendingBoundary seqInt;
 				if (bType.endsWith("continuous") ) {
@@ -892,7 +892,7 @@ public class NewIO {
   		while (version < 2) {
   			if (version == 2) {
   				int ieType = seqB.getInterventionEffectType();
-  				if (ieType == 205 || ieType == 204) {
+  				if (ieType == AlphaSpendingBoundary.EFFECT_TYPE_RRR_LOW_BIAS_BASED || ieType == AlphaSpendingBoundary.EFFECT_TYPE_RRR_USER_DEFINED) {
   					double ieVal = (seqB.getControlEffect() * (100.0-seqB.getInterventionEffect()) )/100.0;
   					seqB.setInterventionEffect(BoundaryCalculations.decimalPrecision(ieVal, 2));
   				}
@@ -1262,14 +1262,14 @@ public class NewIO {
 			}
 			//signal which trials have been chosen for calculation (sequential and Bayesian boundaries)
 			if (b instanceof SequentialBoundary && !isTemplate) {
-				SequentialBoundary alphaSpendingBoundary = (SequentialBoundary) b;
+				SequentialBoundary sequentialBoundary = (SequentialBoundary) b;
 				String trialID = "";
 				ArrayList<TrialInterface> al = new ArrayList<TrialInterface>();
-				HashSet<TrialInterface> al2 = alphaSpendingBoundary.getIgnoredTrials();				
+				HashSet<TrialInterface> ignoredTrials = sequentialBoundary.getIgnoredTrials();				
 				TrialInterface[] full = mAnalysis.getFullTrialArray();
 
 				for (int fullIndex = 0; fullIndex < full.length; fullIndex++) {
-					if (!al2.contains(full[fullIndex]) ) {
+					if (!ignoredTrials.contains(full[fullIndex]) ) {
 						al.add(full[fullIndex]);
 					}
 					else {

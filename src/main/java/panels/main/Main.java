@@ -25,6 +25,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import panels.diversity.DiversityPanel;
+import panels.graphs.TSACoordSystem;
 import panels.info.InfoPanel;
 import panels.metaanalysis.PreMetaAnalysisOverviewPanel;
 
@@ -106,14 +107,14 @@ public class Main {
 		metaAnalysisControl = new MetaAnalysisControl(m, aListener, frame);
 		boundariesControl = new BoundariesControl(m, aListener, frame);
 		graphsControl = new GraphsControl(m, aListener, frame, 0, 1, -8, 8, null, new int[] {}, null,
-				new int[] { 8, 7, 6, 5, 4, 3, 2, 1, -1, -2, -3, -4, -5, -6, -7, -8 }, 2);
+				new int[] { 8, 7, 6, 5, 4, 3, 2, 1, -1, -2, -3, -4, -5, -6, -7, -8 }, TSACoordSystem.X_AXIS_STANDARD_DIVISION);
 		infoPanel = new InfoPanel();
 
 		final JTabbedPane tabs = new JTabbedPane();
 		tabs.addTab("Meta-analysis", metaAnalysisControl.getMetaAnalysisOverviewPanel());
 		tabs.addTab("Trials", new TrialsControl(m, aListener).getTrialsPanel());
 		// The diversity tables cast every trial to DichotomousTrial.
-		if (m.getTrialType() == 1) {
+		if (m.getTrialType() == MetaAnalysis.TRIAL_TYPE_DICHOTOMOUS) {
 			final DiversityPanel diversityPanel = new DiversityPanel(m);
 			tabs.addTab("Diversity", diversityPanel);
 			// Its data is read only when it is shown.
