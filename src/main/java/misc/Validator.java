@@ -87,12 +87,12 @@ public class Validator
 
         int outcomeType = analysisDialog.getOutcomeType();
         // 1 = dichotomous trials, 2 = continuous trials
-        int trialsType = 1;
+        int trialsType = MetaAnalysis.TRIAL_TYPE_DICHOTOMOUS;
         TrialInterface.EffectMeasure effectMeasure = TrialInterface.EffectMeasure.OddsRatio;
         // Any data type other than CONTINUOUS (in any case) is treated as dichotomous with odds
         // ratio.
         if(analysisDialog.getDataType().equalsIgnoreCase("CONTINUOUS")){
-            trialsType = 2;
+            trialsType = MetaAnalysis.TRIAL_TYPE_CONTINUOUS;
             effectMeasure = TrialInterface.EffectMeasure.MeanDifference;
         }
 
@@ -292,7 +292,7 @@ public class Validator
             int bt = -1;
             double t1e = 0;
             int iax = -1;
-            int asf = 501;
+            int asf = AlphaSpendingBoundary.ALPHA_SPENDING_FUNCTION_O_BRIEN_FLEMING;
             BetaSpendingFunctionInterface bas = null;
             int isType = -1;
             double isVal = 2;
@@ -395,7 +395,7 @@ public class Validator
             // Power is validated only when the information size type is 603 or a beta spending
             // function is selected, the effect inputs only for type 603. Otherwise they keep their
             // initial values (0 or -1) and are passed to the constructor unchecked.
-            if(isType == 603 || bas != null){
+            if(isType == AlphaSpendingBoundary.INFORMATION_SIZE_ESTIMATE || bas != null){
 
                 try {
 
@@ -411,7 +411,7 @@ public class Validator
                     correct = false;
                 }
 
-                if(isType == 603 && seqInterface instanceof DichotomousAlphaSpendingBoundaryDialog){
+                if(isType == AlphaSpendingBoundary.INFORMATION_SIZE_ESTIMATE && seqInterface instanceof DichotomousAlphaSpendingBoundaryDialog){
                     DichotomousAlphaSpendingBoundaryDialog dSeq = (DichotomousAlphaSpendingBoundaryDialog)seqInterface;
 
                     if((iet = dSeq.getInterventionEffectType()) == -1){
@@ -430,7 +430,7 @@ public class Validator
                     catch(NumberFormatException nfe) {
                         // With effect type 201, an unparsable incidence is reported as "No Low
                         // Bias trials defined" instead of as a number error.
-                        if(iet == 201){
+                        if(iet == AlphaSpendingBoundary.EFFECT_TYPE_LOW_BIAS_BASED){
                             buff.append("Incidence in Intervention arm: No Low Bias trials defined\n");
                         }else{
                             buff.append("Incidence in Intervention arm: Only numbers allowed\n");
@@ -465,7 +465,7 @@ public class Validator
                         buff.append("Relative Risk Reduction: Only numbers allowed\n");
                         correct = false;
                     }
-                }else if(isType == 603){
+                }else if(isType == AlphaSpendingBoundary.INFORMATION_SIZE_ESTIMATE){
                     ContinuousSequentialBoundaryDialog cSeq = (ContinuousSequentialBoundaryDialog)seqInterface;
 
                     if((met = cSeq.getMeanType()) == -1){
@@ -486,7 +486,7 @@ public class Validator
                     catch(NumberFormatException nfe) {
                         // As with incidence, type 201 turns a parse failure into a "No Low Bias
                         // trials defined" message.
-                        if(met == 201){
+                        if(met == AlphaSpendingBoundary.EFFECT_TYPE_LOW_BIAS_BASED){
                             buff.append("Mean: No Low Bias trials defined\n");
                         }else{
                             buff.append("Mean: Only numbers allowed\n");
@@ -504,7 +504,7 @@ public class Validator
                         }
                     }
                     catch(NumberFormatException nfe) {
-                        if(vat == 201){
+                        if(vat == AlphaSpendingBoundary.EFFECT_TYPE_LOW_BIAS_BASED){
                             buff.append("Variance: No Low Bias trials defined\n");
                         }else{
                             buff.append("Variance: Only numbers allowed\n");
@@ -516,7 +516,7 @@ public class Validator
 
                 // Heterogeneity correction is required only when the information size type is 603
                 // and the axis is not 303. Accepted values lie in [0, 100).
-                if(iax != 303 && isType == 603){
+                if(iax != AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_STATISTICAL_INFORMATION && isType == AlphaSpendingBoundary.INFORMATION_SIZE_ESTIMATE){
                     if((hec = seqInterface.getHeterogeneityCorrection()) == -1){
                         buff.append("Heterogeneity Correction: Mandatory selection\n");
                         correct = false;
@@ -541,7 +541,7 @@ public class Validator
 
             // The information size is read only for type 602. For every other type isVal keeps its
             // initial 2, and that value is still handed to setInformationSizeType.
-            if(seqInterface.getInformationSizeType() == 602){
+            if(seqInterface.getInformationSizeType() == AlphaSpendingBoundary.INFORMATION_SIZE_USER_DEFINED){
                 try {
                     isVal = Double.parseDouble(seqInterface.getInformationSize().trim());
                     // The information size must exceed 1.
@@ -602,9 +602,9 @@ public class Validator
             }
             boundaryType = traDialog.getBoundaryType();
             // Only the boundary types 101, 102 and 103 are accepted here.
-            if(boundaryType != 102 &&
-                       boundaryType != 101 &&
-                       boundaryType != 103){
+            if(boundaryType != Boundary.BOUNDARY_TYPE_ONE_SIDED_LOWER &&
+                       boundaryType != Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER &&
+                       boundaryType != Boundary.BOUNDARY_TYPE_TWO_SIDED){
                 message.append("Boundary Type: Mandatory selection");
                 correct = false;
             }
@@ -646,9 +646,9 @@ public class Validator
                 correct = false;
             }
             boundaryType = lilDialog.getBoundaryType();
-            if(boundaryType != 102 &&
-                       boundaryType != 101 &&
-                       boundaryType != 103){
+            if(boundaryType != Boundary.BOUNDARY_TYPE_ONE_SIDED_LOWER &&
+                       boundaryType != Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER &&
+                       boundaryType != Boundary.BOUNDARY_TYPE_TWO_SIDED){
                 buff.append("Boundary Type: Mandatory selection\n");
                 correct = false;
             }
@@ -736,7 +736,7 @@ public class Validator
             int wsvT = bayDialog.getWithinStudyVarianceType();
 
             // Only the variance types 4001 and 4002 are accepted.
-            if(wsvT != 4002 && wsvT != 4001){
+            if(wsvT != BayesianBoundary.VARIANCE_TYPE_USER_DEFINED && wsvT != BayesianBoundary.VARIANCE_TYPE_AVERAGED){
                 buff.append("Within-study Variance Type: Mandatory selection\n");
                 correct = false;
             }
@@ -755,7 +755,7 @@ public class Validator
 
             bsvT = bayDialog.getBetweenStudyVarianceType();
 
-            if(bsvT != 4002 && bsvT != 4001){
+            if(bsvT != BayesianBoundary.VARIANCE_TYPE_USER_DEFINED && bsvT != BayesianBoundary.VARIANCE_TYPE_AVERAGED){
                 buff.append("Between-study Variance Type: Mandatory selection\n");
                 correct = false;
             }
