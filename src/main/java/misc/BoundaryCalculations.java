@@ -113,7 +113,7 @@ public class BoundaryCalculations {
 	    case -1: {	// no correction
 
 	        // With Fischer's approach we do not want R and simply report that R is 1
-	        if (seqInt.getInformationAxisScaling() == 303) {
+	        if (seqInt.getInformationAxisScaling() == AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_STATISTICAL_INFORMATION) {
 	            // With Fisher scaling (303) no correction is wanted, so R is reported as 1.
 	            return 1d;
 	        }
@@ -123,7 +123,7 @@ public class BoundaryCalculations {
 
 	    // R = 1 / (1 - D). For example, a diversity of 0.25 gives R = 1.333, and a diversity of 0
 	    // gives R = 1.
-	    case 401: {	// auto
+	    case AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_VARIANCE_BASED: {	// auto
 
 	        // Auto - we therefore use the diversity of the meta-analysis
 	        return 1d / (1d - mAnalysis.getDiversity());
@@ -132,7 +132,7 @@ public class BoundaryCalculations {
 	    }
 
 	    // The same form is used with the user's value. For example, 0.5 gives R = 2.
-	    case 404: {	// user defined
+	    case AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_USER_DEFINED: {	// user defined
 
 	        // User defined: Use this value
 	        return 1d / (1d - seqInt.getHeterogeneityCorrectionValue());
@@ -161,7 +161,7 @@ public class BoundaryCalculations {
         // and needs a SequentialBoundaryCont, or the cast throws a ClassCastException.
         switch (mAnalysis.getTrialType()) {
 
-            case 1: {	// dichotomous
+            case MetaAnalysis.TRIAL_TYPE_DICHOTOMOUS: {	// dichotomous
 
                 return BoundaryCalculations.getOptimalInformationSizeDichotomous((SequentialBoundaryDich) seqInt);
 
@@ -278,7 +278,7 @@ public class BoundaryCalculations {
 
 
         // A manual size (602) skips both the heterogeneity correction and the axis scaling.
-        if (seqInt.getInformationSizeType() == 602) {	// MANUAL (user defined) information size
+        if (seqInt.getInformationSizeType() == AlphaSpendingBoundary.INFORMATION_SIZE_USER_DEFINED) {	// MANUAL (user defined) information size
 
             return seqInt.getManualOIS();
 
@@ -290,21 +290,21 @@ public class BoundaryCalculations {
 
         switch (seqInt.getInformationAxisScaling()) {
 
-	        case 302: {		// CALCULATED INFORMATION SIZE
+	        case AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE: {		// CALCULATED INFORMATION SIZE
 
 	            // Optimal information size
 	            return correctionFactor * BoundaryCalculations.getOptimalInformationSize(seqInt, mAnalysis);
 	
 	
 	        }
-	        case 303: {		// FISCHER information size
+	        case AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_STATISTICAL_INFORMATION: {		// FISCHER information size
 	
 	            // Fisher scaling (303) needs a dichotomous boundary, or the cast throws a
 	            // ClassCastException.
 	            return BoundaryCalculations.getFischersOIS((SequentialBoundaryDich) seqInt, mAnalysis);
 	
 	        }
-	        case 304: {	// Expected Events
+	        case AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_EVENT_SIZE: {	// Expected Events
 	
 	            // Calculating the OIS
 	            double ois = correctionFactor * BoundaryCalculations.getOptimalInformationSize(seqInt, mAnalysis);
@@ -325,7 +325,7 @@ public class BoundaryCalculations {
 	            System.err.println("BoundaryCalculations.getInformationAxisScaling: Unknown type: " + seqInt.getInformationAxisScaling());
 	
 	            // use calculated
-	            seqInt.setInformationAxisScaling(302);
+	            seqInt.setInformationAxisScaling(AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE);
 	
 	            return BoundaryCalculations.getInformationSize(seqInt, mAnalysis);  // try to recalculate
 	
@@ -759,7 +759,7 @@ public class BoundaryCalculations {
 	        // Only layout 0 builds tooltip text. With any other layout the shapes get empty
 	        // tooltips.
 	        switch (GraphsControl.GRAPH_DATA_ELEMENT_LAYOUT_DETAILS_CHOOSEN) {
-		    	case 0: {	// coordinates layout
+		    	case GraphsControl.GRAPH_DATA_ELEMENT_LAYOUT_DETAILS_DEFAULT: {	// coordinates layout
 
 		            // Using the Coords tag if we want to show coordinates
 		            double[] xy             = BoundaryCalculations.decimalPrecisions(new double[]{xCoord, yCoord}, 2); 	// 2 decimal precision
@@ -867,14 +867,14 @@ public class BoundaryCalculations {
 	    // 101 keeps only the upper line and 102 only the lower line. Any other type draws both:
 	    // the lower line becomes a dependent graph that carries the same identifier.
 	    switch (seqInt.getBoundaryType()) {
-		    case 101: {	// upper
+		    case Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER: {	// upper
 
 			    originalGraph.setGraphElements(upper);
 			    originalGraph.setGraphReferral("Graph Upper");
 
 			    break;
 	        }
-	        case 102: {	// lower
+	        case Boundary.BOUNDARY_TYPE_ONE_SIDED_LOWER: {	// lower
 	
 			    originalGraph.setGraphElements(lower);
 			    originalGraph.setGraphReferral("Graph Lower");
@@ -1052,7 +1052,7 @@ public class BoundaryCalculations {
         double val = 0d;
         switch (conventional.getBoundaryType()) {
 
-            case 103: {	// symmetric
+            case Boundary.BOUNDARY_TYPE_TWO_SIDED: {	// symmetric
 
                 GraphShape[] gdeU = new GraphShape[2];
                 GraphShape[] gdeL = new GraphShape[2];
@@ -1083,7 +1083,7 @@ public class BoundaryCalculations {
 
             }
 
-            case 102: {	// lower
+            case Boundary.BOUNDARY_TYPE_ONE_SIDED_LOWER: {	// lower
 
                 val = decimalPrecision(
                         InverseGaussianDistributionFunction.calculate(1 - conventional.getType1error() / 100d),
@@ -1264,14 +1264,14 @@ public class BoundaryCalculations {
 	    // Only the label changes for types 602 and 603. The size itself comes from
 	    // getInformationSize.
 	    switch(seqInt.getInformationSizeType()) {
-		    case 602: {	// user defined
+		    case AlphaSpendingBoundary.INFORMATION_SIZE_USER_DEFINED: {	// user defined
 		
 		        sizeString = "User defined " + sizeString;
 		        break;
 		
 		    }
 	
-		    case 603: {	// estimated
+		    case AlphaSpendingBoundary.INFORMATION_SIZE_ESTIMATE: {	// estimated
 	
 	            sizeString = "Estimated " + sizeString;
 	            break;
@@ -1295,7 +1295,7 @@ public class BoundaryCalculations {
 	    // Check if seqInt is Upper, Lower, or Symmetric boundary type:
 	    switch (seqInt.getBoundaryType()) {
 	
-	        case 101: {	// create OIS - upper
+	        case Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER: {	// create OIS - upper
 	
 	    	    shapes[0]       = new GraphShape(currentOIS, yUpper,
 							seqGraph.getGraphShapeType(), seqGraph.getGraphShapeSize(),
@@ -1315,7 +1315,7 @@ public class BoundaryCalculations {
 
 	        }	// end switch case upper
 
-	        case 102: {	// create OIS - lower
+	        case Boundary.BOUNDARY_TYPE_ONE_SIDED_LOWER: {	// create OIS - lower
 
 	    	    shapes[0]       = new GraphShape(currentOIS, yLower,
 						seqGraph.getGraphShapeType(), seqGraph.getGraphShapeSize(),
@@ -1334,7 +1334,7 @@ public class BoundaryCalculations {
 
 	        } // end switch case lower
 
-	        case 103: {	// create OIS - symmetric
+	        case Boundary.BOUNDARY_TYPE_TWO_SIDED: {	// create OIS - symmetric
 
 	            shapes[0]       = new GraphShape(currentOIS, yUpper,
 							seqGraph.getGraphShapeType(), seqGraph.getGraphShapeSize(),

@@ -112,7 +112,7 @@ public class ReportGenerator {
 		String path = reportDirectory.getPath();
 		// True when sort 1005 returns any boundary. It decides whether the penalized-test images
 		// and their pages are written and linked.
-		this.hasPenalized = (mAnalysis.getBoundariesBySort (1005) .size() > 0);
+		this.hasPenalized = (mAnalysis.getBoundariesBySort (Boundary.BOUNDARY_SORT_LAW_OF_ITERATED_LOGARITHM) .size() > 0);
 
 		// Relies on enum declaration order. The first two values are the sequential-test sketch
 		// and print and the next two the penalized ones, as the link labels in getReportHTML
