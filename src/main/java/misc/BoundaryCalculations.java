@@ -664,7 +664,7 @@ public class BoundaryCalculations {
 		// This is also true when elementArray has no rows, which happens when the very first
 		// fraction already exceeds 1.
 		for (i = 0; i < elementArray.length; i++) {
-			allNull &= ((TrialInterface) elementArray[i][0] == null);
+			allNull &= (elementArray[i][0] == null);
 		}
 
 		if (allNull)
@@ -1062,9 +1062,9 @@ public class BoundaryCalculations {
                 val = InverseGaussianDistributionFunction.calculate(1 - conventional.getType1error() / 200d);
                 double[] val1 = BoundaryCalculations.decimalPrecisions(new double[]{val}, 2);
                 gdeU[0] = new GraphShape(0, val, graph.getGraphShapeType(), graph.getGraphShapeSize(), "<html><center><b>" + conventional.getIdentifier() + "</b><br>Value : " + val1[0] + "</center></html>", null, 0, null);
-                gdeU[1] = new GraphShape(((double) xCoord) * xCoordMultiplier, val, graph.getGraphShapeType(), graph.getGraphShapeSize(), "<html><center><b>" + conventional.getIdentifier() + "</b><br>Value : " + val1[0] + "</center></html>", null, 0, null);
+                gdeU[1] = new GraphShape(xCoord * xCoordMultiplier, val, graph.getGraphShapeType(), graph.getGraphShapeSize(), "<html><center><b>" + conventional.getIdentifier() + "</b><br>Value : " + val1[0] + "</center></html>", null, 0, null);
                 gdeL[0] = new GraphShape(0, -val, graph.getGraphShapeType(), graph.getGraphShapeSize(), "<html><center><b>" + conventional.getIdentifier() + "</b><br>Value : " + -val1[0] + "</center></html>", null, 0, null);
-                gdeL[1] = new GraphShape(((double) xCoord) * xCoordMultiplier, -val, graph.getGraphShapeType(), graph.getGraphShapeSize(), "<html><center><b>" + conventional.getIdentifier() + "</b><br>Value : " + -val1[0] + "</center></html>", null, 0, null);
+                gdeL[1] = new GraphShape(xCoord * xCoordMultiplier, -val, graph.getGraphShapeType(), graph.getGraphShapeSize(), "<html><center><b>" + conventional.getIdentifier() + "</b><br>Value : " + -val1[0] + "</center></html>", null, 0, null);
 
                 graph.setGraphElements(gdeU);
                 graph.setGraphReferral("Graph Upper");
@@ -1111,7 +1111,7 @@ public class BoundaryCalculations {
 
         GraphShape[] gde = new GraphShape[2];
         gde[0] = new GraphShape(0, val, graph.getGraphShapeType(), graph.getGraphShapeSize(), "<html><center><b>" + conventional.getIdentifier() + "</b><br>Value : " + val + "</center></html>", null, 0, null);
-        gde[1] = new GraphShape(((double) xCoord) * xCoordMultiplier, val, graph.getGraphShapeType(), graph.getGraphShapeSize(), "<html><center><b>" + conventional.getIdentifier() + "</b><br>Value : " + val + "</center></html>", null, 0, null);
+        gde[1] = new GraphShape(xCoord * xCoordMultiplier, val, graph.getGraphShapeType(), graph.getGraphShapeSize(), "<html><center><b>" + conventional.getIdentifier() + "</b><br>Value : " + val + "</center></html>", null, 0, null);
 
         graph.setGraphElements(gde);
 
@@ -1181,7 +1181,7 @@ public class BoundaryCalculations {
 	    int zIndex = 0;	// zIndex = 0 -> reserved for constant single point Origo value, that is (0,0)
 	    while (trials.hasNext()) {
 
-	        TrialInterface trial = (TrialInterface) trials.next();
+	        TrialInterface trial = trials.next();
 
 	        try {
 

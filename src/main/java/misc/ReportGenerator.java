@@ -327,7 +327,7 @@ public class ReportGenerator {
 		
 		final String pValue = "" + 
 				(canCalc ? 
-					(p < 0.0001 ?  "< 0.0001" : (Object) Double.valueOf(BoundaryCalculations.decimalPrecision(p, 4))) 
+					(p < 0.0001 ?  "< 0.0001" : Double.valueOf(BoundaryCalculations.decimalPrecision(p, 4))) 
 					: "?.????" )
 				;
 		final String heterogeneityValue = BoundaryCalculations.decimalPrecision(het, 2) + "";
