@@ -210,8 +210,7 @@ public class BoundaryCalculations {
         double zBeta = Math.abs(InverseGaussianDistributionFunction.calculate(seqC.getBeta()));
         double delta = seqC.getMean();
         double sigsqrd = seqC.getVariance();
-        double ois = Math.ceil(4 * (Math.pow(zAlpha + zBeta, 2) * sigsqrd) / Math.pow(delta, 2));	// optimal information size
-        return ois;
+        return Math.ceil(4 * (Math.pow(zAlpha + zBeta, 2) * sigsqrd) / Math.pow(delta, 2));	// optimal information size
 
     }
 
@@ -263,8 +262,7 @@ public class BoundaryCalculations {
         // This is the log odds ratio, which needs both proportions strictly between 0 and 1 to be
         // finite. No heterogeneity correction is applied to the Fisher size.
         double delta = Math.log((pC * (1 - pI)) / (pI * (1 - pC)));
-        double val = Math.pow(zAlpha + zBeta, 2d) / Math.pow(delta, 2d);
-        return val;
+        return Math.pow(zAlpha + zBeta, 2d) / Math.pow(delta, 2d);
     }
 
 
@@ -673,9 +671,8 @@ public class BoundaryCalculations {
 
 		// strippedPos can be smaller than strippedIF.length when some meta-analysis trials are not
 		// part of the boundary, so the array is trimmed to the filled part.
-		double[] temp = new double[strippedPos];
-		System.arraycopy(strippedIF, 0, temp, 0, strippedPos);
-		double[] informationFractions = temp;
+		double[] informationFractions = new double[strippedPos];
+		System.arraycopy(strippedIF, 0, informationFractions, 0, strippedPos);
 
 		seqInt.hasFakeIF = false;
 

@@ -323,8 +323,6 @@ public class ReportGenerator {
 			}
 		}
 		
-		final String confidenceIntervalInfo = ciInfo;
-		
 		final String pValue = "" + 
 				(canCalc ? 
 					(p < 0.0001 ?  "< 0.0001" : Double.valueOf(BoundaryCalculations.decimalPrecision(p, 4))) 
@@ -343,7 +341,7 @@ public class ReportGenerator {
 
 				sb.append("\n<br>");
 				sb.append("Pooled Effect      \t\t : " + pooledEffectValue ); sb.append("<br>");
-				sb.append("\t\t\t\t\t    \t   " + confidenceIntervalInfo ); sb.append("<br>");
+				sb.append("\t\t\t\t\t    \t   " + ciInfo ); sb.append("<br>");
 				sb.append("P-value\t\t\t  \t\t : " + pValue ); sb.append("<br>");
 			
 				sb.append("Heterogeneity (Q)  \t\t : " + heterogeneityValue ); sb.append("<br>");
