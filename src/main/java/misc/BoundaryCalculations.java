@@ -113,7 +113,7 @@ public class BoundaryCalculations {
 	    case -1: {	// no correction
 
 	        // With Fischer's approach we do not want R and simply report that R is 1
-	        if (seqInt.getInformationAxisScaling() == 303) {
+	        if (seqInt.getInformationAxisScaling() == AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_STATISTICAL_INFORMATION) {
 	            // With Fisher scaling (303) no correction is wanted, so R is reported as 1.
 	            return 1d;
 	        }
@@ -123,7 +123,7 @@ public class BoundaryCalculations {
 
 	    // R = 1 / (1 - D). For example, a diversity of 0.25 gives R = 1.333, and a diversity of 0
 	    // gives R = 1.
-	    case 401: {	// auto
+	    case AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_VARIANCE_BASED: {	// auto
 
 	        // Auto - we therefore use the diversity of the meta-analysis
 	        return 1d / (1d - mAnalysis.getDiversity());
@@ -132,7 +132,7 @@ public class BoundaryCalculations {
 	    }
 
 	    // The same form is used with the user's value. For example, 0.5 gives R = 2.
-	    case 404: {	// user defined
+	    case AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_USER_DEFINED: {	// user defined
 
 	        // User defined: Use this value
 	        return 1d / (1d - seqInt.getHeterogeneityCorrectionValue());
@@ -161,7 +161,7 @@ public class BoundaryCalculations {
         // and needs a SequentialBoundaryCont, or the cast throws a ClassCastException.
         switch (mAnalysis.getTrialType()) {
 
-            case 1: {	// dichotomous
+            case MetaAnalysis.TRIAL_TYPE_DICHOTOMOUS: {	// dichotomous
 
                 return BoundaryCalculations.getOptimalInformationSizeDichotomous((SequentialBoundaryDich) seqInt);
 
@@ -210,8 +210,7 @@ public class BoundaryCalculations {
         double zBeta = Math.abs(InverseGaussianDistributionFunction.calculate(seqC.getBeta()));
         double delta = seqC.getMean();
         double sigsqrd = seqC.getVariance();
-        double ois = Math.ceil(4 * (Math.pow(zAlpha + zBeta, 2) * sigsqrd) / Math.pow(delta, 2));	// optimal information size
-        return ois;
+        return Math.ceil(4 * (Math.pow(zAlpha + zBeta, 2) * sigsqrd) / Math.pow(delta, 2));	// optimal information size
 
     }
 
@@ -263,8 +262,7 @@ public class BoundaryCalculations {
         // This is the log odds ratio, which needs both proportions strictly between 0 and 1 to be
         // finite. No heterogeneity correction is applied to the Fisher size.
         double delta = Math.log((pC * (1 - pI)) / (pI * (1 - pC)));
-        double val = Math.pow(zAlpha + zBeta, 2d) / Math.pow(delta, 2d);
-        return val;
+        return Math.pow(zAlpha + zBeta, 2d) / Math.pow(delta, 2d);
     }
 
 
@@ -278,7 +276,7 @@ public class BoundaryCalculations {
 
 
         // A manual size (602) skips both the heterogeneity correction and the axis scaling.
-        if (seqInt.getInformationSizeType() == 602) {	// MANUAL (user defined) information size
+        if (seqInt.getInformationSizeType() == AlphaSpendingBoundary.INFORMATION_SIZE_USER_DEFINED) {	// MANUAL (user defined) information size
 
             return seqInt.getManualOIS();
 
@@ -290,21 +288,21 @@ public class BoundaryCalculations {
 
         switch (seqInt.getInformationAxisScaling()) {
 
-	        case 302: {		// CALCULATED INFORMATION SIZE
+	        case AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE: {		// CALCULATED INFORMATION SIZE
 
 	            // Optimal information size
 	            return correctionFactor * BoundaryCalculations.getOptimalInformationSize(seqInt, mAnalysis);
 	
 	
 	        }
-	        case 303: {		// FISCHER information size
+	        case AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_STATISTICAL_INFORMATION: {		// FISCHER information size
 	
 	            // Fisher scaling (303) needs a dichotomous boundary, or the cast throws a
 	            // ClassCastException.
 	            return BoundaryCalculations.getFischersOIS((SequentialBoundaryDich) seqInt, mAnalysis);
 	
 	        }
-	        case 304: {	// Expected Events
+	        case AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_EVENT_SIZE: {	// Expected Events
 	
 	            // Calculating the OIS
 	            double ois = correctionFactor * BoundaryCalculations.getOptimalInformationSize(seqInt, mAnalysis);
@@ -325,7 +323,7 @@ public class BoundaryCalculations {
 	            System.err.println("BoundaryCalculations.getInformationAxisScaling: Unknown type: " + seqInt.getInformationAxisScaling());
 	
 	            // use calculated
-	            seqInt.setInformationAxisScaling(302);
+	            seqInt.setInformationAxisScaling(AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE);
 	
 	            return BoundaryCalculations.getInformationSize(seqInt, mAnalysis);  // try to recalculate
 	
@@ -664,7 +662,7 @@ public class BoundaryCalculations {
 		// This is also true when elementArray has no rows, which happens when the very first
 		// fraction already exceeds 1.
 		for (i = 0; i < elementArray.length; i++) {
-			allNull &= ((TrialInterface) elementArray[i][0] == null);
+			allNull &= (elementArray[i][0] == null);
 		}
 
 		if (allNull)
@@ -673,9 +671,8 @@ public class BoundaryCalculations {
 
 		// strippedPos can be smaller than strippedIF.length when some meta-analysis trials are not
 		// part of the boundary, so the array is trimmed to the filled part.
-		double[] temp = new double[strippedPos];
-		System.arraycopy(strippedIF, 0, temp, 0, strippedPos);
-		double[] informationFractions = temp;
+		double[] informationFractions = new double[strippedPos];
+		System.arraycopy(strippedIF, 0, informationFractions, 0, strippedPos);
 
 		seqInt.hasFakeIF = false;
 
@@ -759,7 +756,7 @@ public class BoundaryCalculations {
 	        // Only layout 0 builds tooltip text. With any other layout the shapes get empty
 	        // tooltips.
 	        switch (GraphsControl.GRAPH_DATA_ELEMENT_LAYOUT_DETAILS_CHOOSEN) {
-		    	case 0: {	// coordinates layout
+		    	case GraphsControl.GRAPH_DATA_ELEMENT_LAYOUT_DETAILS_DEFAULT: {	// coordinates layout
 
 		            // Using the Coords tag if we want to show coordinates
 		            double[] xy             = BoundaryCalculations.decimalPrecisions(new double[]{xCoord, yCoord}, 2); 	// 2 decimal precision
@@ -867,14 +864,14 @@ public class BoundaryCalculations {
 	    // 101 keeps only the upper line and 102 only the lower line. Any other type draws both:
 	    // the lower line becomes a dependent graph that carries the same identifier.
 	    switch (seqInt.getBoundaryType()) {
-		    case 101: {	// upper
+		    case Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER: {	// upper
 
 			    originalGraph.setGraphElements(upper);
 			    originalGraph.setGraphReferral("Graph Upper");
 
 			    break;
 	        }
-	        case 102: {	// lower
+	        case Boundary.BOUNDARY_TYPE_ONE_SIDED_LOWER: {	// lower
 	
 			    originalGraph.setGraphElements(lower);
 			    originalGraph.setGraphReferral("Graph Lower");
@@ -1052,7 +1049,7 @@ public class BoundaryCalculations {
         double val = 0d;
         switch (conventional.getBoundaryType()) {
 
-            case 103: {	// symmetric
+            case Boundary.BOUNDARY_TYPE_TWO_SIDED: {	// symmetric
 
                 GraphShape[] gdeU = new GraphShape[2];
                 GraphShape[] gdeL = new GraphShape[2];
@@ -1062,9 +1059,9 @@ public class BoundaryCalculations {
                 val = InverseGaussianDistributionFunction.calculate(1 - conventional.getType1error() / 200d);
                 double[] val1 = BoundaryCalculations.decimalPrecisions(new double[]{val}, 2);
                 gdeU[0] = new GraphShape(0, val, graph.getGraphShapeType(), graph.getGraphShapeSize(), "<html><center><b>" + conventional.getIdentifier() + "</b><br>Value : " + val1[0] + "</center></html>", null, 0, null);
-                gdeU[1] = new GraphShape(((double) xCoord) * xCoordMultiplier, val, graph.getGraphShapeType(), graph.getGraphShapeSize(), "<html><center><b>" + conventional.getIdentifier() + "</b><br>Value : " + val1[0] + "</center></html>", null, 0, null);
+                gdeU[1] = new GraphShape(xCoord * xCoordMultiplier, val, graph.getGraphShapeType(), graph.getGraphShapeSize(), "<html><center><b>" + conventional.getIdentifier() + "</b><br>Value : " + val1[0] + "</center></html>", null, 0, null);
                 gdeL[0] = new GraphShape(0, -val, graph.getGraphShapeType(), graph.getGraphShapeSize(), "<html><center><b>" + conventional.getIdentifier() + "</b><br>Value : " + -val1[0] + "</center></html>", null, 0, null);
-                gdeL[1] = new GraphShape(((double) xCoord) * xCoordMultiplier, -val, graph.getGraphShapeType(), graph.getGraphShapeSize(), "<html><center><b>" + conventional.getIdentifier() + "</b><br>Value : " + -val1[0] + "</center></html>", null, 0, null);
+                gdeL[1] = new GraphShape(xCoord * xCoordMultiplier, -val, graph.getGraphShapeType(), graph.getGraphShapeSize(), "<html><center><b>" + conventional.getIdentifier() + "</b><br>Value : " + -val1[0] + "</center></html>", null, 0, null);
 
                 graph.setGraphElements(gdeU);
                 graph.setGraphReferral("Graph Upper");
@@ -1083,7 +1080,7 @@ public class BoundaryCalculations {
 
             }
 
-            case 102: {	// lower
+            case Boundary.BOUNDARY_TYPE_ONE_SIDED_LOWER: {	// lower
 
                 val = decimalPrecision(
                         InverseGaussianDistributionFunction.calculate(1 - conventional.getType1error() / 100d),
@@ -1111,7 +1108,7 @@ public class BoundaryCalculations {
 
         GraphShape[] gde = new GraphShape[2];
         gde[0] = new GraphShape(0, val, graph.getGraphShapeType(), graph.getGraphShapeSize(), "<html><center><b>" + conventional.getIdentifier() + "</b><br>Value : " + val + "</center></html>", null, 0, null);
-        gde[1] = new GraphShape(((double) xCoord) * xCoordMultiplier, val, graph.getGraphShapeType(), graph.getGraphShapeSize(), "<html><center><b>" + conventional.getIdentifier() + "</b><br>Value : " + val + "</center></html>", null, 0, null);
+        gde[1] = new GraphShape(xCoord * xCoordMultiplier, val, graph.getGraphShapeType(), graph.getGraphShapeSize(), "<html><center><b>" + conventional.getIdentifier() + "</b><br>Value : " + val + "</center></html>", null, 0, null);
 
         graph.setGraphElements(gde);
 
@@ -1181,7 +1178,7 @@ public class BoundaryCalculations {
 	    int zIndex = 0;	// zIndex = 0 -> reserved for constant single point Origo value, that is (0,0)
 	    while (trials.hasNext()) {
 
-	        TrialInterface trial = (TrialInterface) trials.next();
+	        TrialInterface trial = trials.next();
 
 	        try {
 
@@ -1264,14 +1261,14 @@ public class BoundaryCalculations {
 	    // Only the label changes for types 602 and 603. The size itself comes from
 	    // getInformationSize.
 	    switch(seqInt.getInformationSizeType()) {
-		    case 602: {	// user defined
+		    case AlphaSpendingBoundary.INFORMATION_SIZE_USER_DEFINED: {	// user defined
 		
 		        sizeString = "User defined " + sizeString;
 		        break;
 		
 		    }
 	
-		    case 603: {	// estimated
+		    case AlphaSpendingBoundary.INFORMATION_SIZE_ESTIMATE: {	// estimated
 	
 	            sizeString = "Estimated " + sizeString;
 	            break;
@@ -1295,7 +1292,7 @@ public class BoundaryCalculations {
 	    // Check if seqInt is Upper, Lower, or Symmetric boundary type:
 	    switch (seqInt.getBoundaryType()) {
 	
-	        case 101: {	// create OIS - upper
+	        case Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER: {	// create OIS - upper
 	
 	    	    shapes[0]       = new GraphShape(currentOIS, yUpper,
 							seqGraph.getGraphShapeType(), seqGraph.getGraphShapeSize(),
@@ -1315,7 +1312,7 @@ public class BoundaryCalculations {
 
 	        }	// end switch case upper
 
-	        case 102: {	// create OIS - lower
+	        case Boundary.BOUNDARY_TYPE_ONE_SIDED_LOWER: {	// create OIS - lower
 
 	    	    shapes[0]       = new GraphShape(currentOIS, yLower,
 						seqGraph.getGraphShapeType(), seqGraph.getGraphShapeSize(),
@@ -1334,7 +1331,7 @@ public class BoundaryCalculations {
 
 	        } // end switch case lower
 
-	        case 103: {	// create OIS - symmetric
+	        case Boundary.BOUNDARY_TYPE_TWO_SIDED: {	// create OIS - symmetric
 
 	            shapes[0]       = new GraphShape(currentOIS, yUpper,
 							seqGraph.getGraphShapeType(), seqGraph.getGraphShapeSize(),

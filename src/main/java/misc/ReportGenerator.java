@@ -112,7 +112,7 @@ public class ReportGenerator {
 		String path = reportDirectory.getPath();
 		// True when sort 1005 returns any boundary. It decides whether the penalized-test images
 		// and their pages are written and linked.
-		this.hasPenalized = (mAnalysis.getBoundariesBySort (1005) .size() > 0);
+		this.hasPenalized = (mAnalysis.getBoundariesBySort (Boundary.BOUNDARY_SORT_LAW_OF_ITERATED_LOGARITHM) .size() > 0);
 
 		// Relies on enum declaration order. The first two values are the sequential-test sketch
 		// and print and the next two the penalized ones, as the link labels in getReportHTML
@@ -323,11 +323,9 @@ public class ReportGenerator {
 			}
 		}
 		
-		final String confidenceIntervalInfo = ciInfo;
-		
 		final String pValue = "" + 
 				(canCalc ? 
-					(p < 0.0001 ?  "< 0.0001" : (Object) Double.valueOf(BoundaryCalculations.decimalPrecision(p, 4))) 
+					(p < 0.0001 ?  "< 0.0001" : Double.valueOf(BoundaryCalculations.decimalPrecision(p, 4))) 
 					: "?.????" )
 				;
 		final String heterogeneityValue = BoundaryCalculations.decimalPrecision(het, 2) + "";
@@ -343,7 +341,7 @@ public class ReportGenerator {
 
 				sb.append("\n<br>");
 				sb.append("Pooled Effect      \t\t : " + pooledEffectValue ); sb.append("<br>");
-				sb.append("\t\t\t\t\t    \t   " + confidenceIntervalInfo ); sb.append("<br>");
+				sb.append("\t\t\t\t\t    \t   " + ciInfo ); sb.append("<br>");
 				sb.append("P-value\t\t\t  \t\t : " + pValue ); sb.append("<br>");
 			
 				sb.append("Heterogeneity (Q)  \t\t : " + heterogeneityValue ); sb.append("<br>");
