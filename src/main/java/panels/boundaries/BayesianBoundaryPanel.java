@@ -1,6 +1,7 @@
 package panels.boundaries;
 
 import data.BayesianBoundary;
+import data.Boundary;
 import data.MetaAnalysis;
 
 import java.awt.BorderLayout;
@@ -97,13 +98,13 @@ public class BayesianBoundaryPanel extends JDialog {
         // Codes 101, 102 and 103 are the ones getBoundaryType returns; any other code leaves no
         // boundary type selected.
         switch (bB.getBoundaryType()) {
-            case 101:
+            case Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER:
                 oneSidedUpper.setSelected(true);
                 break;
-            case 102:
+            case Boundary.BOUNDARY_TYPE_ONE_SIDED_LOWER:
                 oneSidedLower.setSelected(true);
                 break;
-            case 103:
+            case Boundary.BOUNDARY_TYPE_TWO_SIDED:
                 twoSided.setSelected(true);
                 break;
 
@@ -111,10 +112,10 @@ public class BayesianBoundaryPanel extends JDialog {
         // 4001 selects "Averaged" and 4002 "User Defined", the same codes the variance-type
         // getters return.
         switch (bB.getWithinStudyVarianceType()) {
-            case 4001:
+            case BayesianBoundary.VARIANCE_TYPE_AVERAGED:
                 wsv_avg.setSelected(true);
                 break;
-            case 4002:
+            case BayesianBoundary.VARIANCE_TYPE_USER_DEFINED:
                 wsv_ud.setSelected(true);
                 break;
         }
@@ -125,10 +126,10 @@ public class BayesianBoundaryPanel extends JDialog {
         // in wsv.
         withinStudyVarianceField.setText(Double.toString(decimalCut(wsv, 2)));
         switch (bB.getBetweenStudyVarianceType()) {
-            case 4001:
+            case BayesianBoundary.VARIANCE_TYPE_AVERAGED:
                 bsv_avg.setSelected(true);
                 break;
-            case 4002:
+            case BayesianBoundary.VARIANCE_TYPE_USER_DEFINED:
                 bsv_ud.setSelected(true);
                 break;
         }
@@ -418,11 +419,11 @@ public class BayesianBoundaryPanel extends JDialog {
         // Returns -1 when no option is selected, which is the state of a new dialog until the user
         // chooses.
         if (oneSidedUpper.isSelected()) {
-            return 101;
+            return Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER;
         } else if (oneSidedLower.isSelected()) {
-            return 102;
+            return Boundary.BOUNDARY_TYPE_ONE_SIDED_LOWER;
         } else if (twoSided.isSelected()) {
-            return 103;
+            return Boundary.BOUNDARY_TYPE_TWO_SIDED;
         } else {
             return -1;// Error
         }
@@ -434,9 +435,9 @@ public class BayesianBoundaryPanel extends JDialog {
      */
     public int getWithinStudyVarianceType() {
         if (wsv_avg.isSelected()) {
-            return 4001;
+            return BayesianBoundary.VARIANCE_TYPE_AVERAGED;
         } else if (wsv_ud.isSelected()) {
-            return 4002;
+            return BayesianBoundary.VARIANCE_TYPE_USER_DEFINED;
         } else {
             return -1;
         }
@@ -448,9 +449,9 @@ public class BayesianBoundaryPanel extends JDialog {
      */
     public int getBetweenStudyVarianceType() {
         if (bsv_avg.isSelected()) {
-            return 4001;
+            return BayesianBoundary.VARIANCE_TYPE_AVERAGED;
         } else if (bsv_ud.isSelected()) {
-            return 4002;
+            return BayesianBoundary.VARIANCE_TYPE_USER_DEFINED;
         } else {
             return -1;
         }

@@ -1,5 +1,7 @@
 package panels.boundaries;
 
+import data.AlphaSpendingBoundary;
+import data.Boundary;
 import data.MetaAnalysis;
 import data.SequentialBoundaryCont;
 import data.betaSpendingFunctions.BetaSpendingFunctionInterface;
@@ -170,13 +172,13 @@ public class ContinuousSequentialBoundaryDialog extends JDialog implements Seque
 		// The codes match getBoundaryType. With any other code no button is selected, and
 		// getBoundaryType then returns -1.
 		switch (seqC.getBoundaryType()) {
-		case 101: // one-sided upper
+		case Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER:
 			oneSidedUpper.setSelected(true);
 			break;
-		case 102: // one-sided lower
+		case Boundary.BOUNDARY_TYPE_ONE_SIDED_LOWER:
 			oneSidedLower.setSelected(true);
 			break;
-		case 103: // two-sided
+		case Boundary.BOUNDARY_TYPE_TWO_SIDED:
 			twoSided.setSelected(true);
 			break;
 		}
@@ -184,7 +186,7 @@ public class ContinuousSequentialBoundaryDialog extends JDialog implements Seque
 		type1errorField.setText(Double.toString(seqC.getType1error()));
 
 		switch (seqC.getAlphaSpendingFunction()) {
-		case 501: // O'Brien-Fleming
+		case AlphaSpendingBoundary.ALPHA_SPENDING_FUNCTION_O_BRIEN_FLEMING:
 			alphaSpendingFunctionBox.setSelectedIndex(0);
 			break;
 		}
@@ -192,10 +194,10 @@ public class ContinuousSequentialBoundaryDialog extends JDialog implements Seque
 		// Any code other than 303 or 304 falls back to sample size, which getInformationAxis
 		// reports as 302.
 		switch (seqC.getInformationAxisScaling()) {
-		case 303: // statistical information
+		case AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_STATISTICAL_INFORMATION:
 			statisticalInformation.setSelected(true);
 			break;
-		case 304: // event size
+		case AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_EVENT_SIZE:
 			eventSize.setSelected(true);
 			break;
 
@@ -232,7 +234,7 @@ public class ContinuousSequentialBoundaryDialog extends JDialog implements Seque
 		// The dialog reports only 602 or 603. A stored 605 is shown as Estimate and is saved back
 		// as 603.
 		switch (seqC.getInformationSizeType()) {
-		case 603:
+		case AlphaSpendingBoundary.INFORMATION_SIZE_ESTIMATE:
 		case 605:
 			informationSizeTypeEstimate.setSelected(true);
 			break;
@@ -247,34 +249,34 @@ public class ContinuousSequentialBoundaryDialog extends JDialog implements Seque
 		powerField.setText(Double.toString(100. - seqC.getType2Error()));
 
 		switch (seqC.getMeanType()) {
-		case 201: // low bias
+		case AlphaSpendingBoundary.EFFECT_TYPE_LOW_BIAS_BASED:
 			mean_lowBias.setSelected(true);
 			break;
-		case 202: // user defined
+		case AlphaSpendingBoundary.EFFECT_TYPE_USER_DEFINED:
 			mean_userDefined.setSelected(true);
 			meanDiffField.setText(Double.toString(decimalCut(seqC.getMean(), 4)));
 			break;
-		case 203: // empirical
+		case AlphaSpendingBoundary.EFFECT_TYPE_EMPIRICAL:
 			mean_empirical.setSelected(true);
 			break;
 		}
 		switch (seqC.getVarianceType()) {
 
-		case 201: // low bias
+		case AlphaSpendingBoundary.EFFECT_TYPE_LOW_BIAS_BASED:
 			variance_lowBias.setSelected(true);
 			break;
-		case 202: // user defined
+		case AlphaSpendingBoundary.EFFECT_TYPE_USER_DEFINED:
 			variance_userDefined.setSelected(true);
 			varianceField.setText(Double.toString((decimalCut(seqC.getVariance(),4))));
 			break;
-		case 203: // empirical
+		case AlphaSpendingBoundary.EFFECT_TYPE_EMPIRICAL:
 			variance_empirical.setSelected(true);
 			break;
 
 		}
 
 		switch (seqC.getHeterogeneityCorrection()) {
-		case 404: // user defined
+		case AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_USER_DEFINED:
 			heterogeneityCorrectionUserDefined.setSelected(true);
 			// The correction is stored as a fraction and shown as a percentage with 2 decimals.
 			// For example, 0.25 is shown as 25.0.
@@ -868,11 +870,11 @@ public class ContinuousSequentialBoundaryDialog extends JDialog implements Seque
 	@Override
 	public int getBoundaryType() {
 		if (oneSidedUpper.isSelected())
-			return 101;
+			return Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER;
 		if (oneSidedLower.isSelected())
-			return 102;
+			return Boundary.BOUNDARY_TYPE_ONE_SIDED_LOWER;
 		if (twoSided.isSelected())
-			return 103;
+			return Boundary.BOUNDARY_TYPE_TWO_SIDED;
 		return -1;
 	}
 
@@ -880,7 +882,7 @@ public class ContinuousSequentialBoundaryDialog extends JDialog implements Seque
 	public int getAlphaSpendingFunction() {
 		// O'Brien-Fleming is the only choice, so only code 501 is ever returned from the box.
 		if (alphaSpendingFunctionBox.getSelectedItem().equals(alphaSpendings[0]))
-			return 501;
+			return AlphaSpendingBoundary.ALPHA_SPENDING_FUNCTION_O_BRIEN_FLEMING;
 		return -1;
 	}
 
@@ -889,11 +891,11 @@ public class ContinuousSequentialBoundaryDialog extends JDialog implements Seque
 		// A return of -1 only happens when no axis button is selected. The edit constructor always
 		// selects one.
 		if (statisticalInformation.isSelected())
-			return 303;
+			return AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_STATISTICAL_INFORMATION;
 		else if (sampleSize.isSelected())
-			return 302;
+			return AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE;
 		else if (eventSize.isSelected())
-			return 304;
+			return AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_EVENT_SIZE;
 		return -1;
 	}
 
@@ -927,19 +929,19 @@ public class ContinuousSequentialBoundaryDialog extends JDialog implements Seque
 	@Override
 	public int getInformationSizeType() {
 		if (informationSizeTypeUserDefined.isSelected())
-			return 602;
+			return AlphaSpendingBoundary.INFORMATION_SIZE_USER_DEFINED;
 		if (informationSizeTypeEstimate.isSelected())
-			return 603;
+			return AlphaSpendingBoundary.INFORMATION_SIZE_ESTIMATE;
 		return -1;
 	}
 
 	public int getVarianceType() {
 		if (variance_lowBias.isSelected())
-			return 201;
+			return AlphaSpendingBoundary.EFFECT_TYPE_LOW_BIAS_BASED;
 		if (variance_empirical.isSelected())
-			return 203;
+			return AlphaSpendingBoundary.EFFECT_TYPE_EMPIRICAL;
 		if (variance_userDefined.isSelected())
-			return 202;
+			return AlphaSpendingBoundary.EFFECT_TYPE_USER_DEFINED;
 
 		return -1;
 	}
@@ -950,11 +952,11 @@ public class ContinuousSequentialBoundaryDialog extends JDialog implements Seque
 
 	public int getMeanType() {
 		if (mean_lowBias.isSelected())
-			return 201;
+			return AlphaSpendingBoundary.EFFECT_TYPE_LOW_BIAS_BASED;
 		if (mean_empirical.isSelected())
-			return 203;
+			return AlphaSpendingBoundary.EFFECT_TYPE_EMPIRICAL;
 		if (mean_userDefined.isSelected())
-			return 202;
+			return AlphaSpendingBoundary.EFFECT_TYPE_USER_DEFINED;
 		return -1;
 	}
 
@@ -965,9 +967,9 @@ public class ContinuousSequentialBoundaryDialog extends JDialog implements Seque
 	@Override
 	public int getHeterogeneityCorrection() {
 		if (heterogeneityCorrectionVarianceRatio.isSelected())
-			return 401;
+			return AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_VARIANCE_BASED;
 		if (heterogeneityCorrectionUserDefined.isSelected())
-			return 404;
+			return AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_USER_DEFINED;
 		return -1;
 	}
 
@@ -1034,7 +1036,7 @@ public class ContinuousSequentialBoundaryDialog extends JDialog implements Seque
 
 		// no heterogeneity correction on the statistical information axis
 		boolean hetEnable = doEnable
-				&& getInformationAxis() != 303;
+				&& getInformationAxis() != AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_STATISTICAL_INFORMATION;
 
 		heterogeneityCorrection.setEnabled(hetEnable);
 		// The value field also needs one of the two correction buttons to be selected. With

@@ -1,5 +1,6 @@
 package panels.boundaries;
 
+import data.Boundary;
 import data.ConventionalBoundary;
 
 import java.awt.BorderLayout;
@@ -63,10 +64,10 @@ public class ConventionalBoundaryDialog extends JDialog {
 
         // Codes other than 101 and 102 select Two-sided.
         switch (tra.getBoundaryType()) {
-            case 101: // one-sided upper
+            case Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER:
                 upper.setSelected(true);
                 break;
-            case 102: // one-sided lower
+            case Boundary.BOUNDARY_TYPE_ONE_SIDED_LOWER:
                 lower.setSelected(true);
                 break;
             default:
@@ -217,11 +218,11 @@ public class ConventionalBoundaryDialog extends JDialog {
     public int getBoundaryType() {
         // With no button selected, as in a new dialog, this falls through to 103, two-sided.
         if (lower.isSelected()) {
-            return 102; // one-sided lower
+            return Boundary.BOUNDARY_TYPE_ONE_SIDED_LOWER;
         } else if (upper.isSelected()) {
-            return 101; // one-sided upper
+            return Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER;
         } else {
-            return 103; // two-sided
+            return Boundary.BOUNDARY_TYPE_TWO_SIDED;
         }
     }
 

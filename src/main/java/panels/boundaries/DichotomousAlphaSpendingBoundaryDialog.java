@@ -1,5 +1,6 @@
 package panels.boundaries;
 
+import data.AlphaSpendingBoundary;
 import data.Boundary;
 import data.MetaAnalysis;
 import data.SequentialBoundary;
@@ -159,27 +160,27 @@ public class DichotomousAlphaSpendingBoundaryDialog extends JDialog implements S
 		// These codes match the ones getBoundaryType returns. An unknown code leaves the whole
 		// group unselected, so getBoundaryType then returns -1.
 		switch (seqB.getBoundaryType()) {
-			case 101:
+			case Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER:
 				oneSidedUpper.setSelected(true); break;
-			case 102:
+			case Boundary.BOUNDARY_TYPE_ONE_SIDED_LOWER:
 				oneSidedLower.setSelected(true); break;
-			case 103:
+			case Boundary.BOUNDARY_TYPE_TWO_SIDED:
 				twoSided.setSelected(true); break;
 		}
 
 		type1errorField.setText(Double.toString(seqB.getType1error()));
 
 		switch (seqB.getAlphaSpendingFunction()) {
-			case 501:
+			case AlphaSpendingBoundary.ALPHA_SPENDING_FUNCTION_O_BRIEN_FLEMING:
 				alphaSpendingFunctionBox.setSelectedIndex(0); break;
 		}
 
 		// Any code other than 303 or 304 selects Sample Size, which getInformationAxis reports as
 		// 302.
 		switch (seqB.getInformationAxisScaling()) {
-			case 303:
+			case AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_STATISTICAL_INFORMATION:
 				statisticalInformation.setSelected(true); break;
-			case 304:
+			case AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_EVENT_SIZE:
 				eventSize.setSelected(true); break;
 			default:
 				sampleSize.setSelected(true); break;
@@ -209,7 +210,7 @@ public class DichotomousAlphaSpendingBoundaryDialog extends JDialog implements S
 		// Both 603 and 605 select Estimate. getInformationSizeType only ever returns 602 or 603,
 		// so a stored 605 comes back as 603.
 		switch (seqB.getInformationSizeType()) {
-			case 603:
+			case AlphaSpendingBoundary.INFORMATION_SIZE_ESTIMATE:
 			case 605:
 				informationSizeTypeEstimate.setSelected(true); break;
 			default:
@@ -222,11 +223,11 @@ public class DichotomousAlphaSpendingBoundaryDialog extends JDialog implements S
 		powerField.setText(Double.toString(100.0 - seqB.getType2Error()));
 
 		switch (seqB.getInterventionEffectType()) {
-			case 202:
+			case AlphaSpendingBoundary.EFFECT_TYPE_USER_DEFINED:
 				incidenceInterventionArmUserDefined.setSelected(true); break;
-			case 204:
+			case AlphaSpendingBoundary.EFFECT_TYPE_RRR_USER_DEFINED:
 				relativeRiskReductionUserDefined.setSelected(true); break;
-			case 205:
+			case AlphaSpendingBoundary.EFFECT_TYPE_RRR_LOW_BIAS_BASED:
 				relativeRiskReductionLowBiasBased.setSelected(true); break;
 		}
 
@@ -254,7 +255,7 @@ public class DichotomousAlphaSpendingBoundaryDialog extends JDialog implements S
 		}
 
 		switch (seqB.getHeterogeneityCorrection()) {
-			case 404:
+			case AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_USER_DEFINED:
 				heterogeneityCorrectionUserDefined.setSelected(true);
 				// The value is stored as a fraction and shown as a percentage. For example, 0.25
 				// is shown as 25.0.
@@ -683,11 +684,11 @@ public class DichotomousAlphaSpendingBoundaryDialog extends JDialog implements S
 	@Override
 	public int getBoundaryType() {
 		if (oneSidedUpper.isSelected())
-			return 101;
+			return Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER;
 		else if (oneSidedLower.isSelected())
-			return 102;
+			return Boundary.BOUNDARY_TYPE_ONE_SIDED_LOWER;
 		else if (twoSided.isSelected())
-			return 103;
+			return Boundary.BOUNDARY_TYPE_TWO_SIDED;
 		else return -1;
 	}
 
@@ -700,15 +701,15 @@ public class DichotomousAlphaSpendingBoundaryDialog extends JDialog implements S
 	public int getAlphaSpendingFunction() {
 		// "O'Brien-Fleming" is the only alpha-spending option and maps to code 501.
 		if (alphaSpendingFunctionBox.getSelectedItem().equals(alphaSpendings[0]))
-			return 501;
+			return AlphaSpendingBoundary.ALPHA_SPENDING_FUNCTION_O_BRIEN_FLEMING;
 		else return -1;
 	}
 
 	@Override
 	public int getInformationAxis() {
-		if (statisticalInformation.isSelected()) return 303;
-		if (sampleSize.isSelected()) return 302;
-		if (eventSize.isSelected()) return 304;
+		if (statisticalInformation.isSelected()) return AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_STATISTICAL_INFORMATION;
+		if (sampleSize.isSelected()) return AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_SAMPLE_SIZE;
+		if (eventSize.isSelected()) return AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_EVENT_SIZE;
 		else return -1;
 	}
 
@@ -734,9 +735,9 @@ public class DichotomousAlphaSpendingBoundaryDialog extends JDialog implements S
 	@Override
 	public int getInformationSizeType() {
 		if (informationSizeTypeUserDefined.isSelected())
-			return 602;
+			return AlphaSpendingBoundary.INFORMATION_SIZE_USER_DEFINED;
 		else if (informationSizeTypeEstimate.isSelected())
-			return 603;
+			return AlphaSpendingBoundary.INFORMATION_SIZE_ESTIMATE;
 		else return -1;
 	}
 
@@ -746,11 +747,11 @@ public class DichotomousAlphaSpendingBoundaryDialog extends JDialog implements S
 
 	public int getInterventionEffectType() {
 		if (incidenceInterventionArmUserDefined.isSelected())
-			return 202;
+			return AlphaSpendingBoundary.EFFECT_TYPE_USER_DEFINED;
 		else if (relativeRiskReductionLowBiasBased.isSelected())
-			return 205;
+			return AlphaSpendingBoundary.EFFECT_TYPE_RRR_LOW_BIAS_BASED;
 		else if (relativeRiskReductionUserDefined.isSelected())
-			return 204;
+			return AlphaSpendingBoundary.EFFECT_TYPE_RRR_USER_DEFINED;
 		else return -1;
 	}
 
@@ -765,9 +766,9 @@ public class DichotomousAlphaSpendingBoundaryDialog extends JDialog implements S
 	@Override
 	public int getHeterogeneityCorrection() {
 		if (heterogeneityCorrectionVarianceRatio.isSelected())
-			return 401;
+			return AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_VARIANCE_BASED;
 		else if (heterogeneityCorrectionUserDefined.isSelected())
-			return 404;
+			return AlphaSpendingBoundary.HETEROGENEITY_CORRECTION_USER_DEFINED;
 		else return -1;
 	}
 
@@ -829,7 +830,7 @@ public class DichotomousAlphaSpendingBoundaryDialog extends JDialog implements S
 		incidenceControlArmField.setEnabled(doEnable);
 		percentageLabelIncidenceControlArm.setEnabled(doEnable);
 		// Heterogeneity correction is unavailable when the axis is Statistical Information (303).
-		boolean hetEnable = doEnable && (this.getInformationAxis() != 303);
+		boolean hetEnable = doEnable && (this.getInformationAxis() != AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_STATISTICAL_INFORMATION);
 		heterogeneityCorrection.setEnabled(hetEnable);
 		heterogeneityCorrectionField.setEnabled(hetEnable && this.heterogeneityCorrectionGroup.getSelection() != null);
 		percentageLabelHeterogeneityCorrection.setEnabled(hetEnable);

@@ -95,8 +95,8 @@ public class InformationAxisScalingDialog extends JDialog implements ActionListe
 	    ButtonGroup bg = new ButtonGroup();
 	    bg.add(rb[0]);
 	    bg.add(rb[1]);
-	    // Any scaling other than 303 preselects the sample size option.
-	    if(seqBoundary.getInformationAxisScaling() == 303){
+	    // Any scaling other than statistical information preselects the sample size option.
+	    if(seqBoundary.getInformationAxisScaling() == AlphaSpendingBoundary.INFORMATION_AXIS_SCALING_STATISTICAL_INFORMATION){
 	    	rb[0].setSelected(true);
 	    }else{
 	    	rb[1].setSelected(true);
