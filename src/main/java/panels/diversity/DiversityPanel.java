@@ -103,9 +103,7 @@ public class DiversityPanel extends JPanel{
 		JPanel tablePanel = new JPanel(new BorderLayout());
 		
 		// add the table to a scroll pane and to the upper panel
-		JScrollPane sc = new JScrollPane(weightsTable, 20, 30);
-		// The 20 and 30 passed to JScrollPane are the ScrollPaneConstants as-needed policies for
-		// the vertical and horizontal bars.
+		JScrollPane sc = new JScrollPane(weightsTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		sc.getViewport().setBackground(Color.WHITE);
 		tablePanel.add(sc, BorderLayout.CENTER);
 		
@@ -118,7 +116,7 @@ public class DiversityPanel extends JPanel{
 		JPanel lowerPanel = new JPanel(new BorderLayout());
 
 		// add the other table - with the heterogeneity values - to the lower panel
-		JScrollPane ll = new JScrollPane(heterogeneityTable, 20, 30);
+		JScrollPane ll = new JScrollPane(heterogeneityTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		ll.getViewport().setBackground(Color.WHITE);
 		lowerPanel.add(ll, BorderLayout.CENTER);
 		

@@ -1,6 +1,7 @@
 package panels.metaanalysis;
 
 import data.AlphaSpendingBoundary;
+import data.Boundary;
 import data.MetaAnalysis;
 import data.TrialInterface;
 import data.graphs.GraphShape;
@@ -288,8 +289,7 @@ public class ConfidenceIntervalsPanel extends JPanel implements ActionListener {
 
 			currentASB.removeIgnoredTrials(lowIFuseTrials);
 
-			// 101 denotes an upper boundary
-			String type = clone.getBoundaryType() == 101 ? "Graph Upper" : "Graph Lower";
+			String type = clone.getBoundaryType() == Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER ? "Graph Upper" : "Graph Lower";
 			NewGraph ng = currentASB.getGraph().getGraphByReferral(type);
 			GraphShape[] shapes = ng.getGraphShapes();
 			// Taking the absolute value makes a lower boundary give the same magnitude as an upper

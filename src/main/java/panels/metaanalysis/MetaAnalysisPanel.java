@@ -76,7 +76,7 @@ public class MetaAnalysisPanel extends JPanel {
 		// below.
 		TrialInterface.EffectMeasure[] effectMeasures = new TrialInterface.EffectMeasure[] {
 				TrialInterface.EffectMeasure.MeanDifference };
-		if (mAnalysis.getTrialType() == 1) {
+		if (mAnalysis.getTrialType() == MetaAnalysis.TRIAL_TYPE_DICHOTOMOUS) {
 			effectMeasures = new TrialInterface.EffectMeasure[] { TrialInterface.EffectMeasure.RelativeRisk,
 					TrialInterface.EffectMeasure.RiskDifference, TrialInterface.EffectMeasure.OddsRatio,
 					TrialInterface.EffectMeasure.PetoOddsRatio };
@@ -90,7 +90,7 @@ public class MetaAnalysisPanel extends JPanel {
 
 		// Trial type 2 gets a disabled zero-handling panel with a single "N/A" entry and no
 		// values. Every other type gets the model's methods, values and current selection.
-		if (mAnalysis.getTrialType() == 2) {
+		if (mAnalysis.getTrialType() == MetaAnalysis.TRIAL_TYPE_CONTINUOUS) {
 			handleZeroPanel = new HandleZeroPanel(aListener, new String[] { "  N/A  " }, new Double[] {}, "", 0.0,
 					false);
 			handleZeroPanel.setEnabled(false);

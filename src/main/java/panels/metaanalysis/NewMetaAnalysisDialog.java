@@ -175,14 +175,14 @@ public class NewMetaAnalysisDialog extends JDialog{
 		if(isEditing){
 			// Trial type 1 selects "Dichotomous" and any other value selects "Continuous". The
 			// data type cannot be changed while editing.
-			dataTypeBox.setSelectedIndex(((mAnalysis.getTrialType() == 1))? 0 : 1); // trial type 1 means dichotomous
+			dataTypeBox.setSelectedIndex((mAnalysis.getTrialType() == MetaAnalysis.TRIAL_TYPE_DICHOTOMOUS)? 0 : 1);
 			dataTypeBox.setEnabled(false);
 			nameField.setText(mAnalysis.getMetaAnalysisName());
 			groupLabel1.setText(mAnalysis.getMetaAnalysisGroup1());
 			groupLabel2.setText(mAnalysis.getMetaAnalysisGroup2());
 			// -1 means positive, matching getOutcomeType(). For any other value the default
 			// "Negative" selection stays.
-			if (mAnalysis.getOutcomeType() == -1) positiveOutcome.setSelected(true);
+			if (mAnalysis.getOutcomeType() == MetaAnalysis.OUTCOME_TYPE_POSITIVE) positiveOutcome.setSelected(true);
 			commentArea.setText(mAnalysis.getMetaAnalysisComment());
 		}
 		pack();
@@ -236,7 +236,7 @@ public class NewMetaAnalysisDialog extends JDialog{
 	 * which can be positive or negative
 	 * @return -1 for a positive outcome, 1 for a negative outcome
 	 */
-	public int getOutcomeType(){ if(positiveOutcome.isSelected()) return -1; return 1;}
+	public int getOutcomeType(){ if(positiveOutcome.isSelected()) return MetaAnalysis.OUTCOME_TYPE_POSITIVE; return MetaAnalysis.OUTCOME_TYPE_NEGATIVE;}
 	public String getMetaAnalysisComment(){return commentArea.getText().trim();}
 
 

@@ -67,9 +67,9 @@ public class SelectAlphaSpendingBoundaryDialog extends JDialog implements Action
 		JPanel contentPanel = new JPanel(new BorderLayout());
 
 		ArrayList<Boundary> asbList = new ArrayList<Boundary>();
-		// Only boundaries that are not ignored and are of sort 1002 are listed. The cast in the
+		// Only alpha-spending boundaries that are not ignored are listed. The cast in the
 		// selection listener relies on all of them being AlphaSpendingBoundary.
-		asbList = mAnalysis.getBoundariesBySort(mAnalysis.getNotIgnoredBoundaryList(), 1002); // get list of available alpha-spending boundaries	
+		asbList = mAnalysis.getBoundariesBySort(mAnalysis.getNotIgnoredBoundaryList(), Boundary.BOUNDARY_SORT_ALPHA_SPENDING); // get list of available alpha-spending boundaries	
 		list = new JList<Boundary>(new ASBListModel(asbList));
 		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		list.setBackground(Color.WHITE);

@@ -211,8 +211,8 @@ public class TemplateDialog extends JDialog implements ActionListener{
         	int response=JOptionPane.showConfirmDialog(this,
             		"Are You sure You want to delete this Boundary Template?\n" + bi.getIdentifier(), 
             		"Confirm Deletion", JOptionPane.YES_NO_OPTION);
-        	// 0 is JOptionPane.YES_OPTION; No or closing the prompt leaves the template in place.
-        	if(response == 0){
+        	// No or closing the prompt leaves the template in place.
+        	if(response == JOptionPane.YES_OPTION){
         		try {
 					NewIO.deleteBoundaryTemplate(bi);
 					//update list

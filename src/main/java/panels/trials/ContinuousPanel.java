@@ -55,9 +55,9 @@ public class ContinuousPanel extends JPanel implements TrialsPanelInterface {
 		addTrialActionListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// 1001 is ActionEvent.ACTION_PERFORMED. The source is the panel itself, so the
+				// The source is the panel itself, so the
 				// receiver can read the entered values from it.
-				aListener.actionPerformed(new ActionEvent(getTrialsPanel(), 1001, "TrialsPanel.Add"));
+				aListener.actionPerformed(new ActionEvent(getTrialsPanel(), ActionEvent.ACTION_PERFORMED, "TrialsPanel.Add"));
 			}
 		};
 		editTrialActionListener = new ActionListener() {
@@ -65,7 +65,7 @@ public class ContinuousPanel extends JPanel implements TrialsPanelInterface {
 			public void actionPerformed(ActionEvent e) {
 				// The "TrialsPanel.Edit_END" command is what tells the receiver this submit ends
 				// an edit rather than adding a trial.
-				aListener.actionPerformed(new ActionEvent(getTrialsPanel(), 1001, "TrialsPanel.Edit_END"));
+				aListener.actionPerformed(new ActionEvent(getTrialsPanel(), ActionEvent.ACTION_PERFORMED, "TrialsPanel.Edit_END"));
 			}
 		};
 		submittanceListener = new ActionListener() {
@@ -220,7 +220,7 @@ public class ContinuousPanel extends JPanel implements TrialsPanelInterface {
 		c.insets = new Insets(10, 0, 0, 0);
 		add(addButton = new JButton("Add Trial"), c);
 
-		// The panel starts in add mode until setMode(200) is called.
+		// The panel starts in add mode until setMode(MODE_EDIT) is called.
 		addButton.addActionListener(addTrialActionListener);
 
 		addSubmittanceListener(studyField);
@@ -284,7 +284,7 @@ public class ContinuousPanel extends JPanel implements TrialsPanelInterface {
 	@Override
 	public void setMode(int mode) {
 		switch (mode) {
-		case 100:
+		case MODE_ADD:
 			titleLabel.setText("Add Continuos Trial");
 			titleLabel.setForeground(Color.BLUE);
 			titleLabel.setBackground(Color.WHITE);
@@ -294,7 +294,7 @@ public class ContinuousPanel extends JPanel implements TrialsPanelInterface {
 			addButton.removeActionListener(editTrialActionListener);
 			addButton.addActionListener(addTrialActionListener);
 			break;
-		case 200:
+		case MODE_EDIT:
 			titleLabel.setText("Edit Continuous Trial");
 			titleLabel.setForeground(Color.GREEN.darker());
 			titleLabel.setFont(new Font("Plain", Font.BOLD, 12));

@@ -49,14 +49,14 @@ public class DichotomousPanel extends JPanel implements TrialsPanelInterface {
 		addTrialActionListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// 1001 is ActionEvent.ACTION_PERFORMED, with this panel as the source.
-				aListener.actionPerformed(new ActionEvent(getThis(), 1001, "TrialsPanel.Add"));
+				// This panel is the source.
+				aListener.actionPerformed(new ActionEvent(getThis(), ActionEvent.ACTION_PERFORMED, "TrialsPanel.Add"));
 			}
 		};
 		editTrialActionListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				aListener.actionPerformed(new ActionEvent(getThis(), 1001, "TrialsPanel.Edit_END"));
+				aListener.actionPerformed(new ActionEvent(getThis(), ActionEvent.ACTION_PERFORMED, "TrialsPanel.Edit_END"));
 			}
 		};
 		submittanceListener = new ActionListener() {
@@ -228,7 +228,7 @@ public class DichotomousPanel extends JPanel implements TrialsPanelInterface {
 	@Override
 	public void setMode(int mode) {
 		switch (mode) {
-		case 100:
+		case MODE_ADD:
 			titleLabel.setText("Add Dichotomous Trial");
 			titleLabel.setForeground(Color.BLUE);
 			titleLabel.setFont(new Font("Plain", Font.BOLD, 12));
@@ -238,7 +238,7 @@ public class DichotomousPanel extends JPanel implements TrialsPanelInterface {
 			addButton.removeActionListener(addTrialActionListener);
 			addButton.addActionListener(addTrialActionListener);
 			break;
-		case 200:
+		case MODE_EDIT:
 			titleLabel.setText("Edit Dichotomous Trial");
 			titleLabel.setForeground(Color.GREEN.darker());
 			titleLabel.setFont(new Font("Plain", Font.BOLD, 12));

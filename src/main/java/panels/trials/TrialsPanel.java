@@ -38,7 +38,7 @@ public class TrialsPanel extends JPanel {
 		setBackground(Color.WHITE);
 
 		// Trial type 2 is continuous, everything else is dichotomous
-		if (mAnalysis.getTrialType() == 2) {
+		if (mAnalysis.getTrialType() == MetaAnalysis.TRIAL_TYPE_CONTINUOUS) {
 			currentTrialsPanelInterface = new ContinuousPanel(aListener);
 		} else {
 			currentTrialsPanelInterface = new DichotomousPanel(aListener);
