@@ -127,7 +127,7 @@ public class BoundariesPanel extends JPanel {
         // matches, the selection is left unchanged.
         Boundary[] bis = mAnalysis.getBoundaryArray();
         for (int i = 0; i < bis.length; i++) {
-            if ((Boundary) bTablePanel.getTable().getModel().getValueAt(i, 0) == bi) {
+            if (bTablePanel.getTable().getModel().getValueAt(i, 0) == bi) {
                 bTablePanel.getTable().setRowSelectionInterval(i, i);
                 break;
             }

@@ -188,7 +188,7 @@ public class BoundariesTablePanel extends JPanel {
                 // Only the Ignore column is written back, and the value goes straight to the
                 // boundary.
                 Boundary boundary = mAnalysis.getBoundaryArray()[row];
-                boundary.setIgnored((boolean) (Boolean) obj);
+                boundary.setIgnored((Boolean) obj);
                 // Repaint because the Type column text also depends on the ignored flag.
                 boundariesTable.repaint();
                 aListener.actionPerformed(new ActionEvent(this,

@@ -117,7 +117,7 @@ public class BoundaryInterimAnalysesPanel extends JPanel implements ActionListen
                     value = Boolean.FALSE;
                 } else if (subCommand.equalsIgnoreCase("inverse")) {
                     // Inverse reads each row's current checkbox value.
-                    value = (Boolean) !((boolean) (Boolean) tm.getValueAt(i, 0));
+                    value = !(Boolean) tm.getValueAt(i, 0);
                 }
                 newValues[i] = value;
             }

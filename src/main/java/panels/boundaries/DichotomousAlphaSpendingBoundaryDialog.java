@@ -239,7 +239,6 @@ public class DichotomousAlphaSpendingBoundaryDialog extends JDialog implements S
 		// With no stored RRR, it is derived from the incidence texts set just above. Those were
 		// already rounded to 2 decimals, so the RRR comes from the rounded values.
 		if (seqB.getRelativeRiskReduction() != null) {
-			double rrrVal = seqB.getRelativeRiskReduction().doubleValue();
 			relativeRiskReductionField.setText(Double.toString(BoundaryCalculations.decimalPrecision(seqB.getRelativeRiskReduction().doubleValue(), 2)));
 		} else {
 			try {

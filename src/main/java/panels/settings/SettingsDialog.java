@@ -26,14 +26,10 @@ public class SettingsDialog extends JDialog{
 	}
 	
 	private JPanel getMetaAnalysisSettingsPanel(){
-		JPanel masPanel= new JPanel(new GridBagLayout());
-		
-		return masPanel;
+		return new JPanel(new GridBagLayout());
 	}
 	
 	private JPanel getGraphSettingsPanel(){
-		JPanel gsPanel= new JPanel(new GridBagLayout());
-        
-        return gsPanel;
+		return new JPanel(new GridBagLayout());
 	}
 }
