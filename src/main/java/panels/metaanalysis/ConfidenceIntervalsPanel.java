@@ -190,7 +190,7 @@ public class ConfidenceIntervalsPanel extends JPanel implements ActionListener {
 			// The lookup is only for its exception, which means the chosen boundary is no longer
 			// in the analysis.
 			try { mAnalysis.getBoundary(mAnalysis.getConfidenceIntervalAlphaSpendingBoundary().getIdentifier()); }
-			catch (NoSuchElementException sceExc) {
+			catch (NoSuchElementException nseExc) {
 				setSelectedConfidenceInterval((ConfidenceInterval) this.conventionalIntervalsComboBox.getSelectedItem(), null);
 		        JOptionPane.showMessageDialog(parent,
 		            "The Alpha-spending boundary used for CI has been removed.\nCI set to conventional",

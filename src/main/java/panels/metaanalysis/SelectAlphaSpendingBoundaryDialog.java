@@ -163,9 +163,9 @@ public class SelectAlphaSpendingBoundaryDialog extends JDialog implements Action
 				// runs on every call while the list stays empty.
 				list.setCellRenderer(new DefaultListCellRenderer(){
 					public Component getListCellRendererComponent(JList<?> jList, Object value, int index, boolean isSelected, boolean cellHasFocus){
-						JLabel rendrlbl = (JLabel)super.getListCellRendererComponent(jList, value, index, isSelected, cellHasFocus);
-						rendrlbl.setHorizontalAlignment(JLabel.CENTER);
-						return rendrlbl;
+						JLabel rendererLabel = (JLabel)super.getListCellRendererComponent(jList, value, index, isSelected, cellHasFocus);
+						rendererLabel.setHorizontalAlignment(JLabel.CENTER);
+						return rendererLabel;
 					}
 				});
 				return new String("<html><NOBR><center><font color=#606060>No Alpha-spending boundaries available</font><center></NOBR></html>");

@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 public class IgnoreTrialsPanel extends JPanel {
 
 	private JButton ignoreLowBiasRiskTrialsButton;
-	private JButton ignoreBiasRiskTrialsButton;
+	private JButton ignoreHighBiasRiskTrialsButton;
 	private JButton ignoreAllTrialsButton;
 	private JButton ignoreNoneTrialsButton;
 	private JLabel titleLabel;
@@ -48,7 +48,7 @@ public class IgnoreTrialsPanel extends JPanel {
 				c);
 
 		c.gridy = 2;
-		add(ignoreBiasRiskTrialsButton = new JButton("High Bias Risk trials"),
+		add(ignoreHighBiasRiskTrialsButton = new JButton("High Bias Risk trials"),
 				c);
 
 		// The last row is split into two cells. Right inset 2 plus left inset 3 leaves a 5-pixel
@@ -62,14 +62,14 @@ public class IgnoreTrialsPanel extends JPanel {
 		add(ignoreNoneTrialsButton = new JButton("None"), c);
 
 		ignoreLowBiasRiskTrialsButton.addActionListener(aListener);
-		ignoreBiasRiskTrialsButton.addActionListener(aListener);
+		ignoreHighBiasRiskTrialsButton.addActionListener(aListener);
 		ignoreAllTrialsButton.addActionListener(aListener);
 		ignoreNoneTrialsButton.addActionListener(aListener);
 
 		// The listener relies on these strings, so renaming one changes which handler a click
 		// reaches.
 		ignoreLowBiasRiskTrialsButton.setActionCommand("IgnoreTrialsPanel.LowBias");
-		ignoreBiasRiskTrialsButton.setActionCommand("IgnoreTrialsPanel.HighBias");
+		ignoreHighBiasRiskTrialsButton.setActionCommand("IgnoreTrialsPanel.HighBias");
 		ignoreAllTrialsButton.setActionCommand("IgnoreTrialsPanel.All");
 		ignoreNoneTrialsButton.setActionCommand("IgnoreTrialsPanel.None");
 	}
