@@ -67,9 +67,9 @@ public class SelectAlphaSpendingBoundaryDialog extends JDialog implements Action
 		JPanel contentPanel = new JPanel(new BorderLayout());
 
 		ArrayList<Boundary> asbList = new ArrayList<Boundary>();
-		// Only boundaries that are not ignored and are of sort 1002 are listed. The cast in the
+		// Only alpha-spending boundaries that are not ignored are listed. The cast in the
 		// selection listener relies on all of them being AlphaSpendingBoundary.
-		asbList = mAnalysis.getBoundariesBySort(mAnalysis.getNotIgnoredBoundaryList(), 1002); // get list of available alpha-spending boundaries	
+		asbList = mAnalysis.getBoundariesBySort(mAnalysis.getNotIgnoredBoundaryList(), Boundary.BOUNDARY_SORT_ALPHA_SPENDING); // get list of available alpha-spending boundaries	
 		list = new JList<Boundary>(new ASBListModel(asbList));
 		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		list.setBackground(Color.WHITE);
@@ -163,9 +163,9 @@ public class SelectAlphaSpendingBoundaryDialog extends JDialog implements Action
 				// runs on every call while the list stays empty.
 				list.setCellRenderer(new DefaultListCellRenderer(){
 					public Component getListCellRendererComponent(JList<?> jList, Object value, int index, boolean isSelected, boolean cellHasFocus){
-						JLabel rendrlbl = (JLabel)super.getListCellRendererComponent(jList, value, index, isSelected, cellHasFocus);
-						rendrlbl.setHorizontalAlignment(JLabel.CENTER);
-						return rendrlbl;
+						JLabel rendererLabel = (JLabel)super.getListCellRendererComponent(jList, value, index, isSelected, cellHasFocus);
+						rendererLabel.setHorizontalAlignment(JLabel.CENTER);
+						return rendererLabel;
 					}
 				});
 				return new String("<html><NOBR><center><font color=#606060>No Alpha-spending boundaries available</font><center></NOBR></html>");
