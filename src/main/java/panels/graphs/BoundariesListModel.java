@@ -44,22 +44,22 @@ class BoundariesListModel extends DefaultListModel{
 			
 			// Graphs whose boundary sort matches none of the four cases are left out of the list.
 			switch(b.getBoundarySort()){
-				case 1001: // conventional
+				case Boundary.BOUNDARY_SORT_CONVENTIONAL:
 					conventionalAL.add(n);
 					if(!hasConventional) hasConventional = true;
 					break;
 					
-				case 1002: // alpha-spending
+				case Boundary.BOUNDARY_SORT_ALPHA_SPENDING:
 					alphaSpendAL.add(n);
 					if(!hasAlphaSpending) hasAlphaSpending = true;
 					break;
 
-				case 1005: // LIL
+				case Boundary.BOUNDARY_SORT_LAW_OF_ITERATED_LOGARITHM:
 					lilAL.add(n);
 					if(!hasLIL) hasLIL = true;
 					break;
 					
-				case 1006: // Z-curve
+				case Boundary.BOUNDARY_SORT_ZCURVE:
 					zCurveAL.add(n);
 					if(!hasZCurve) hasZCurve = true;
 					break;					

@@ -51,7 +51,7 @@ public class GraphLayoutPanel extends JPanel
 		this.aListener = aListener;
 
 		// gridwidth 0 is GridBagConstraints.REMAINDER, so the title spans the rest of its row.
-		c.weightx = 0.5; c.weighty = 0.5; c.gridx = 1; c.gridy = 0; c.gridwidth = 0;
+		c.weightx = 0.5; c.weighty = 0.5; c.gridx = 1; c.gridy = 0; c.gridwidth = GridBagConstraints.REMAINDER;
 		c.anchor = GridBagConstraints.PAGE_START; c.insets = new Insets(0,0,10,0);
 		add(titleLabel = new JLabel("Set Graph Layout"), c);
 		titleLabel.setForeground(Color.GREEN.darker());

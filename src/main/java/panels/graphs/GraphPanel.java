@@ -467,7 +467,7 @@ public class GraphPanel extends JPanel implements ChangeListener, ActionListener
                 // Our graph array contains only the boundary graphs
                 // added so far. So find all penalized boundaries
                 // and remove their graphs from the graph array
-	            for (Boundary bi : mAnalysis.getBoundariesBySort(1005))
+	            for (Boundary bi : mAnalysis.getBoundariesBySort(Boundary.BOUNDARY_SORT_LAW_OF_ITERATED_LOGARITHM))
 	            {
 		            graphArray.remove(bi.getGraph());
 	            }
@@ -478,7 +478,7 @@ public class GraphPanel extends JPanel implements ChangeListener, ActionListener
             	// if the penalized boundary graphs are supposed to be shown,
                 // the sequential boundary graphs have to be removed,
                 // and the information sizes have to be added in the next step
-	            for (Boundary bi : mAnalysis.getBoundariesBySort(mAnalysis.getNotIgnoredBoundaryList(), 1002))
+	            for (Boundary bi : mAnalysis.getBoundariesBySort(mAnalysis.getNotIgnoredBoundaryList(), Boundary.BOUNDARY_SORT_ALPHA_SPENDING))
 	            {
 
 		            // Remove the boundary itself
@@ -490,11 +490,11 @@ public class GraphPanel extends JPanel implements ChangeListener, ActionListener
 
 		            // Type 103 uses "IS Symmetric" and 101 uses "IS Upper"; every other type falls
 		            // through to "IS Lower". A missing referral adds nothing.
-		            if (bi.getBoundaryType() == 103)
+		            if (bi.getBoundaryType() == Boundary.BOUNDARY_TYPE_TWO_SIDED)
 		            {
 			            informationSizeGraph = ng.getGraphByReferral("IS Symmetric");
 		            }
-		            else if (bi.getBoundaryType() == 101)
+		            else if (bi.getBoundaryType() == Boundary.BOUNDARY_TYPE_ONE_SIDED_UPPER)
 		            {
 			            informationSizeGraph = ng.getGraphByReferral("IS Upper");
 		            }

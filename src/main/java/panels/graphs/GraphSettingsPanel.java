@@ -25,6 +25,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.event.ListSelectionEvent;
@@ -193,7 +194,7 @@ public class GraphSettingsPanel extends JPanel {
 				
 				int val = cc.showColorChooser(null, colorButton.getForeground(), "Choose color for Graph line");
 				// A return of 2 leaves both the button color and the graph unchanged.
-				if(val == 2){
+				if(val == JOptionPane.CANCEL_OPTION){
 					return;
 				}
 				colorButton.setForeground(cc.getSelectedColor());

@@ -1,5 +1,7 @@
 package panels.graphs;
 
+import data.Boundary;
+import data.MetaAnalysis;
 import data.graphs.GraphShape;
 import data.graphs.NewGraph;
 
@@ -346,7 +348,7 @@ public class TSACoordSystem extends JPanel implements Printable {
             int sort = ng.getParent().getBoundarySort();
             // Only graphs whose parent's boundary sort is 1002 and that have shapes get a line.
             // Each line sits 1.2 text heights below the previous one.
-            if (sort == 1002
+            if (sort == Boundary.BOUNDARY_SORT_ALPHA_SPENDING
                     && ng.getGraphShapes().length > 0) {
                 String text = ng.getParent().getIdentifier() + " is a "
                         + ng.getParent().getBoundaryTypeAsString() + " graph";
@@ -375,8 +377,8 @@ public class TSACoordSystem extends JPanel implements Printable {
 
         // When outcomeType is 1, group 1 is labelled above the x-axis; for any other value, group
         // 2 is.
-        String upperLabel = outcomeType == 1 ? groupLabel1 : groupLabel2;
-        String lowerLabel = outcomeType == 1 ? groupLabel2 : groupLabel1;
+        String upperLabel = outcomeType == MetaAnalysis.OUTCOME_TYPE_NEGATIVE ? groupLabel1 : groupLabel2;
+        String lowerLabel = outcomeType == MetaAnalysis.OUTCOME_TYPE_NEGATIVE ? groupLabel2 : groupLabel1;
         layout.draw(g, -(float) (yUpperCenter + (textW / 2.0)), (float) (leftInset + textH));
         layout = new TextLayout(upperLabel, g.getFont(), g.getFontRenderContext());
         textW = layout.getBounds().getWidth();
@@ -478,13 +480,13 @@ public class TSACoordSystem extends JPanel implements Printable {
                         int yText = y1;
                         // 0: text above the shape, 1: below, 2: to the right
                         switch (graphShapes[i].getShapeTextAlignment()) {
-                            case 0:
+                            case GraphShape.TEXT_SHAPE_ALIGNMENT_NORTH:
                                 yText += -(graphShapes[i].getBounds().height / 2 + 2);
                                 break;
-                            case 1:
+                            case GraphShape.TEXT_SHAPE_ALIGNMENT_SOUTH:
                                 yText += (graphShapes[i].getBounds().height / 2 + 2 + textH);
                                 break;
-                            case 2:
+                            case GraphShape.TEXT_SHAPE_ALIGNMENT_EAST:
                                 xText = x1 + (int) (graphShapes[i].getBounds().width / 2 + 2);
                                 yText += (textH / 2);
                                 break;
