@@ -39,7 +39,7 @@ class BoundariesListModel extends DefaultListModel{
 		// go through the ArrayList and add elements
 		Iterator<NewGraph> iterator = nGraphs.iterator();
 		while(iterator.hasNext()){
-			NewGraph n = (NewGraph)iterator.next();
+			NewGraph n = iterator.next();
 			Boundary b = n.getParent();
 			
 			// Graphs whose boundary sort matches none of the four cases are left out of the list.

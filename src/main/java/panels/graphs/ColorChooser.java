@@ -43,7 +43,7 @@ public class ColorChooser{
 		
 		choosenColor = color;
 		
-		JPanel mainPanel = (JPanel)new JPanel(new BorderLayout());
+		JPanel mainPanel = new JPanel(new BorderLayout());
 		final JDialog j = new JDialog(parent, title, true);
 		j.getContentPane().add(mainPanel);
 		

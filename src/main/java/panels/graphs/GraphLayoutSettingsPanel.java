@@ -151,17 +151,13 @@ public class GraphLayoutSettingsPanel extends JDialog implements ActionListener 
     private float convertToFloat(int value) {
         // With maxLineWidth 5 this is 0.75 + 0.25 * value, so position 1 gives 1.0 and 5 gives
         // 2.0.
-        float val = ((float) 3 / (float) 4) + (((float) 1 / ((float) maxLineWidth - 1)) * value);
-
-        return val; 
+        return ((float) 3 / (float) 4) + (((float) 1 / ((float) maxLineWidth - 1)) * value);
     }
 
     private int convertToInt(float value) {
         // The 4 and 3 are fixed, so this only undoes convertToFloat while maxLineWidth is 5; the
         // cast truncates, e.g. 1.3 gives 2.2, so 2.
-        int val2 = (int) ((4 * value) - 3);
-
-        return val2;
+        return (int) ((4 * value) - 3);
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -198,7 +194,7 @@ public class GraphLayoutSettingsPanel extends JDialog implements ActionListener 
         } else if (e.getSource() == axesLineWidth) {
             for (GraphPanel.CoordSystemIdentifier c : GraphPanel.CoordSystemIdentifier.values()) {
                 TSACoordSystem tsaC = graphPanel.getCoordSystem(c);
-                tsaC.setAxesLineWidth(convertToFloat(Integer.valueOf(axesLineWidth.getValue())));
+                tsaC.setAxesLineWidth(convertToFloat(axesLineWidth.getValue()));
                 graphPanel.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "GraphLayoutSettingsPanel.axesLineWidthChange"));
             }            
         }

@@ -731,7 +731,7 @@ public class GraphPanel extends JPanel implements ChangeListener, ActionListener
 		  {
 			  InnerWedgeFakeGraphElement iwfge = (InnerWedgeFakeGraphElement)shapes[0].getRepresentative();
 			  String prevId = iwfge.getPreviousElement().getIdentifier();
-		      double index = (double)getIndexOf(prevId, pins);
+		      double index = getIndexOf(prevId, pins);
 			  // The wedge's first shape sits between pins; e.g. a previous element at index 2 with
 			  // an indent of 0.4 gives x 3.4.
 			  double precisePos = index + iwfge.getPercentageIndent();
@@ -744,7 +744,7 @@ public class GraphPanel extends JPanel implements ChangeListener, ActionListener
 			  for (int i=1; i< shapes.length-(hasFakeIF?1:0); i++)
 		      {
                   String identifier = shapes[i].getRepresentative().getIdentifier();
-				  index = (double)getIndexOf(identifier, pins);
+				  index = getIndexOf(identifier, pins);
 
 				  shapes[i].setAlternativeX(index+1);
 		      }

@@ -285,9 +285,7 @@ public class GraphSettingsPanel extends JPanel {
 	 * checked here.
 	 */
 	private NewGraph getSelectedGraph(){
-		NewGraph h = (NewGraph) boundariesList.getModel().getElementAt(boundariesList.getSelectedIndex());
-		
-		return h;
+		return (NewGraph) boundariesList.getModel().getElementAt(boundariesList.getSelectedIndex());
 	}
 	
 	private void setGraphInformationInSettingsPanel(NewGraph graph){

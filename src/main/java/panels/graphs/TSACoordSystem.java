@@ -401,7 +401,7 @@ public class TSACoordSystem extends JPanel implements Printable {
     private void drawGraphs(Graphics2D g) {
         Enumeration<NewGraph> e = graphList.elements();
         while (e.hasMoreElements()) {
-            drawElement(g, (NewGraph) e.nextElement());
+            drawElement(g, e.nextElement());
         }
     }
 
