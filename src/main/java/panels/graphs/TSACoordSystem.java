@@ -195,7 +195,7 @@ public class TSACoordSystem extends JPanel implements Printable {
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                 RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         // Moves the origin to the left end of the x-axis, so the x-axis and its pins are drawn at
-        // y = 0. Line 264 undoes this before the y-axis is drawn.
+        // y = 0. This is undone before the y-axis is drawn.
         g.translate(insets.left, xAxisOffset);
         Stroke defaultStroke = g.getStroke();
         // With a line width of at least 1, the square caps fill the 1-unit dash gaps, so the axes
@@ -260,7 +260,7 @@ public class TSACoordSystem extends JPanel implements Printable {
                     layout = new TextLayout(xPinText[i], g.getFont(), g.getFontRenderContext());
                     // These locals hide the width and height fields until the switch ends, and the
                     // Vertical case reuses them. After the switch, width is the field again, so
-                    // line 260 undoes the translate from line 232 exactly.
+                    // the translate after the switch undoes the one before it exactly.
                     double width = layout.getBounds().getWidth(),
                             height = layout.getBounds().getHeight();
                     layout.draw(g, (float) -(width + height), (float) height);
@@ -288,8 +288,8 @@ public class TSACoordSystem extends JPanel implements Printable {
 
         /* DRAWING Y-AXIS */
         g.translate(-insets.left, -xAxisOffset);
-        // The y-axis line runs from the top inset down through the plot height. Line 279 undoes
-        // this and line 280 moves the origin to where the axes cross.
+        // The y-axis line runs from the top inset down through the plot height. The translates
+        // after the arrow undo this and move the origin to where the axes cross.
         g.translate(yAxisOffset, insets.top);
 
         // line
