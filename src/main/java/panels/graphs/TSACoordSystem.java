@@ -1,5 +1,7 @@
 package panels.graphs;
 
+import data.Boundary;
+import data.MetaAnalysis;
 import data.graphs.GraphShape;
 import data.graphs.NewGraph;
 
@@ -193,7 +195,7 @@ public class TSACoordSystem extends JPanel implements Printable {
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                 RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         // Moves the origin to the left end of the x-axis, so the x-axis and its pins are drawn at
-        // y = 0. Line 264 undoes this before the y-axis is drawn.
+        // y = 0. This is undone before the y-axis is drawn.
         g.translate(insets.left, xAxisOffset);
         Stroke defaultStroke = g.getStroke();
         // With a line width of at least 1, the square caps fill the 1-unit dash gaps, so the axes
@@ -258,7 +260,7 @@ public class TSACoordSystem extends JPanel implements Printable {
                     layout = new TextLayout(xPinText[i], g.getFont(), g.getFontRenderContext());
                     // These locals hide the width and height fields until the switch ends, and the
                     // Vertical case reuses them. After the switch, width is the field again, so
-                    // line 260 undoes the translate from line 232 exactly.
+                    // the translate after the switch undoes the one before it exactly.
                     double width = layout.getBounds().getWidth(),
                             height = layout.getBounds().getHeight();
                     layout.draw(g, (float) -(width + height), (float) height);
@@ -286,8 +288,8 @@ public class TSACoordSystem extends JPanel implements Printable {
 
         /* DRAWING Y-AXIS */
         g.translate(-insets.left, -xAxisOffset);
-        // The y-axis line runs from the top inset down through the plot height. Line 279 undoes
-        // this and line 280 moves the origin to where the axes cross.
+        // The y-axis line runs from the top inset down through the plot height. The translates
+        // after the arrow undo this and move the origin to where the axes cross.
         g.translate(yAxisOffset, insets.top);
 
         // line
@@ -346,7 +348,7 @@ public class TSACoordSystem extends JPanel implements Printable {
             int sort = ng.getParent().getBoundarySort();
             // Only graphs whose parent's boundary sort is 1002 and that have shapes get a line.
             // Each line sits 1.2 text heights below the previous one.
-            if (sort == 1002
+            if (sort == Boundary.BOUNDARY_SORT_ALPHA_SPENDING
                     && ng.getGraphShapes().length > 0) {
                 String text = ng.getParent().getIdentifier() + " is a "
                         + ng.getParent().getBoundaryTypeAsString() + " graph";
@@ -375,8 +377,8 @@ public class TSACoordSystem extends JPanel implements Printable {
 
         // When outcomeType is 1, group 1 is labelled above the x-axis; for any other value, group
         // 2 is.
-        String upperLabel = outcomeType == 1 ? groupLabel1 : groupLabel2;
-        String lowerLabel = outcomeType == 1 ? groupLabel2 : groupLabel1;
+        String upperLabel = outcomeType == MetaAnalysis.OUTCOME_TYPE_NEGATIVE ? groupLabel1 : groupLabel2;
+        String lowerLabel = outcomeType == MetaAnalysis.OUTCOME_TYPE_NEGATIVE ? groupLabel2 : groupLabel1;
         layout.draw(g, -(float) (yUpperCenter + (textW / 2.0)), (float) (leftInset + textH));
         layout = new TextLayout(upperLabel, g.getFont(), g.getFontRenderContext());
         textW = layout.getBounds().getWidth();
@@ -399,7 +401,7 @@ public class TSACoordSystem extends JPanel implements Printable {
     private void drawGraphs(Graphics2D g) {
         Enumeration<NewGraph> e = graphList.elements();
         while (e.hasMoreElements()) {
-            drawElement(g, (NewGraph) e.nextElement());
+            drawElement(g, e.nextElement());
         }
     }
 
@@ -478,13 +480,13 @@ public class TSACoordSystem extends JPanel implements Printable {
                         int yText = y1;
                         // 0: text above the shape, 1: below, 2: to the right
                         switch (graphShapes[i].getShapeTextAlignment()) {
-                            case 0:
+                            case GraphShape.TEXT_SHAPE_ALIGNMENT_NORTH:
                                 yText += -(graphShapes[i].getBounds().height / 2 + 2);
                                 break;
-                            case 1:
+                            case GraphShape.TEXT_SHAPE_ALIGNMENT_SOUTH:
                                 yText += (graphShapes[i].getBounds().height / 2 + 2 + textH);
                                 break;
-                            case 2:
+                            case GraphShape.TEXT_SHAPE_ALIGNMENT_EAST:
                                 xText = x1 + (int) (graphShapes[i].getBounds().width / 2 + 2);
                                 yText += (textH / 2);
                                 break;
