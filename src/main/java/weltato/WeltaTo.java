@@ -364,10 +364,8 @@ public class WeltaTo extends JDialog implements ActionListener {
                                 // 1 = dichotomous data, 2 = continuous data
                                 int maType = (trials.get(0) instanceof DichotomousTrial) ? 1 : 2;
 
-                                MetaAnalysis mAnalysis2 = new MetaAnalysis(parent.getIdentifier(),
+                                mAnalysis = new MetaAnalysis(parent.getIdentifier(),
                                         groupLabel1, groupLabel2, maType);
-
-                                mAnalysis = mAnalysis2;
 
                                 // Every analysis built here uses the fixed effect model.
                                 mAnalysis.setMetaAnalysisModel(MetaAnalysis.EffectModel.Fixed);
