@@ -362,7 +362,8 @@ public class WeltaTo extends JDialog implements ActionListener {
                                 }
 
                                 // 1 = dichotomous data, 2 = continuous data
-                                int maType = (trials.get(0) instanceof DichotomousTrial) ? 1 : 2;
+                                int maType = (trials.get(0) instanceof DichotomousTrial) ? MetaAnalysis.TRIAL_TYPE_DICHOTOMOUS
+                                        : MetaAnalysis.TRIAL_TYPE_CONTINUOUS;
 
                                 mAnalysis = new MetaAnalysis(parent.getIdentifier(),
                                         groupLabel1, groupLabel2, maType);
@@ -372,7 +373,7 @@ public class WeltaTo extends JDialog implements ActionListener {
 
                                 // Continuous data gets mean difference; dichotomous data keeps
                                 // whatever measure MetaAnalysis starts with.
-                                if (maType != 1) {
+                                if (maType != MetaAnalysis.TRIAL_TYPE_DICHOTOMOUS) {
                                     mAnalysis
                                             .setMetaAnalysisEffectMeasure(TrialInterface.EffectMeasure.MeanDifference);
                                 }
@@ -437,14 +438,15 @@ public class WeltaTo extends JDialog implements ActionListener {
                             }
 
                             // 1 = dichotomous data, 2 = continuous data
-                            int maType = (combined.get(0) instanceof DichotomousTrial) ? 1 : 2;
+                            int maType = (combined.get(0) instanceof DichotomousTrial) ? MetaAnalysis.TRIAL_TYPE_DICHOTOMOUS
+                                    : MetaAnalysis.TRIAL_TYPE_CONTINUOUS;
 
                             MetaAnalysis mAnalysis = new MetaAnalysis(parent.getIdentifier(),
                                     groupLabel1, groupLabel2, maType);
 
                             mAnalysis.setMetaAnalysisModel(MetaAnalysis.EffectModel.Fixed);
 
-                            if (maType != 1) {
+                            if (maType != MetaAnalysis.TRIAL_TYPE_DICHOTOMOUS) {
                                 mAnalysis
                                         .setMetaAnalysisEffectMeasure(TrialInterface.EffectMeasure.MeanDifference);
                             }
