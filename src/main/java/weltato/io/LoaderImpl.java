@@ -492,9 +492,7 @@ public class LoaderImpl
 			throw new TrialFormatException( sb.toString() );
 
 		// Argument order: year, name, events 1, total 1, events 2, total 2.
-		DichotomousTrial dich = new DichotomousTrial( year, trialIdentifier, events1, total1, events2, total2, false, "" );
-
-		return dich;
+		return new DichotomousTrial( year, trialIdentifier, events1, total1, events2, total2, false, "" );
 	}
 
 
@@ -587,9 +585,7 @@ public class LoaderImpl
 			throw new TrialFormatException( sb.toString() );
 
 		// Unlike the dichotomous constructor, each group's total comes before its mean and SD.
-		ContinuousTrial cont = new ContinuousTrial( year, trialIdentifier, total1, mean1, sd1, total2, mean2, sd2, false, "" );
-
-		return cont;
+		return new ContinuousTrial( year, trialIdentifier, total1, mean1, sd1, total2, mean2, sd2, false, "" );
 	}
 
 
