@@ -23,7 +23,7 @@ import weltato.data.Subgroup;
 public class Loader_old {
 
 	// headers we need to find
-	private String[] s = {"Comparison Number", "Outcome Number", "Subgroup Number", "Name", "Events 1", "Total 1", "Events 2", "Total 2"};
+	private String[] requiredHeaders = {"Comparison Number", "Outcome Number", "Subgroup Number", "Name", "Events 1", "Total 1", "Events 2", "Total 2"};
 	private ArrayList<String> unmatchedHeaders; // a list of headers, used to remove those found in file header
 	private Hashtable<String, Integer> headers; // Column headers and their order
 	private ArrayList<String[]> data;			// data in file
@@ -43,9 +43,9 @@ public class Loader_old {
 		
 		unmatchedHeaders = new ArrayList<String>();
 		// Copied into an ArrayList because the list from Arrays.asList is fixed-size. removeAll in
-		// getHeaders would throw UnsupportedOperationException on it, and s itself must stay
+		// getHeaders would throw UnsupportedOperationException on it, and requiredHeaders itself must stay
 		// intact for the column lookups.
-		unmatchedHeaders.addAll(Arrays.asList(s)); // copy
+		unmatchedHeaders.addAll(Arrays.asList(requiredHeaders)); // copy
 		trials = new HashSet<TrialInterface>();
 		
 		// read raw data from file
@@ -154,7 +154,7 @@ public class Loader_old {
 	 */
 	private Hashtable<String, Integer> getHeaders(BufferedReader reader) throws FileFormatException, IOException{
 
-		// Header names must match s exactly, with no trimming or case folding. A repeated name
+		// Header names must match requiredHeaders exactly, with no trimming or case folding. A repeated name
 		// keeps the later column's index and lowers headers.size(), the count data rows are
 		// checked against.
 		Hashtable<String, Integer> headers = new Hashtable<String, Integer>();
@@ -195,16 +195,16 @@ public class Loader_old {
 
 		for (int row = 0 ; row < data.size(); row++){
 
-			// headers.get cannot return null here, since getHeaders required every name in s.
+			// headers.get cannot return null here, since getHeaders required every name in requiredHeaders.
 			// These parses are not caught, so a non-numeric number column aborts the whole load.
-			int dataComparisonNumber = Integer.parseInt(getDataField (data, headers.get(s[0]).intValue(), row));
-			int dataOutcomeNumber = Integer.parseInt(getDataField (data, headers.get(s[1]).intValue(), row));
-			int dataSubgroupNumber = Integer.parseInt(getDataField (data, headers.get(s[2]).intValue(), row));
+			int dataComparisonNumber = Integer.parseInt(getDataField (data, headers.get(requiredHeaders[0]).intValue(), row));
+			int dataOutcomeNumber = Integer.parseInt(getDataField (data, headers.get(requiredHeaders[1]).intValue(), row));
+			int dataSubgroupNumber = Integer.parseInt(getDataField (data, headers.get(requiredHeaders[2]).intValue(), row));
 
 			// new comparison
 			if (dataOutcomeNumber == 0){
 				// Create comparison object
-				currentComparison = new Comparison (dataComparisonNumber, getDataField (data, headers.get(s[3]).intValue(), row));
+				currentComparison = new Comparison (dataComparisonNumber, getDataField (data, headers.get(requiredHeaders[3]).intValue(), row));
 				comparisons.add(currentComparison);
 
 				// set current values for next line (to be ready for a change)
@@ -222,7 +222,7 @@ public class Loader_old {
 
 				// new outcome - add to comparison; every trial this loader reads is dichotomous, and
 				// the file gives no group labels
-				currentOutcome = new Outcome(dataOutcomeNumber, getDataField (data, headers.get(s[3]).intValue(), row), DataType.DIC, null, null);
+				currentOutcome = new Outcome(dataOutcomeNumber, getDataField (data, headers.get(requiredHeaders[3]).intValue(), row), DataType.DIC, null, null);
 				currentComparison.addOutcome(currentOutcome);
 								
 				// set current values for next line (to be ready for a change)
@@ -256,7 +256,7 @@ public class Loader_old {
 					)
 			{
 				// attach the new subgroup object to the outcome
-				currentSubgroup = new Subgroup(dataSubgroupNumber, getDataField (data, headers.get(s[3]).intValue(), row), DataType.DIC, null, null);
+				currentSubgroup = new Subgroup(dataSubgroupNumber, getDataField (data, headers.get(requiredHeaders[3]).intValue(), row), DataType.DIC, null, null);
 				currentOutcome.addSubgroup(currentSubgroup);
 
 				// set current values for next line (to be ready for a change)
@@ -290,7 +290,7 @@ public class Loader_old {
 	private TrialInterface getDichotomousTrial(int row) throws NumberFormatException{
 				
 		// split trial name and year in case the year has a letter suffix eg a
-		String trialIdentifier = getDataField (data, headers.get(s[3]).intValue(), row);
+		String trialIdentifier = getDataField (data, headers.get(requiredHeaders[3]).intValue(), row);
 		// The year is the last space-separated word. For "Smith 1990a", separatorIndex is 6,
 		// yearAsString "1990", yearSuffix "a", and the identifier becomes "Smith A". Digits and
 		// other characters are separated wherever they sit, so "19a90" also gives 1990. The name
@@ -311,10 +311,10 @@ public class Loader_old {
 		trialIdentifier = trialIdentifier.substring(0,separatorIndex-1) +  // the name upto the space before the year
 			(yearSuffix.length() > 0 ?  " "+yearSuffix.toUpperCase() : "");
 			
-		double events1 = Double.parseDouble(getDataField (data, headers.get(s[4]).intValue(), row));
-		double total1 = Double.parseDouble(getDataField (data, headers.get(s[5]).intValue(), row));
-		double events2 = Double.parseDouble(getDataField (data, headers.get(s[6]).intValue(), row));
-		double total2 = Double.parseDouble(getDataField (data, headers.get(s[7]).intValue(), row));
+		double events1 = Double.parseDouble(getDataField (data, headers.get(requiredHeaders[4]).intValue(), row));
+		double total1 = Double.parseDouble(getDataField (data, headers.get(requiredHeaders[5]).intValue(), row));
+		double events2 = Double.parseDouble(getDataField (data, headers.get(requiredHeaders[6]).intValue(), row));
+		double total2 = Double.parseDouble(getDataField (data, headers.get(requiredHeaders[7]).intValue(), row));
 		// A last word with no digits leaves yearAsString empty, and parseInt then throws the
 		// NumberFormatException the callers report.
 		DichotomousTrial dich = new DichotomousTrial(Integer.parseInt(yearAsString), trialIdentifier, events1, total1, events2, total2, false, "");
