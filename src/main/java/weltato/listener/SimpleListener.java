@@ -9,6 +9,6 @@ public interface SimpleListener {
 	/**
 	 * NamingInfoPanel sends an empty units string and the old and new error flags.
 	 */
-	public void notifyChange(String units, Object subValue, Object superValue);
+	public void notifyChange(String units, Object oldValue, Object newValue);
 	
 }

@@ -83,7 +83,7 @@ public class NamingOverviewDialog extends JDialog implements SimpleListener{
 	/**
 	 * Called by the panels after each edit; saving is possible only while every panel is valid.
 	 */
-	public void notifyChange(String units, Object subValue, Object superValue){
+	public void notifyChange(String units, Object oldValue, Object newValue){
 		
 		boolean isValid = true;
 		
