@@ -79,7 +79,7 @@ public class GraphPanel extends JPanel implements ChangeListener, ActionListener
       JFileChooser reportFolderChooser = null;
 
       public GraphPanel(ActionListener aListener, final MetaAnalysis mAnalysis, final JFrame parent, int xAxisMin, int xAxisMax, int yAxisMin, int yAxisMax,
-              String[] xPinText, int[] xPinValue, String[] yPinText, int[] yPinValue, int X_AXIS_DIVISION)
+              String[] xPinText, int[] xPinValue, String[] yPinText, int[] yPinValue, int xAxisDivision)
       {
 
             super(new BorderLayout());
