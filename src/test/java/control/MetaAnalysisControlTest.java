@@ -152,6 +152,19 @@ public class MetaAnalysisControlTest {
 		assertEquals("OBF", after(ma, "Using:"));
 	}
 
+	/** Issue 34: with the adjusted interval ticked and no boundary chosen, a model change still refreshes the summary. */
+	@Test
+	public void job13_adjustedTickedWithNoBoundaryLeavesModelChangesWorking() throws Exception {
+		JFrame frame = open(twoTrials(), tmp.getRoot());
+		final Container ma = tab(frame, "Meta-analysis");
+		Gui.onEdt(() -> {
+			Gui.button(ma, "\u03b1-spending adjusted CI ").doClick();
+			choose(ma, MetaAnalysis.EffectModel.RandomDL);
+		});
+		assertEquals("0.73", pooled(frame));
+		assertEquals("no \u03b1-spending boundary selected", label(ma, "no \u03b1-spending"));
+	}
+
 	/** Issue 21.19: with Q not above the trial count, SE(ln H) = sqrt(1 / (2 (k - 2)) (1 - 1 / (3 (k - 2)^2))). */
 	@Test
 	public void job11_inconsistencyIntervalWithQNotAboveTheTrialCount() throws Exception {

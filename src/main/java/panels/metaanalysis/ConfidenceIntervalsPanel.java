@@ -181,12 +181,13 @@ public class ConfidenceIntervalsPanel extends JPanel implements ActionListener {
 	}
 
 	/**
-	 * With the adjusted interval selected, this returns the adjusted critical value, or -1.00
+	 * With the adjusted interval and a boundary selected, this returns the adjusted critical value, or -1.00
 	 * after falling back to the conventional level the combo box shows. Otherwise it returns the
 	 * last value computed, 0.0 if none has been.
 	 */
 	public double update() {
-		if (mAnalysis.getConfidenceInterval() == ConfidenceInterval.CI_ALPHASPENDING_ADJUSTED) {
+		if (mAnalysis.getConfidenceInterval() == ConfidenceInterval.CI_ALPHASPENDING_ADJUSTED
+				&& mAnalysis.getConfidenceIntervalAlphaSpendingBoundary() != null) {
 			// The lookup is only for its exception, which means the chosen boundary is no longer
 			// in the analysis.
 			try { mAnalysis.getBoundary(mAnalysis.getConfidenceIntervalAlphaSpendingBoundary().getIdentifier()); }
